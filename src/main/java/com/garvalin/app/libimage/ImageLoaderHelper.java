@@ -36,13 +36,13 @@ public class ImageLoaderHelper {
         if( application == null ) throw new NullPointerException("Init UILImageUtil fail,context can not be null");
         
         ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(application);
-        config.a(3);
-        config.b(10);
+        config.threadPoolSize(3);
+        config.threadPriority(10);
         ImageLoader.getInstance().init(config.build());
         
         imageLoader = ImageLoader.getInstance();
         
-        displayOptions = new DisplayImageOptions.Builder().a(false).build();
+        displayOptions = new DisplayImageOptions.Builder().cacheInMemory(false).build();
     }
     
     public static void setApplication(Application app){

@@ -27,7 +27,7 @@ public class ShellParkApplication extends BaseApplication {
         //获取定位管理器
         thirdPartyManager2 = LocationManager.getInstance();
         //注入版本号到API网络请求客户端中
-        ParkApi.setAppVersion(AppUtils.getAppVersion(ShellParkApplication.this));
+        ParkApi.setAppVersion(AppUtils.getVersionName(ShellParkApplication.this));
     }
 
     /**

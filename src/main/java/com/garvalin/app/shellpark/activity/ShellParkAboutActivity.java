@@ -23,7 +23,7 @@ import com.garvalin.app.shellpark.vo.CheckUpdateResponse;
 import java.io.File;
 import java.io.IOException;
 
-import okhttp3.y;
+import okhttp3.Response;
 
 public class ShellParkAboutActivity extends ShellParkNormalBaseActivity {
 
@@ -156,19 +156,19 @@ public class ShellParkAboutActivity extends ShellParkNormalBaseActivity {
     private class CheckUpdateCallback extends HttpCallback<CheckUpdateResponse> {
 
         @Override
-        protected void onNetworkError(IOException e) {
+        protected void onFailure(IOException e) {
             dismissLoading();
             showErrorDialog(getString(R.string.pp_network_bad));
         }
 
         @Override
-        protected void onDataError(int code) {
+        protected void onResponseFailure(int code) {
             dismissLoading();
             showErrorDialog(getString(R.string.pp_data_error, String.valueOf(code)));
         }
 
         @Override
-        protected void onSuccess(y response, ResponseResult responseResult, CheckUpdateResponse checkUpdateResponse) {
+        protected void onResponseSuccess(Response response, ResponseResult responseResult, CheckUpdateResponse checkUpdateResponse) {
             dismissLoading();
             if (checkUpdateResponse != null) {
                 latestResponse = checkUpdateResponse;

@@ -28,7 +28,7 @@ import com.garvalin.app.shellpark.util.AccountUtils;
 
 import java.io.IOException;
 
-import okhttp3.y;
+import okhttp3.Response;
 
 public class ShellParkCarVerificationActivity extends ShellParkBaseActivity {
 
@@ -73,7 +73,7 @@ public class ShellParkCarVerificationActivity extends ShellParkBaseActivity {
         LayoutInflater inflater = LayoutInflater.from(this);
         ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.activity_shellpark_car_verification, null, false);
 
-        if (DeviceUtil.isImmersiveStatusBar()) {
+        if (DeviceUtil.supportsTranslucentStatus()) {
             layout.setPadding(0, ScreenUtil.getStatusBarHeight(this), 0, 0);
             layout.setBackgroundResource(R.color.colorDarkerBlue);
         }
@@ -235,21 +235,21 @@ public class ShellParkCarVerificationActivity extends ShellParkBaseActivity {
     private class UploadCallback extends HttpCallback<Object> {
 
         @Override
-        protected void onNetworkError(IOException e) {
+        protected void onFailure(IOException e) {
             dismissLoading();
             showErrorDialog(getString(R.string.pp_network_bad));
             commitButton.setEnabled(true);
         }
 
         @Override
-        protected void onDataError(int code) {
+        protected void onResponseFailure(int code) {
             dismissLoading();
             showErrorDialog(getString(R.string.pp_data_error, String.valueOf(code)));
             commitButton.setEnabled(true);
         }
 
         @Override
-        protected void onSuccess(y response, ResponseResult responseResult, Object o) {
+        protected void onResponseSuccess(Response response, ResponseResult responseResult, Object o) {
             dismissLoading();
             if (responseResult != null) {
                 if (responseResult.respCode == 0) {

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import okhttp3.y;
+import okhttp3.Response;
 
 /**
  * Screen listing the user's saved addresses. Each row can be edited or deleted, and an add button
@@ -229,7 +229,7 @@ public class ShellParkCommonAddressListActivity extends ShellParkNormalBaseActiv
         }
 
         @Override
-        protected void onResponseSuccess(y response, ResponseResult responseResult,
+        protected void onResponseSuccess(Response response, ResponseResult responseResult,
                                          AddressListResponse[] data) {
             dismissLoading();
             Logger.debug(TAG, "onResponseSuccess() data = " + data);
@@ -278,7 +278,7 @@ public class ShellParkCommonAddressListActivity extends ShellParkNormalBaseActiv
         }
 
         @Override
-        protected void onResponseSuccess(y response, ResponseResult responseResult, Object data) {
+        protected void onResponseSuccess(Response response, ResponseResult responseResult, Object data) {
             Logger.debug(TAG, "onResponseSuccess() data = " + data);
             dismissLoading();
             if (responseResult.respCode == 0) {

@@ -24,7 +24,7 @@ import com.garvalin.app.shellpark.vo.WankeAuthResponse;
 
 import java.io.IOException;
 
-import okhttp3.y;
+import okhttp3.Response;
 
 /**
  * 补充信息页面
@@ -233,7 +233,7 @@ public class ShellParkCompleteInfoActivity extends ShellParkNormalBaseActivity {
         }
 
         @Override
-        protected void onResponseSuccess(y response, ResponseResult responseResult,
+        protected void onResponseSuccess(Response response, ResponseResult responseResult,
                                          WankeAuthResponse data) {
             Logger.debug(TAG, "onResponseSuccess()");
             // respCode 0 opens the finish screen and leaves this one on the back stack. Any other

@@ -25,7 +25,7 @@ import com.garvalin.app.shellpark.vo.VerificationCodeRequest;
 
 import java.io.IOException;
 
-import okhttp3.y;
+import okhttp3.Response;
 
 /**
  * 找回密码
@@ -129,7 +129,7 @@ public class ShellParkFindPwdActivity extends ShellParkBaseFullScreenActivity im
                             ModifyPwdRequest modifyPwdRequest = new ModifyPwdRequest();
                             modifyPwdRequest.phoneNum = phone;
                             // The request carries the encrypted password, not the typed text.
-                            modifyPwdRequest.newPassword = EncryptUtils.encrypt(pwd, "UTF-8");
+                            modifyPwdRequest.newPassword = EncryptUtils.encode(pwd, "UTF-8");
                             modifyPwdRequest.verificationCode = code;
                             ParkApi.modifyPassword(modifyPwdRequest, changePwdCallback);
                 	}else {
@@ -317,17 +317,17 @@ public class ShellParkFindPwdActivity extends ShellParkBaseFullScreenActivity im
     private class SendCodeCallback extends HttpCallback<Object>{
 
         @Override
-        protected void onSuccess(y response, ResponseResult result, Object object) {
+        protected void onResponseSuccess(Response response, ResponseResult result, Object object) {
             Logger.debug(TAG3, "onResponseSuccess()");
         }
 
         @Override
-        protected void onNetworkError(IOException e) {
+        protected void onFailure(IOException e) {
             Logger.debug(TAG3, "onFailure() " + e.getMessage());
         }
 
         @Override
-        protected void onHttpError(int code) {
+        protected void onResponseFailure(int code) {
             Logger.debug(TAG3, "onResponseFailure() httpResponseCode = " + code);
         }
     }
@@ -335,7 +335,7 @@ public class ShellParkFindPwdActivity extends ShellParkBaseFullScreenActivity im
     private class ChangePwdCallback extends HttpCallback<Object>{
 
         @Override
-        protected void onSuccess(y response, ResponseResult result, Object object) {
+        protected void onResponseSuccess(Response response, ResponseResult result, Object object) {
             Logger.debug(TAG3, "onResponseSuccess()");
             // respCode 0 closes the screen. Any other code shows the server's respDesc and keeps
             // the form open.
@@ -349,7 +349,7 @@ public class ShellParkFindPwdActivity extends ShellParkBaseFullScreenActivity im
         }
 
         @Override
-        protected void onNetworkError(IOException exception) {
+        protected void onFailure(IOException exception) {
             Logger.debug(TAG3, "onFailure() " + exception.getMessage());
             // 网络有问题
             dismissLoading();
@@ -357,7 +357,7 @@ public class ShellParkFindPwdActivity extends ShellParkBaseFullScreenActivity im
         }
 
         @Override
-        protected void onHttpError(int code) {
+        protected void onResponseFailure(int code) {
             Logger.debug(TAG3, "onResponseFailure() " + code);
             dismissLoading();
             String errMessage = getString(R.string.pp_data_error, String.valueOf(code));

@@ -23,7 +23,7 @@ import com.garvalin.app.shellpark.vo.UserSwitchFreePasswordPaymentResponse;
 
 import java.io.IOException;
 
-import okhttp3.y;
+import okhttp3.Response;
 
 /**
  * 免密支付
@@ -115,17 +115,17 @@ public class ShellParkFreePwdPaymentActivity extends ShellParkNormalBaseActivity
     private class QueryPaymentCallback extends HttpCallback<QueryAlipayFreePwdPaymentResponse> {
 
         @Override
-        protected void onNetworkError(IOException e) {
+        protected void onFailure(IOException e) {
             Logger.debug(TAG, "onFailure() e = " + e.getMessage());
         }
 
         @Override
-        protected void onHttpError(int httpResponseCode) {
+        protected void onResponseFailure(int httpResponseCode) {
             Logger.debug(TAG, "onResponseFailure() httpResponseCode = " + httpResponseCode);
         }
 
         @Override
-        protected void onSuccess(y response, ResponseResult result, QueryAlipayFreePwdPaymentResponse object) {
+        protected void onResponseSuccess(Response response, ResponseResult result, QueryAlipayFreePwdPaymentResponse object) {
             // A null result or null data leaves the views as they were.
             if (result != null) {
                 Logger.debug(TAG, "onResponse() json = " + result.message);
@@ -152,7 +152,7 @@ public class ShellParkFreePwdPaymentActivity extends ShellParkNormalBaseActivity
     private class SwitchPaymentCallback extends HttpCallback<UserSwitchFreePasswordPaymentResponse> {
 
         @Override
-        protected void onSuccess(y response, ResponseResult result, UserSwitchFreePasswordPaymentResponse object) {
+        protected void onResponseSuccess(Response response, ResponseResult result, UserSwitchFreePasswordPaymentResponse object) {
             Logger.debug(TAG, "onResponseSuccess() json = " + result.message);
             if (result.respCode == 0) {
                 try {
@@ -178,13 +178,13 @@ public class ShellParkFreePwdPaymentActivity extends ShellParkNormalBaseActivity
         }
 
         @Override
-        protected void onNetworkError(IOException e) {
+        protected void onFailure(IOException e) {
             // Switch failures only log, and the user sees no message.
             Logger.error(TAG, "onFailure() e = " + e.getMessage());
         }
 
         @Override
-        protected void onHttpError(int httpResponseCode) {
+        protected void onResponseFailure(int httpResponseCode) {
             Logger.debug(TAG, "onResponseFailure() httpResponseCode = " + httpResponseCode);
         }
     }

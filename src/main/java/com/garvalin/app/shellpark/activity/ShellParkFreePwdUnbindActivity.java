@@ -15,7 +15,7 @@ import com.garvalin.app.shellpark.vo.UserSwitchFreePasswordPaymentRequest;
 
 import java.io.IOException;
 
-import okhttp3.y;
+import okhttp3.Response;
 
 /**
  * 解绑设置免密支付页面
@@ -71,6 +71,7 @@ public class ShellParkFreePwdUnbindActivity extends ShellParkNormalBaseActivity 
                 ParkApi.switchAliFreePwdPayment(UserSession.getInstance().getToken(), reqData, unbindCallback);
                 break;
             default:
+                super.onClick(v);
                 break;
         }
     }
@@ -87,7 +88,7 @@ public class ShellParkFreePwdUnbindActivity extends ShellParkNormalBaseActivity 
         }
 
         @Override
-        protected void onSuccess(y response, ResponseResult
+        protected void onResponseSuccess(Response response, ResponseResult
                 responseResult, UserSwitchFreePasswordPaymentRequest data) {
             if (responseResult != null) {
                 int respCode = responseResult.respCode;

@@ -27,7 +27,7 @@ import com.garvalin.app.shellpark.api.UserSession;
 import java.io.File;
 import java.io.IOException;
 
-import okhttp3.y;
+import okhttp3.Response;
 
 /**
  * 头像详情页面
@@ -44,7 +44,7 @@ public class ShellParkHeadPortraitActivity extends BaseActivity implements View.
         super.onCreate(savedInstanceState);
         ViewGroup contentView = (ViewGroup) LayoutInflater.from(this)
                 .inflate(R.layout.activity_shellpark_head_portrait, null, false);
-        if (DeviceUtil.isTranslucentStatusBar()) {
+        if (DeviceUtil.supportsTranslucentStatus()) {
             contentView.setPadding(0, ScreenUtil.getStatusBarHeight(this), 0, 0);
             contentView.setBackgroundResource(R.color.colorDarkerBlue);
         }
@@ -117,7 +117,7 @@ public class ShellParkHeadPortraitActivity extends BaseActivity implements View.
         }
 
         @Override
-        protected void onSuccess(y response, ResponseResult responseResult, Object data) {
+        protected void onResponseSuccess(Response response, ResponseResult responseResult, Object data) {
             int respCode = responseResult.respCode;
             String respDesc = responseResult.respDesc;
             if (respCode == 0) {

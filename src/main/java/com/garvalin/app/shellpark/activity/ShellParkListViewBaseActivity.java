@@ -27,7 +27,7 @@ public class ShellParkListViewBaseActivity extends ShellParkBaseActivity
         super.onCreate(savedInstanceState);
         ViewGroup contentView = (ViewGroup) LayoutInflater.from(this)
                 .inflate(R.layout.activity_shellpark_listview, null, false);
-        if (DeviceUtil.isTranslucentStatusBar()) {
+        if (DeviceUtil.supportsTranslucentStatus()) {
             contentView.setPadding(0, ScreenUtil.getStatusBarHeight(this), 0, 0);
             contentView.setBackgroundResource(R.color.colorDarkerBlue);
         }

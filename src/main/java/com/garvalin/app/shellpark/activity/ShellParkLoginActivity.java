@@ -18,7 +18,7 @@ import com.garvalin.app.libcommon.util.Logger;
 import com.garvalin.app.libcommon.util.SpUtils;
 import com.garvalin.app.libcommon.util.ToastUtils;
 import com.garvalin.app.libcommon.util.ValidateUtils;
-import com.garvalin.app.libcommon.util.UrlUtils;
+import com.garvalin.app.libcommon.util.EncryptUtils;
 import com.garvalin.app.libhttp.HttpCallback;
 import com.garvalin.app.libhttp.model.ResponseResult;
 import com.garvalin.app.shellpark.R;
@@ -30,7 +30,7 @@ import com.garvalin.app.shellpark.vo.LoginResponse;
 
 import java.io.IOException;
 
-import okhttp3.y;
+import okhttp3.Response;
 
 public class ShellParkLoginActivity extends ShellParkBaseFullScreenActivity implements View.OnClickListener {
     private static final String TAG4 = ShellParkLoginActivity.class.getSimpleName();
@@ -116,7 +116,7 @@ public class ShellParkLoginActivity extends ShellParkBaseFullScreenActivity impl
                         showLoading();
                         LoginRequest request = new LoginRequest();
                         request.phoneNum = phoneNum;
-                        request.password = UrlUtils.encode(password, "UTF-8");
+                        request.password = EncryptUtils.encode(password, "UTF-8");
                         StringBuilder builder = new StringBuilder();
                         builder.append(phoneNum).append(",").append(request.password);
                         loginKey = DesUtils.encryptWithDefaultKey(builder.toString());
@@ -302,7 +302,7 @@ public class ShellParkLoginActivity extends ShellParkBaseFullScreenActivity impl
         }
 
         @Override
-        protected void onSuccess(y response, ResponseResult responseResult, LoginResponse loginResponse) {
+        protected void onResponseSuccess(Response response, ResponseResult responseResult, LoginResponse loginResponse) {
             int respCode = responseResult.respCode;
             String respDesc = responseResult.respDesc;
             if (respCode == 0) {
@@ -336,7 +336,7 @@ public class ShellParkLoginActivity extends ShellParkBaseFullScreenActivity impl
         }
 
         @Override
-        protected void onParseFailure(Exception e) {
+        protected void onParseError(Exception e) {
             showErrorDialog(getString(R.string.pp_json_parse_failure));
             SpUtils.putBoolean(ShellParkLoginActivity.this, getPackageName(),
                     "auto_login", false);

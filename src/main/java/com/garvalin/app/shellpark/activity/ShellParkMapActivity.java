@@ -49,7 +49,7 @@ import com.garvalin.app.shellpark.vo.ParkingLotsListResponse;
 
 import java.io.IOException;
 
-import okhttp3.y;
+import okhttp3.Response;
 
 public class ShellParkMapActivity extends ShellParkBaseActivity
 {
@@ -117,7 +117,7 @@ public class ShellParkMapActivity extends ShellParkBaseActivity
 
         ViewGroup view = (ViewGroup) LayoutInflater.from(this).inflate(
                 R.layout.activity_shellpark_map, null, false);
-        if (DeviceUtil.isTranslucentStatusBarSupported())
+        if (DeviceUtil.supportsTranslucentStatus())
         {
             int statusHeight = ScreenUtil.getStatusBarHeight(this);
             view.setPadding(0, statusHeight, 0, 0);
@@ -714,7 +714,7 @@ public class ShellParkMapActivity extends ShellParkBaseActivity
         }
 
         @Override
-        protected void onResponseSuccess(y okHttpResponse, ResponseResult rawResponseData, ParkingLotsListResponse response)
+        protected void onResponseSuccess(Response okHttpResponse, ResponseResult rawResponseData, ParkingLotsListResponse response)
         {
             Logger.debug(logTag,
                     "onResponseSuccess() json = " + rawResponseData.message);

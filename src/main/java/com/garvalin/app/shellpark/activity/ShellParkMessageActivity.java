@@ -22,7 +22,7 @@ public class ShellParkMessageActivity extends ShellParkListViewBaseActivity
     protected void onCreate(@Nullable Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setTitleText(R.string.pp_system_message);
+        setListTitle(R.string.pp_system_message);
     }
 
     @Override

@@ -37,7 +37,7 @@ import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
-import okhttp3.y;
+import okhttp3.Response;
 
 /**
  * Screen listing the user's cars. Each row can be swiped to delete, and has a switch for
@@ -90,7 +90,7 @@ public class ShellParkMyCarActivity extends ShellParkNormalBaseActivity {
     }
 
     @Override
-    protected boolean useOverscrollLayout() {
+    protected boolean isOverscrollLayout() {
         return true;
     }
 
@@ -124,7 +124,7 @@ public class ShellParkMyCarActivity extends ShellParkNormalBaseActivity {
 
                 deleteItem.d(R.drawable.shellpark_icon_delete);
                 // add to menu
-                menu.a(deleteItem);
+                menu.addMenuItem(deleteItem);
             }
         };
         carListView.setMenuCreator(creator);
@@ -189,7 +189,7 @@ public class ShellParkMyCarActivity extends ShellParkNormalBaseActivity {
     private class MyCarListCallback extends HttpCallback<MyCarListResponse> {
 
         @Override
-        protected void onResponseSuccess(y call, ResponseResult result, MyCarListResponse data) {
+        protected void onResponseSuccess(Response call, ResponseResult result, MyCarListResponse data) {
             if (result != null) {
                 Logger.debug(TAG, "onResponseSuccess() dataJson = " + result.message);
                 if (result.respCode == 0) {
@@ -567,7 +567,7 @@ public class ShellParkMyCarActivity extends ShellParkNormalBaseActivity {
     private class DeleteCarCallback extends HttpCallback<DeleteCarRequest> {
 
         @Override
-        protected void onResponseSuccess(y call, ResponseResult result, DeleteCarRequest data) {
+        protected void onResponseSuccess(Response call, ResponseResult result, DeleteCarRequest data) {
             // 回调结果
             if (result != null) {
                 Logger.debug(TAG, "onResponseSuccess() json = " + result.message);
@@ -607,7 +607,7 @@ public class ShellParkMyCarActivity extends ShellParkNormalBaseActivity {
     private class SwitchPwdCallback extends HttpCallback<SwitchFreePwdPaymentResponse> {
 
         @Override
-        protected void onResponseSuccess(y call, ResponseResult result, SwitchFreePwdPaymentResponse data) {
+        protected void onResponseSuccess(Response call, ResponseResult result, SwitchFreePwdPaymentResponse data) {
             Logger.debug(TAG, "onResponseSuccess() json = " + (result != null ? result.message : null));
             if (result != null) {
                 int respCode = result.respCode;
@@ -640,7 +640,7 @@ public class ShellParkMyCarActivity extends ShellParkNormalBaseActivity {
         }
 
         @Override
-        protected void onParseFailure(Exception e) {
+        protected void onParseError(Exception e) {
             showErrorDialog(getString(R.string.pp_json_parse_failure));
             dismissLoading();
         }

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import okhttp3.y;
+import okhttp3.Response;
 
 /**
  * Screen listing the user's monthly cards, with a button to bind a car.
@@ -61,7 +61,7 @@ public class ShellParkMyMonthlyCardActivity extends ShellParkNormalBaseActivity 
 
         // The first load runs once at creation; later reloads depend on needsRefresh in onResume.
         String token = UserSession.getInstance().getToken();
-        ParkApi.getHomeAdverts(token, cardsCallback);
+        ParkApi.getMonthCard(token, cardsCallback);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class ShellParkMyMonthlyCardActivity extends ShellParkNormalBaseActivity 
 
         if (needsRefresh) {
             String token = UserSession.getInstance().getToken();
-            ParkApi.getHomeAdverts(token, cardsCallback);
+            ParkApi.getMonthCard(token, cardsCallback);
             needsRefresh = true;
         }
     }
@@ -81,7 +81,7 @@ public class ShellParkMyMonthlyCardActivity extends ShellParkNormalBaseActivity 
     }
 
     @Override
-    protected boolean useOverscrollLayout() {
+    protected boolean isOverscrollLayout() {
         return true;
     }
 
@@ -134,7 +134,7 @@ public class ShellParkMyMonthlyCardActivity extends ShellParkNormalBaseActivity 
         }
 
         @Override
-        protected void onResponseSuccess(y call, ResponseResult result, MyMonthlyCardResponse[] data) {
+        protected void onResponseSuccess(Response call, ResponseResult result, MyMonthlyCardResponse[] data) {
             Logger.debug(TAG, "onResponseSuccess() json = " + result.message);
             /** 0.先清空列表 */
             cardAdapter.clearCards();

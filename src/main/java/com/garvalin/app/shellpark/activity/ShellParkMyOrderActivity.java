@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import okhttp3.y;
+import okhttp3.Response;
 
 public class ShellParkMyOrderActivity extends ShellParkWankeBaseListViewActivity implements AdapterView.OnItemClickListener {
 
@@ -55,9 +55,9 @@ public class ShellParkMyOrderActivity extends ShellParkWankeBaseListViewActivity
         mtr.pageSize = "10";
         mtr.nextRecordId = "";
 
-        String token = UserSession.getInstance().getAccessToken();
+        String token = UserSession.getInstance().getToken();
         showLoading();
-        ParkApi.queryTransactions(mtr, UserSession.getInstance().getAccessToken(), refreshCallback);
+        ParkApi.getUserTransaction(mtr, UserSession.getInstance().getToken(), refreshCallback);
     }
 
     @Override
@@ -70,10 +70,10 @@ public class ShellParkMyOrderActivity extends ShellParkWankeBaseListViewActivity
         mtr.pageSize = "10";
         mtr.nextRecordId = nextRecordId;
 
-        String token = UserSession.getInstance().getAccessToken();
+        String token = UserSession.getInstance().getToken();
         Logger.debug(LOG_TAG, "accessToken:" + token);
         showLoading();
-        ParkApi.queryTransactions(mtr, UserSession.getInstance().getAccessToken(), loadMoreCallback);
+        ParkApi.getUserTransaction(mtr, UserSession.getInstance().getToken(), loadMoreCallback);
     }
 
     @Override
@@ -141,7 +141,7 @@ public class ShellParkMyOrderActivity extends ShellParkWankeBaseListViewActivity
     private class RefreshCallback extends HttpCallback<MyTransactionResponse> {
 
         @Override
-        protected void onSuccess(y call, ResponseResult result, MyTransactionResponse data) {
+        protected void onResponseSuccess(Response call, ResponseResult result, MyTransactionResponse data) {
             Logger.debug(LOG_TAG, "onResponseSuccess() json = " + result.message);
             dismissLoading();
 
@@ -173,7 +173,7 @@ public class ShellParkMyOrderActivity extends ShellParkWankeBaseListViewActivity
         }
 
         @Override
-        protected void onNetworkFailure(IOException e) {
+        protected void onFailure(IOException e) {
             dismissLoading();
             setSecondRefreshing(false);
             showNoRecord(R.string.pp_no_order);
@@ -181,7 +181,7 @@ public class ShellParkMyOrderActivity extends ShellParkWankeBaseListViewActivity
         }
 
         @Override
-        protected void onHttpError(int httpResponseCode) {
+        protected void onResponseFailure(int httpResponseCode) {
             dismissLoading();
             setSecondRefreshing(false);
             showNoRecord(R.string.pp_no_order);
@@ -193,7 +193,7 @@ public class ShellParkMyOrderActivity extends ShellParkWankeBaseListViewActivity
     private class LoadMoreCallback extends HttpCallback<MyTransactionResponse> {
 
         @Override
-        protected void onSuccess(y call, ResponseResult result, MyTransactionResponse data) {
+        protected void onResponseSuccess(Response call, ResponseResult result, MyTransactionResponse data) {
 
             Logger.debug(LOG_TAG, "onResponseSuccess() json = " + result.message);
             dismissLoading();
@@ -222,14 +222,14 @@ public class ShellParkMyOrderActivity extends ShellParkWankeBaseListViewActivity
         }
 
         @Override
-        protected void onNetworkFailure(IOException e) {
+        protected void onFailure(IOException e) {
             dismissLoading();
             setRefreshing(false);
             showErrorDialog(getString(R.string.pp_network_bad));
         }
 
         @Override
-        protected void onHttpError(int httpResponseCode) {
+        protected void onResponseFailure(int httpResponseCode) {
             dismissLoading();
             setRefreshing(false);
             showErrorDialog(getString(R.string.pp_data_error) + httpResponseCode);

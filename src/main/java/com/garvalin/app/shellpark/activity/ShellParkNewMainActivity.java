@@ -41,7 +41,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.y;
+import okhttp3.Response;
 
 /**
  * 主界面
@@ -68,7 +68,7 @@ public class ShellParkNewMainActivity extends ShellParkBaseActivity {
         requestRuntimePermissions();
 
         ViewGroup rootLayout = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.activity_shellpark_new_main, null, false);
-        if (DeviceUtil.isTranslucentStatusSupported()){
+        if (DeviceUtil.supportsTranslucentStatus()){
             rootLayout.setPadding(0, ScreenUtil.getStatusBarHeight(this), 0, 0);
             rootLayout.setBackgroundResource(R.color.colorDarkerBlue);
         }
@@ -149,7 +149,7 @@ public class ShellParkNewMainActivity extends ShellParkBaseActivity {
      * 自动使用默认保存账号密码登录app
      */
     private void autoLogin() {
-        if (!UserSession.getInstance().isLoggedIn() && !UserSession.getInstance().isAutoLogging() &&
+        if (!UserSession.getInstance().isLoggedIn() && !UserSession.getInstance().isPending() &&
                 SpUtils.getBoolean2(this, this.getPackageName(), "auto_login", false)) {
             String loginRawInfo = DesUtils.decryptWithDefaultKey(SpUtils.getString2(this, getPackageName(), "login_key"));
             if (! TextUtils.isEmpty(loginRawInfo) && loginRawInfo.contains(",")) {
@@ -160,7 +160,7 @@ public class ShellParkNewMainActivity extends ShellParkBaseActivity {
                 lr.phoneNum = userData[0];
                 lr.password = userData[1];
                 ParkApi.login(lr, loginCallback);
-                UserSession.getInstance().setAutoLogging(true);
+                UserSession.getInstance().setPending(true);
             }
             showLoading();
         }
@@ -203,12 +203,12 @@ public class ShellParkNewMainActivity extends ShellParkBaseActivity {
 
     private class LoginCallback extends HttpCallback<LoginResponse> {
         @Override
-        protected void onSuccess(y call, ResponseResult result, LoginResponse data) {
+        protected void onResponseSuccess(Response call, ResponseResult result, LoginResponse data) {
             if (result != null) {
                 if (result.respCode == 0) {
                     SpUtils.putString(ShellParkNewMainActivity.this, getPackageName(), "login_info", JSON.toJSONString
                             (data));
-                    UserSession.getInstance().setLoginInfo(data);
+                    UserSession.getInstance().setLoginResponse(data);
                 } else {
                     ToastUtils.showToast(ShellParkNewMainActivity.this, result.respDesc);
                 }
@@ -216,27 +216,27 @@ public class ShellParkNewMainActivity extends ShellParkBaseActivity {
                 showErrorDialog(getString(R.string.pp_return_data_null));
             }
             dismissLoading();
-            UserSession.getInstance().setAutoLogging(false);
+            UserSession.getInstance().setPending(false);
             Intent loginSuccessIntent = new Intent("login_success");
             sendBroadcast(loginSuccessIntent);
         }
 
         @Override
-        protected void onHttpError(int httpCode) {
+        protected void onResponseFailure(int httpCode) {
             Logger.debug(LOG_TAG, "onResponseFailure() httpResponseCode =  " + httpCode);
             dismissLoading();
             showErrorDialog(getString(R.string.pp_data_error, String.valueOf(httpCode)));
-            UserSession.getInstance().setAutoLogging(false);
+            UserSession.getInstance().setPending(false);
             Intent loginFailedIntent = new Intent("login_failure");
             sendBroadcast(loginFailedIntent);
         }
 
         @Override
-        protected void onNetworkFailure(IOException e) {
+        protected void onFailure(IOException e) {
             Logger.debug(LOG_TAG, "onFailure() " + e.getMessage());
             dismissLoading();
             showErrorDialog(getString(R.string.pp_network_bad));
-            UserSession.getInstance().setAutoLogging(false);
+            UserSession.getInstance().setPending(false);
             Intent loginFailedIntent = new Intent("login_failure");
             sendBroadcast(loginFailedIntent);
         }
@@ -244,7 +244,7 @@ public class ShellParkNewMainActivity extends ShellParkBaseActivity {
         @Override
         protected void onParseError(Exception e) {
             showErrorDialog(getString(R.string.pp_json_parse_failure));
-            UserSession.getInstance().setAutoLogging(false);
+            UserSession.getInstance().setPending(false);
             Intent loginFailedIntent = new Intent("login_failure");
             sendBroadcast(loginFailedIntent);
         }

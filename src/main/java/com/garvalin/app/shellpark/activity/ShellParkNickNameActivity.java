@@ -26,7 +26,7 @@ public class ShellParkNickNameActivity extends BaseActivity implements View.OnCl
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ViewGroup rootLayout = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.activity_shellpark_nickname, null, false);
-        if (DeviceUtil.isTranslucentStatusSupported()){
+        if (DeviceUtil.supportsTranslucentStatus()){
             rootLayout.setPadding(0, ScreenUtil.getStatusBarHeight(this), 0, 0);
             rootLayout.setBackgroundResource(R.color.colorDarkerBlue);
         }

@@ -40,12 +40,10 @@ public class ShellParkNormalBaseActivity extends ShellParkBaseActivity implement
 
         final int contentLayoutId = getContentLayoutId();
         if (contentLayoutId != 0) {
-            View contentLayout = inflater.inflate(contentLayoutId, baseLayout, false);
-
             // With a translucent status bar, the top padding equals the status bar height, so the
             // title bar starts below it. This padding and background are applied only when the
             // subclass gives a content layout id.
-            if (DeviceUtil.isTranslucentStatusBarSupported()) {
+            if (DeviceUtil.supportsTranslucentStatus()) {
                 baseLayout.setPadding(0, ScreenUtil.getStatusBarHeight(this), 0, 0);
 
                 // A return of 0 skips this and keeps the base layout's own background.
@@ -54,7 +52,6 @@ public class ShellParkNormalBaseActivity extends ShellParkBaseActivity implement
                     baseLayout.setBackgroundResource(backgroundColorRedId);
                 }
             }
-            baseLayout.addView(contentLayout);
         }
 
         setContentView(baseLayout);

@@ -49,7 +49,7 @@ public class ShellParkParkingLotsListActivity extends ShellParkBaseActivity {
         ViewGroup baseLayout = (ViewGroup) inflater.inflate(R.layout.activity_shellpark_parking_lots_list, null, false);
         // Uses the same status-bar padding and dark blue background as the normal base activity's
         // default, because this page builds its own layout.
-        if (DeviceUtil.isTranslucentStatusBarSupported()) {
+        if (DeviceUtil.supportsTranslucentStatus()) {
             baseLayout.setPadding(0, ScreenUtil.getStatusBarHeight(this), 0, 0);
             baseLayout.setBackgroundResource(R.color.colorDarkerBlue);
         }

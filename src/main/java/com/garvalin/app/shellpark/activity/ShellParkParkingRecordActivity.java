@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import okhttp3.y;
+import okhttp3.Response;
 
 /**
  * Paged list of the user's parking records. Pages of 10 are fetched by passing the nextRecordId
@@ -287,7 +287,7 @@ public class ShellParkParkingRecordActivity extends ShellParkWankeBaseListViewAc
         }
 
         @Override
-        protected void onHttpError(int statusCode) {
+        protected void onResponseFailure(int statusCode) {
             dismissLoading();
             setSecondRefreshing(false);
             showNoRecord(R.string.pp_no_record);
@@ -296,7 +296,7 @@ public class ShellParkParkingRecordActivity extends ShellParkWankeBaseListViewAc
 
 
         @Override
-        protected void onSuccess(y response, ResponseResult result, MyParkRecordResponse data) {
+        protected void onResponseSuccess(Response response, ResponseResult result, MyParkRecordResponse data) {
             dismissLoading();
             if (result.respCode == 0) {
                 // When data is non-null, recordList must be non-null too, or reading its length
@@ -350,14 +350,14 @@ public class ShellParkParkingRecordActivity extends ShellParkWankeBaseListViewAc
         }
 
         @Override
-        protected void onHttpError(int statusCode) {
+        protected void onResponseFailure(int statusCode) {
             dismissLoading();
             setRefreshing(false);
             showErrorDialog(getString(R.string.pp_data_error, String.valueOf(statusCode)));
         }
 
         @Override
-        protected void onSuccess(y response, ResponseResult result, MyParkRecordResponse data) {
+        protected void onResponseSuccess(Response response, ResponseResult result, MyParkRecordResponse data) {
             dismissLoading();
             if (result.respCode == 0) {
                 if (data != null && data.recordList.length > 0){

@@ -24,12 +24,15 @@ import com.garvalin.app.shellpark.vo.GetTemporaryPaymentResponse;
 import com.garvalin.app.shellpark.vo.PlaceOrderRequest;
 import com.garvalin.app.shellpark.vo.PlaceOrderResponse;
 import com.garvalin.app.shellpark.vo.PriceItem;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
 
-import okhttp3.y;
+import okhttp3.Response;
 
 /**
  * Confirms a parking order (temporary fee or monthly card) and pays it with WeChat (payType 5) or
@@ -67,7 +70,7 @@ public class ShellParkPaymentMethodActivity extends ShellParkNormalBaseActivity 
     // 支付方式：5 微信，6 支付宝
     private int payType;
     private PayResultHandler payResultHandler = new PayResultHandler();
-    private com.tencent.mm.opensdk.g.a_2 wxApi;
+    private IWXAPI wxApi;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -122,25 +125,25 @@ public class ShellParkPaymentMethodActivity extends ShellParkNormalBaseActivity 
         // only on the first call, so later orders keep the first registration.
         String account = placeOrderResponse.appID;
         if (this.wxApi == null) {
-            this.wxApi = com.tencent.mm.opensdk.g.d.a(this, account, true);
-            this.wxApi.a(account);
+            this.wxApi = WXAPIFactory.createWXAPI(this, account, true);
+            this.wxApi.registerApp(account);
         }
         // Stored in the session even when the check below fails.
         UserSession.getInstance().setAccount(account);
-        // When a() returns false, a toast is shown and no pay request is sent.
-        if (!this.wxApi.a()) {
+        // When isWXAppInstalled() returns false, a toast is shown and no pay request is sent.
+        if (!this.wxApi.isWXAppInstalled()) {
             ToastUtils.showToast(this, this.getString(R.string.pp_not_install_wechat));
             return;
         }
-        com.tencent.mm.opensdk.f.a_2 localReq = new com.tencent.mm.opensdk.f.a_2();
-        localReq.c = account;
-        localReq.f = placeOrderResponse.nonceStr;
-        localReq.e = placeOrderResponse.prepayID;
-        localReq.d = placeOrderResponse.merchantID;
-        localReq.g = placeOrderResponse.timeStamp;
-        localReq.h = "Sign=WXPay";
-        localReq.i = placeOrderResponse.sign;
-        this.wxApi.a(localReq);
+        PayReq localReq = new PayReq();
+        localReq.appId = account;
+        localReq.nonceStr = placeOrderResponse.nonceStr;
+        localReq.prepayId = placeOrderResponse.prepayID;
+        localReq.partnerId = placeOrderResponse.merchantID;
+        localReq.timeStamp = placeOrderResponse.timeStamp;
+        localReq.packageValue = "Sign=WXPay";
+        localReq.sign = placeOrderResponse.sign;
+        this.wxApi.sendReq(localReq);
     }
 
     /**
@@ -362,7 +365,7 @@ public class ShellParkPaymentMethodActivity extends ShellParkNormalBaseActivity 
         }
 
         @Override
-        protected void onResponseSuccess(y okResponse,
+        protected void onResponseSuccess(Response okResponse,
                 ResponseResult baseResponse, PlaceOrderResponse data) {
             Logger.debug(LOG_TAG, "onResponseSuccess() json = " + baseResponse.message);
             // Dispatches on payType as it is when the response arrives. Values other than 5 and 6

@@ -25,7 +25,7 @@ import com.garvalin.app.shellpark.vo.LoginResponse;
 
 import java.io.IOException;
 
-import okhttp3.y;
+import okhttp3.Response;
 
 /**
  * Shows the cached account and car counts and routes each entry to its screen. Entries that need
@@ -54,7 +54,7 @@ public class ShellParkPersonalCenterActivity extends ShellParkBaseActivity
         ViewGroup layout = (ViewGroup)LayoutInflater.from(this).inflate(R.layout.activity_shellpark_personal_center, null, false);
         // Top padding of status bar height keeps content below the status bar, and the background
         // colour fills that strip.
-        if (DeviceUtil.needsStatusBarPadding()) {
+        if (DeviceUtil.supportsTranslucentStatus()) {
             int padding = ScreenUtil.getStatusBarHeight(this);
             layout.setPadding(0, padding, 0, 0);
             layout.setBackgroundResource(R.color.colorDarkerBlue);
@@ -200,7 +200,7 @@ public class ShellParkPersonalCenterActivity extends ShellParkBaseActivity
         }
 
         @Override
-        protected void onResponseSuccess(y response,
+        protected void onResponseSuccess(Response response,
                                          ResponseResult baseResponse, LoginResponse data) {
             // A null baseResponse gets its own message instead of a parse or code error.
             if (baseResponse != null) {
@@ -221,7 +221,7 @@ public class ShellParkPersonalCenterActivity extends ShellParkBaseActivity
         }
 
         @Override
-        protected void onParseFailure(Exception e) {
+        protected void onParseError(Exception e) {
             showErrorDialog(getString(R.string.pp_json_parse_failure));
         }
     }

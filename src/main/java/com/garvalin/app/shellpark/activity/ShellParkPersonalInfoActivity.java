@@ -33,7 +33,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import okhttp3.y;
+import okhttp3.Response;
 
 /**
  * Screen for viewing and editing nickname, sex and birthday. Edits live only in the text views
@@ -206,7 +206,7 @@ public class ShellParkPersonalInfoActivity extends ShellParkNormalBaseActivity i
     private void fillUserInfo() {
         UserSession userSession = UserSession.getInstance();
         String nickName = userSession.getNickName();
-        String imageUrl = userSession.getHeadImageUrl();
+        String imageUrl = userSession.getHeadUrl();
         String sex = userSession.getSex();
         String birthday = userSession.getBirthday();
         if (userSession.getLoginResponse() != null) {
@@ -249,7 +249,7 @@ public class ShellParkPersonalInfoActivity extends ShellParkNormalBaseActivity i
      */
     private class LoginCallback extends HttpCallback<LoginResponse> {
         @Override
-        protected void onResponseSuccess(y call, ResponseResult response, LoginResponse loginResponse) {
+        protected void onResponseSuccess(Response call, ResponseResult response, LoginResponse loginResponse) {
             if (response != null) {
                 int respCode = response.respCode;
                 if (respCode == 0) {
@@ -354,10 +354,10 @@ public class ShellParkPersonalInfoActivity extends ShellParkNormalBaseActivity i
         }
 
         @Override
-        protected void onResponseSuccess(y call, ResponseResult response, Object result) {
+        protected void onResponseSuccess(Response call, ResponseResult response, Object result) {
             dismissLoading();
             if (response.respCode == 0) {
-                ToastUtils.show(ShellParkPersonalInfoActivity.this, getString(R.string.pp_success));
+                ToastUtils.showToast(ShellParkPersonalInfoActivity.this, getString(R.string.pp_success));
                 finish();
             } else {
                 showErrorDialog(response.respDesc);

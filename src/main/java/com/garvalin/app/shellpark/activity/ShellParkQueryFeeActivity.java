@@ -27,7 +27,7 @@ import com.garvalin.app.shellpark.vo.QueryTempFeeResponse;
 
 import java.io.IOException;
 
-import okhttp3.y;
+import okhttp3.Response;
 
 /**
  * Shows the temporary parking fee for one car, taken from the launching intent, and reloads it by
@@ -47,7 +47,7 @@ public class ShellParkQueryFeeActivity extends ShellParkListViewBaseActivity imp
         // The intent must carry a QueryTempFeeResponse under "query_temp_fee". Without it, reading
         // carNum throws.
         loadQueryResult();
-        setTitleRes(R.string.pp_temp_payment);
+        setListTitle(R.string.pp_temp_payment);
         setupListView();
     }
 
@@ -234,7 +234,7 @@ public class ShellParkQueryFeeActivity extends ShellParkListViewBaseActivity imp
         }
 
         @Override
-        protected void onResponseSuccess(y call, ResponseResult response, GetTemporaryPaymentResponse temporaryPaymentResponse) {
+        protected void onResponseSuccess(Response call, ResponseResult response, GetTemporaryPaymentResponse temporaryPaymentResponse) {
             dismissLoading();
             if (response != null) {
                 Logger.debug(TAG, "onResponseSuccess() json = " + response.data);
@@ -270,7 +270,7 @@ public class ShellParkQueryFeeActivity extends ShellParkListViewBaseActivity imp
         }
 
         @Override
-        protected void onResponseSuccess(y call, ResponseResult response, QueryTempFeeResponse tempResponse) {
+        protected void onResponseSuccess(Response call, ResponseResult response, QueryTempFeeResponse tempResponse) {
             if (response != null) {
                 Logger.debug(TAG, "onResponseSuccess() json = " + response.data);
                 int respCode = response.respCode;

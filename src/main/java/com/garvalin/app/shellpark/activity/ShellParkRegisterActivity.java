@@ -28,7 +28,7 @@ import com.garvalin.app.shellpark.vo.VerificationCodeRequest;
 
 import java.io.IOException;
 
-import okhttp3.y;
+import okhttp3.Response;
 
 /**
  * 注册界面
@@ -483,7 +483,7 @@ public class ShellParkRegisterActivity extends ShellParkBaseFullScreenActivity i
 		}
 
 		@Override
-		protected void onResponseSuccess(y response, ResponseResult responseResult, Object data)
+		protected void onResponseSuccess(Response response, ResponseResult responseResult, Object data)
 		{
 			Logger.debug(LOG_TAG, "onResponseSuccess() response = " + response);
 		}
@@ -509,7 +509,7 @@ public class ShellParkRegisterActivity extends ShellParkBaseFullScreenActivity i
 		}
 		
 		@Override
-		protected void onResponseSuccess(y response, ResponseResult responseResult, Object data)
+		protected void onResponseSuccess(Response response, ResponseResult responseResult, Object data)
 		{
 			Logger.debug(LOG_TAG, "onResponseSuccess() = " + responseResult);
 			if (responseResult != null)
@@ -536,7 +536,7 @@ public class ShellParkRegisterActivity extends ShellParkBaseFullScreenActivity i
 		}
 
 		@Override
-		protected void onJsonParseFailure(Exception e)
+		protected void onParseError(Exception e)
 		{
 			showErrorDialog(getString(R.string.pp_json_parse_failure));
 		}

@@ -28,7 +28,7 @@ import com.garvalin.app.shellpark.vo.VerificationCodeRequest;
 
 import java.io.IOException;
 
-import okhttp3.y;
+import okhttp3.Response;
 
 /**
  * Login screen that requests an SMS code for a phone number and logs in with it. The confirm
@@ -91,7 +91,7 @@ public class ShellParkSMSLoginActivity extends ShellParkBaseFullScreenActivity i
 		{
 			if (countDownTimer.isRunning())
 			{
-				countDownTimer.stop();
+				countDownTimer.stop2();
 			}
 		}
 		super.onDestroy();
@@ -107,7 +107,7 @@ public class ShellParkSMSLoginActivity extends ShellParkBaseFullScreenActivity i
 	protected void onRootClick(View rootView)
 	{
 		// Tapping anywhere outside the inputs dismisses the keyboard.
-		hideSoftInput();
+		initLayout();
 	}
 
 	private void readIntentExtras()
@@ -151,7 +151,7 @@ public class ShellParkSMSLoginActivity extends ShellParkBaseFullScreenActivity i
 		// each time a new countdown begins, so every one starts again from 60.
 		if (countDownTimer.isRunning() == false)
 		{
-			countDownTimer.start();
+			countDownTimer.start2();
 			countDownRunnable.resetCounter();
 			getCodeButton.setEnabled(false);
 		}
@@ -338,13 +338,13 @@ public class ShellParkSMSLoginActivity extends ShellParkBaseFullScreenActivity i
 		}
 
 		@Override
-		protected void onJsonError(final Exception e)
+		protected void onParseError(final Exception e)
 		{
 			showErrorDialog(getString(R.string.pp_json_parse_failure));
 		}
 
 		@Override
-		protected void onSuccess(y httpResponse, ResponseResult responseResult, final LoginResponse loginResponse)
+		protected void onResponseSuccess(Response httpResponse, ResponseResult responseResult, final LoginResponse loginResponse)
 		{
 			// A respCode of 0 means the login succeeded. Any other value shows the server's
 			// respDesc.
@@ -404,7 +404,7 @@ public class ShellParkSMSLoginActivity extends ShellParkBaseFullScreenActivity i
 		}
 
 		@Override
-		protected void onSuccess(y httpResponse, ResponseResult responseResult, Object o)
+		protected void onResponseSuccess(Response httpResponse, ResponseResult responseResult, Object o)
 		{
 			Logger.debug(logTag, "onResponseSuccess()");
 		}
@@ -427,7 +427,7 @@ public class ShellParkSMSLoginActivity extends ShellParkBaseFullScreenActivity i
 			++secondsElapsed;
 			if (secondsElapsed > 60)
 			{
-				countDownTimer.stop();
+				countDownTimer.stop2();
 				getCodeButton.setText(R.string.pp_get_verification_code);
 				getCodeButton.setEnabled(true);
 			}

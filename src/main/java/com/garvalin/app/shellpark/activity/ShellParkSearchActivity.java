@@ -72,7 +72,7 @@ public class ShellParkSearchActivity extends BaseActivity implements View.OnClic
 		// can be applied before setContentView.
 		ViewGroup rootViewGroup = (ViewGroup) LayoutInflater.from(this).inflate(
 				R.layout.activity_shellpark_search, null, false);
-		if (DeviceUtil.isStatusBarVisible())
+		if (DeviceUtil.supportsTranslucentStatus())
 		{
 			rootViewGroup.setPadding(0, ScreenUtil.getStatusBarHeight(this), 0, 0);
 			rootViewGroup.setBackgroundResource(R.color.colorLightWhite);
@@ -87,7 +87,7 @@ public class ShellParkSearchActivity extends BaseActivity implements View.OnClic
 
 	private void loadSearchHistory()
 	{
-		String searchHistoryItems = SpUtils.getString(this, getPackageName(),
+		String searchHistoryItems = SpUtils.getString2(this, getPackageName(),
 				"Search_history_poi");
 		// With no saved entry, searchHistory stays null. showHistory and the item click handler
 		// both accept that.

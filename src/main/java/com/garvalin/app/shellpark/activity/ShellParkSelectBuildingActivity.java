@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import okhttp3.y;
+import okhttp3.Response;
 
 /**
  * Lists the buildings of one parking lot, loaded page by page. Tapping a building opens room
@@ -158,7 +158,7 @@ public class ShellParkSelectBuildingActivity extends ShellParkWankeBaseListViewA
 
     private class RefreshCallback extends HttpCallback<WankeBuildingResponse[]>{
         @Override
-        protected void onResponseSuccess(y request, ResponseResult result, WankeBuildingResponse[] data){
+        protected void onResponseSuccess(Response request, ResponseResult result, WankeBuildingResponse[] data){
             Logger.debug(TAG,"onResponseSuccess()");
             // Only respCode 0 replaces the list and resets the page counter. Any other code leaves
             // the current items and counter alone. The spinner is stopped in every outcome.
@@ -187,7 +187,7 @@ public class ShellParkSelectBuildingActivity extends ShellParkWankeBaseListViewA
 
     private class LoadMoreCallback extends HttpCallback<WankeBuildingResponse[]>{
         @Override
-        protected void onResponseSuccess(y request, ResponseResult result, WankeBuildingResponse[] data){
+        protected void onResponseSuccess(Response request, ResponseResult result, WankeBuildingResponse[] data){
             Logger.debug(TAG, "onResponseSuccess() json = " + result.message);
             // Code 0 appends and advances pageNum. Code 30018 only switches the footer to the
             // no-more-data text. Any other code changes nothing.
@@ -235,7 +235,7 @@ public class ShellParkSelectBuildingActivity extends ShellParkWankeBaseListViewA
     }
 
     @Override
-    protected void onLoadMore() {
+    protected void onLoadMore2() {
         Logger.debug(TAG,"onLoadMore()");
         // For example, after pages 1 to 3 have loaded, this requests page 4.
         int nextPageNum = pageNum + 1;

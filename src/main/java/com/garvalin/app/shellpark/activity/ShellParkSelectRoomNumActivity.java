@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import okhttp3.y;
+import okhttp3.Response;
 
 /**
  * Paged list of houses in one building. Tapping a house opens the complete-info screen with the
@@ -61,7 +61,7 @@ public class ShellParkSelectRoomNumActivity extends ShellParkWankeBaseListViewAc
     }
 
     @Override
-    protected void onLoadMore() {
+    protected void onLoadMore2() {
         // While hasMore is false, load-more does nothing. For example, with pageNum 2 and more
         // data expected, this asks for page 3.
         if(hasMore){
@@ -178,7 +178,7 @@ public class ShellParkSelectRoomNumActivity extends ShellParkWankeBaseListViewAc
     }
     private class RefreshCallback extends HttpCallback<WankeHouseNumResponse[]> {
         @Override
-        protected void onResponseSuccess(y request, ResponseResult result, WankeHouseNumResponse[] data) {
+        protected void onResponseSuccess(Response request, ResponseResult result, WankeHouseNumResponse[] data) {
             Logger.debug(TAG, "onResponseSuccess()");
             // The outcome depends on the data alone; respCode is not read. A full page of 20
             // leaves paging open, while 13 items, for example, ends it at once.
@@ -222,7 +222,7 @@ public class ShellParkSelectRoomNumActivity extends ShellParkWankeBaseListViewAc
     }
     private class LoadMoreCallback extends HttpCallback<WankeHouseNumResponse[]> {
         @Override
-        protected void onResponseSuccess(y request, ResponseResult result, WankeHouseNumResponse[] data) {
+        protected void onResponseSuccess(Response request, ResponseResult result, WankeHouseNumResponse[] data) {
             Logger.debug(TAG, "onResponseSuccess()");
             // A non-empty page is appended and advances pageNum. A short page also ends paging.
             if(data != null && data.length > 0){

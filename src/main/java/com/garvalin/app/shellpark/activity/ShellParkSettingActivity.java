@@ -18,7 +18,7 @@ import com.garvalin.app.shellpark.vo.LoginResponse;
 
 import java.io.IOException;
 
-import okhttp3.y;
+import okhttp3.Response;
 
 /**
  * Settings screen. It links to about and FAQ for everyone. Change password and logout appear only
@@ -137,21 +137,21 @@ public class ShellParkSettingActivity extends ShellParkNormalBaseActivity {
     private class LogoutCallback extends HttpCallback<Object> {
 
         @Override
-        protected void onNetworkError(IOException e) {
+        protected void onFailure(IOException e) {
             dismissLoading();
 
             showErrorDialog(getString(R.string.pp_network_bad));
         }
 
         @Override
-        protected void onDataError(int code) {
+        protected void onResponseFailure(int code) {
             dismissLoading();
 
             showErrorDialog(getString(R.string.pp_data_error, String.valueOf(code)));
         }
 
         @Override
-        protected void onSuccess(y rawResponse, ResponseResult baseResponse, Object response) {
+        protected void onResponseSuccess(Response rawResponse, ResponseResult baseResponse, Object response) {
             dismissLoading();
 
             // A null result counts as an error. The user stays logged in and local data is kept.

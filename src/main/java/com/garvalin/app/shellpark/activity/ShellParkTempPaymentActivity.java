@@ -28,7 +28,7 @@ import com.garvalin.app.shellpark.vo.QueryTempFeeResponse;
 
 import java.io.IOException;
 
-import okhttp3.y;
+import okhttp3.Response;
 
 /**
  * Temporary payment lookup. It joins the chosen province text with the typed plate number,
@@ -169,21 +169,21 @@ public class ShellParkTempPaymentActivity extends ShellParkNormalBaseActivity im
     private class QueryCallback extends HttpCallback<QueryTempFeeResponse> {
 
         @Override
-        protected void onNetworkError(IOException e) {
+        protected void onFailure(IOException e) {
             showErrorDialog(getString(R.string.pp_network_bad));
 
             dismissLoading();
         }
 
         @Override
-        protected void onDataError(int code) {
+        protected void onResponseFailure(int code) {
             showErrorDialog(getString(R.string.pp_data_error, String.valueOf(code)));
 
             dismissLoading();
         }
 
         @Override
-        protected void onSuccess(y rawResponse, ResponseResult responseResult, QueryTempFeeResponse response) {
+        protected void onResponseSuccess(Response rawResponse, ResponseResult responseResult, QueryTempFeeResponse response) {
 
             if (responseResult != null) {
 

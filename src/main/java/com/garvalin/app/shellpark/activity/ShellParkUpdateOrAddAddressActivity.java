@@ -21,7 +21,7 @@ import com.garvalin.app.shellpark.vo.UpdateAddressRequest;
 
 import java.io.IOException;
 
-import okhttp3.y;
+import okhttp3.Response;
 
 /**
  * Adds a new address, or edits one when an "update_address_id" extra is present. The region comes
@@ -204,21 +204,21 @@ public class ShellParkUpdateOrAddAddressActivity extends ShellParkNormalBaseActi
     private class InsertCallback extends HttpCallback<InsertAddressResponse> {
 
         @Override
-        protected void onNetworkError(IOException e) {
+        protected void onFailure(IOException e) {
             dismissLoading();
 
             showErrorDialog(getString(R.string.pp_network_bad));
         }
 
         @Override
-        protected void onDataError(int errorCode) {
+        protected void onResponseFailure(int errorCode) {
             dismissLoading();
 
             showErrorDialog(getString(R.string.pp_data_error, String.valueOf(errorCode)));
         }
 
         @Override
-        protected void onSuccess(y rawResponse, ResponseResult baseResponse, InsertAddressResponse response) {
+        protected void onResponseSuccess(Response rawResponse, ResponseResult baseResponse, InsertAddressResponse response) {
             dismissLoading();
 
             // A zero respCode closes the screen. Any other code shows respDesc and keeps the input
@@ -240,21 +240,21 @@ public class ShellParkUpdateOrAddAddressActivity extends ShellParkNormalBaseActi
     private class UpdateCallback extends HttpCallback<ShellParkHomeActivity> {
 
         @Override
-        protected void onNetworkError(IOException e) {
+        protected void onFailure(IOException e) {
             dismissLoading();
 
             showErrorDialog(getString(R.string.pp_network_bad));
         }
 
         @Override
-        protected void onDataError(int errorCode) {
+        protected void onResponseFailure(int errorCode) {
             dismissLoading();
 
             showErrorDialog(getString(R.string.pp_data_error, String.valueOf(errorCode)));
         }
 
         @Override
-        protected void onSuccess(y rawResponse, ResponseResult baseResponse, ShellParkHomeActivity response) {
+        protected void onResponseSuccess(Response rawResponse, ResponseResult baseResponse, ShellParkHomeActivity response) {
             dismissLoading();
 
             // Same handling as insert. Zero closes the screen, and anything else shows respDesc.

@@ -59,7 +59,7 @@ public class ShellParkUserAgreementActivity extends ShellParkNormalBaseActivity 
 
         // setMixedContentMode exists only from Lollipop on. Below it, neither mixed content nor
         // JavaScript is enabled here.
-        if (DeviceUtil.isAtLeastLollipop()) {
+        if (DeviceUtil.supportsStatusBarColor()) {
             //支持https和http
             WebSettings webSettings = webView.getSettings();
             webSettings.setJavaScriptEnabled(true);

@@ -20,7 +20,7 @@ import com.garvalin.app.libcommon.view.HasLoadMoreListView;
 import com.garvalin.app.libhttp.HttpCallback;
 import com.garvalin.app.libhttp.model.ResponseResult;
 import com.garvalin.app.shellpark.R;
-import com.garvalin.app.shellpark.api.ApiSession;
+import com.garvalin.app.shellpark.api.UserSession;
 import com.garvalin.app.shellpark.api.ParkApi;
 import com.garvalin.app.shellpark.vo.WankeBuildingRequest;
 import com.garvalin.app.shellpark.vo.WankeBuildingResponse;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import okhttp3.y;
+import okhttp3.Response;
 
 /**
  * Searches buildings of one parking lot. Each edit of the text asks for page 1 again, and picking
@@ -147,9 +147,9 @@ public class ShellParkWankeBuildingSearchActivity extends BaseActivity implement
         // Page 1 goes to the callback that replaces the list; any other page goes to the one that
         // appends.
         if (1 == page) {
-            ParkApi.getWankeBuilding(request, ApiSession.getInstance().getToken(), firstPageCallback);
+            ParkApi.getWankeBuilding(request, UserSession.getInstance().getToken(), firstPageCallback);
         } else {
-            ParkApi.getWankeBuilding(request, ApiSession.getInstance().getToken(), nextPageCallback);
+            ParkApi.getWankeBuilding(request, UserSession.getInstance().getToken(), nextPageCallback);
         }
     }
 
@@ -211,7 +211,7 @@ public class ShellParkWankeBuildingSearchActivity extends BaseActivity implement
         }
 
         @Override
-        protected void onResponseSuccess(y response, ResponseResult result, WankeBuildingResponse[] buildingPage) {
+        protected void onResponseSuccess(Response response, ResponseResult result, WankeBuildingResponse[] buildingPage) {
             Logger.debug(TAG, "onResponseSuccess():" + result.respCode);
             if (buildingPage != null && buildingPage.length > 0) {
                 Logger.debug(TAG, "length:" + buildingPage.length);
@@ -246,7 +246,7 @@ public class ShellParkWankeBuildingSearchActivity extends BaseActivity implement
         }
 
         @Override
-        protected void onResponseSuccess(y response, ResponseResult result, WankeBuildingResponse[] buildingPage) {
+        protected void onResponseSuccess(Response response, ResponseResult result, WankeBuildingResponse[] buildingPage) {
             Logger.debug(TAG, "onResponseSuccess():" + result.respCode);
             if (buildingPage != null && buildingPage.length > 0) {
                 Logger.debug(TAG, "length:" + buildingPage.length);

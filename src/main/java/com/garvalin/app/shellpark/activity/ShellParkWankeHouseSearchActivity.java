@@ -20,7 +20,7 @@ import com.garvalin.app.libcommon.view.HasLoadMoreListView;
 import com.garvalin.app.libhttp.HttpCallback;
 import com.garvalin.app.libhttp.model.ResponseResult;
 import com.garvalin.app.shellpark.R;
-import com.garvalin.app.shellpark.api.ApiSession;
+import com.garvalin.app.shellpark.api.UserSession;
 import com.garvalin.app.shellpark.api.ParkApi;
 import com.garvalin.app.shellpark.vo.WankeHouseNumRequest;
 import com.garvalin.app.shellpark.vo.WankeHouseNumResponse;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import okhttp3.y;
+import okhttp3.Response;
 
 /**
  * Searches houses within one building of a parking lot. Picking a result opens the info screen
@@ -141,9 +141,9 @@ public class ShellParkWankeHouseSearchActivity extends BaseActivity implements T
         request.house_name = keyword;
         // Page 1 replaces the list; any other page is appended by the other callback.
         if (1 == page) {
-            ParkApi.getWankeHouse(request, ApiSession.getInstance().getToken(), firstPageCallback);
+            ParkApi.getWankeHouse(request, UserSession.getInstance().getToken(), firstPageCallback);
         } else {
-            ParkApi.getWankeHouse(request, ApiSession.getInstance().getToken(), nextPageCallback);
+            ParkApi.getWankeHouse(request, UserSession.getInstance().getToken(), nextPageCallback);
         }
     }
 
@@ -215,7 +215,7 @@ public class ShellParkWankeHouseSearchActivity extends BaseActivity implements T
         }
 
         @Override
-        protected void onResponseSuccess(y response, ResponseResult result, WankeHouseNumResponse[] housePage) {
+        protected void onResponseSuccess(Response response, ResponseResult result, WankeHouseNumResponse[] housePage) {
             Logger.debug(TAG, "data:" + housePage);
             if (housePage != null && housePage.length > 0) {
                 adapter.addItems(housePage);
@@ -252,7 +252,7 @@ public class ShellParkWankeHouseSearchActivity extends BaseActivity implements T
         }
 
         @Override
-        protected void onResponseSuccess(y response, ResponseResult result, WankeHouseNumResponse[] housePage) {
+        protected void onResponseSuccess(Response response, ResponseResult result, WankeHouseNumResponse[] housePage) {
             Logger.debug(TAG, "onResponseSuccess():" + result.respCode);
             if (housePage != null && housePage.length > 0) {
                 Logger.debug(TAG, "length:" + housePage.length);

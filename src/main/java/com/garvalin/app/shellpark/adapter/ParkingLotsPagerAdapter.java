@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import okhttp3.y;
+import okhttp3.Response;
 
 /**
  * 停车场列表页面适配器
@@ -170,14 +170,14 @@ public class ParkingLotsPagerAdapter extends PagerAdapter implements View.OnClic
         }
 
         @Override
-        protected void onError(int code) {
+        protected void onResponseFailure(int code) {
             // The HTTP code is inserted into the error message.
             hideLoading();
             showDialog(context.getString(R.string.pp_data_error, String.valueOf(code)));
         }
 
         @Override
-        protected void onSuccess(y response, ResponseResult result, ParkingLotsDetailResponse data) {
+        protected void onResponseSuccess(Response response, ResponseResult result, ParkingLotsDetailResponse data) {
             hideLoading();
             // The detail page opens only when a result exists and respCode is 0. Otherwise the
             // server's respDesc, or a no-data message, is shown.
@@ -192,7 +192,7 @@ public class ParkingLotsPagerAdapter extends PagerAdapter implements View.OnClic
                     //获取用户选择的停车场数据
                     ParkingLotsInfo selected = lots[cursor];
                     //将停车场数据缓存在停车场缓存类中
-                    ParkingLotsCache.getInstance().setLots(Arrays.copyOf(lots, lots.length));
+                    ParkingLotsCache.getInstance().setParkingLots(Arrays.copyOf(lots, lots.length));
                     // The cache gets a new array, so replacing entries in this adapter's array
                     // does not alter the cached one.
                     LatLng dstLatLng = new LatLng(selected.latitude, selected.longitude);
@@ -209,7 +209,7 @@ public class ParkingLotsPagerAdapter extends PagerAdapter implements View.OnClic
         }
 
         @Override
-        protected void onException(Exception e) {
+        protected void onParseError(Exception e) {
             // Shown when the reply cannot be parsed.
             showDialog(context.getString(R.string.pp_json_parse_failure));
         }

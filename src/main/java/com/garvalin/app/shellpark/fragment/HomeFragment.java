@@ -51,7 +51,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.y;
+import okhttp3.Response;
 
 /*
     车牌列表
@@ -104,7 +104,7 @@ public class HomeFragment extends BaseDialogFragment implements SwipeRefreshLayo
 
         // When a login is still pending, nothing loads here. The load waits for the
         // "login_success" broadcast instead.
-        if (!UserSession.getInstance().needsLogin()) {
+        if (!UserSession.getInstance().isPending()) {
             ParkApi.getHome(UserSession.getInstance().getToken(), parkingInfoCallback);
         }
 
@@ -118,7 +118,7 @@ public class HomeFragment extends BaseDialogFragment implements SwipeRefreshLayo
         bindViews(view);
 
         // wait for the login result before loading the parking info
-        if (UserSession.getInstance().needsLogin()) {
+        if (UserSession.getInstance().isPending()) {
             IntentFilter filter = new IntentFilter();
             filter.addAction("login_failure");
             filter.addAction("login_success");
@@ -536,7 +536,7 @@ public class HomeFragment extends BaseDialogFragment implements SwipeRefreshLayo
     private class ParkingInfoCallback extends HttpCallback<NewParkingInfoResponse[]> {
 
         @Override
-        protected void onResponseSuccess(y call, ResponseResult json, NewParkingInfoResponse[] data) {
+        protected void onResponseSuccess(Response call, ResponseResult json, NewParkingInfoResponse[] data) {
             // A null json counts as no data. The empty layout is shown and a toast is raised.
             // Every path ends by stopping the refresh spinner.
             if (json != null) {
@@ -573,7 +573,7 @@ public class HomeFragment extends BaseDialogFragment implements SwipeRefreshLayo
         }
 
         @Override
-        protected void onResponseParseFailure(Exception e) {
+        protected void onParseError(Exception e) {
             showDialog(getString(R.string.pp_json_parse_failure));
             refreshLayout.setRefreshing(false);
             showParkingInfo(null);
@@ -583,7 +583,7 @@ public class HomeFragment extends BaseDialogFragment implements SwipeRefreshLayo
     private class SwitchFreePwdCallback extends HttpCallback<SwitchFreePwdPaymentResponse> {
 
         @Override
-        protected void onResponseSuccess(y call, ResponseResult json, SwitchFreePwdPaymentResponse data) {
+        protected void onResponseSuccess(Response call, ResponseResult json, SwitchFreePwdPaymentResponse data) {
 
             if (json != null) {
                 Logger.debug(TAG7, "onResponseSuccess() json = " + json.message);
@@ -620,7 +620,7 @@ public class HomeFragment extends BaseDialogFragment implements SwipeRefreshLayo
         }
 
         @Override
-        protected void onResponseParseFailure(Exception e) {
+        protected void onParseError(Exception e) {
             Logger.debug(TAG7, "onResponseParseFailure()");
             ToastUtils.showToast(context2, getString(R.string.pp_json_parse_failure));
             hideLoadingDialog();
@@ -642,7 +642,7 @@ public class HomeFragment extends BaseDialogFragment implements SwipeRefreshLayo
         }
 
         @Override
-        protected void onResponseSuccess(y call, ResponseResult json, ParkingLotsDetailResponse data) {
+        protected void onResponseSuccess(Response call, ResponseResult json, ParkingLotsDetailResponse data) {
             // The loading dialog is hidden first so it closes whatever the result.
             hideLoadingDialog();
             if (json != null) {
@@ -670,7 +670,7 @@ public class HomeFragment extends BaseDialogFragment implements SwipeRefreshLayo
     private class TemporaryPaymentCallback extends HttpCallback<GetTemporaryPaymentResponse> {
 
         @Override
-        protected void onResponseParseFailure(Exception e) {
+        protected void onParseError(Exception e) {
             ToastUtils.showToast(context2, getString(R.string.pp_json_parse_failure));
             hideLoadingDialog();
         }
@@ -690,7 +690,7 @@ public class HomeFragment extends BaseDialogFragment implements SwipeRefreshLayo
         }
 
         @Override
-        protected void onResponseSuccess(y call, ResponseResult json, GetTemporaryPaymentResponse data) {
+        protected void onResponseSuccess(Response call, ResponseResult json, GetTemporaryPaymentResponse data) {
             hideLoadingDialog();
             if (json != null) {
                 Logger.debug(TAG7, "onResponseSuccess() json = " + json.message);

@@ -32,7 +32,7 @@ import com.garvalin.app.shellpark.vo.OneDayInsuranceResponse;
 
 import java.io.IOException;
 
-import okhttp3.y;
+import okhttp3.Response;
 
 /**
  * Dialog fragment that shows the one-day insurance page in a WebView to a logged-in user. While
@@ -116,7 +116,7 @@ public class OneDayInsuranceFragment extends BaseDialogFragment
         receiverRegistered = false;
         // The response is handled by insuranceCallback. The WebView is made visible now, but
         // content only loads when respCode is 0.
-        ParkApi.getOneDayInsurance(UserSession.getInstance().getToken(), insuranceCallback);
+        ParkApi.getYitianHome(UserSession.getInstance().getToken(), insuranceCallback);
         notLoginBgView.setVisibility(View.GONE);
         loginTipsView.setVisibility(View.GONE);
         loginButton.setVisibility(View.GONE);
@@ -158,19 +158,19 @@ public class OneDayInsuranceFragment extends BaseDialogFragment
     {
 
         @Override
-        protected void onNetworkError(IOException e)
+        protected void onFailure(IOException e)
         {
 
         }
 
         @Override
-        protected void onErrorCode(int code)
+        protected void onResponseFailure(int code)
         {
 
         }
 
         @Override
-        protected void onResponseSuccess(y response, ResponseResult result, OneDayInsuranceResponse data)
+        protected void onResponseSuccess(Response response, ResponseResult result, OneDayInsuranceResponse data)
         {
             if (result == null)
             {
@@ -201,7 +201,7 @@ public class OneDayInsuranceFragment extends BaseDialogFragment
         }
 
         @Override
-        protected void onException(Exception e)
+        protected void onParseError(Exception e)
         {
 
         }
@@ -234,7 +234,7 @@ public class OneDayInsuranceFragment extends BaseDialogFragment
                 notLoginBgView.setVisibility(View.GONE);
                 loginTipsView.setVisibility(View.GONE);
                 loginButton.setVisibility(View.GONE);
-                ParkApi.getOneDayInsurance(UserSession.getInstance().getToken(), insuranceCallback);
+                ParkApi.getYitianHome(UserSession.getInstance().getToken(), insuranceCallback);
             }
             else if (TextUtils.equals(action, "login_failure"))
             {

@@ -28,7 +28,7 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.Comparator;
 
-import okhttp3.y;
+import okhttp3.Response;
 
 /**
  * Lists the cached parking lots by first-hour cost, cheapest first. Tapping a row fetches the
@@ -176,21 +176,21 @@ public class ParkingLotsPriceFragment extends BaseParkingLotsListFragment
     {
 
         @Override
-        protected void onNetworkError(IOException e)
+        protected void onFailure(IOException e)
         {
             showErrorDialog(getString(R.string.pp_network_bad));
             hideLoadingDialog();
         }
 
         @Override
-        protected void onErrorCode(int code)
+        protected void onResponseFailure(int code)
         {
             showErrorDialog(getString(R.string.pp_data_error, String.valueOf(code)));
             hideLoadingDialog();
         }
 
         @Override
-        protected void onResponseSuccess(y response, ResponseResult result, ParkingLotsDetailResponse data)
+        protected void onResponseSuccess(Response response, ResponseResult result, ParkingLotsDetailResponse data)
         {
             // Hidden before any branch, so the dialog never stays up after a response.
             hideLoadingDialog();

@@ -35,7 +35,7 @@ import com.garvalin.app.shellpark.vo.LoginResponse;
 
 import java.io.IOException;
 
-import okhttp3.y;
+import okhttp3.Response;
 
 /**
  * Personal center page. It fills nickname, car counts and portrait from UserSession and routes
@@ -262,19 +262,19 @@ public class PersonalCenterFragment extends BaseDialogFragment implements View
 	 */
 	private class LoginResponseCallback extends HttpCallback<LoginResponse> {
 		@Override
-		protected void onNetworkError(IOException e) {
+		protected void onFailure(IOException e) {
 			// 网络错误
 			ToastUtils.showToast(attachedContext, getString(R.string.pp_network_bad));
 		}
 
 		@Override
-		protected void onServerError(int code) {
+		protected void onResponseFailure(int code) {
 			// 服务器错误
 			ToastUtils.showToast(attachedContext, getString(R.string.pp_data_error, String.valueOf(code)));
 		}
 
 		@Override
-		protected void onResponseSuccess(y call, ResponseResult json, LoginResponse response) {
+		protected void onResponseSuccess(Response call, ResponseResult json, LoginResponse response) {
 			// A null envelope only shows a toast. Only respCode 0 stores the new response in the
 			// session, and it does so before redrawing, so the views read the fresh data.
 			if (json != null) {

@@ -31,7 +31,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.y;
+import okhttp3.Response;
 
 /**
  * 我的月卡界面列表Item View
@@ -73,7 +73,7 @@ public class MyMonthlyCardItemView extends LinearLayout implements View.OnClickL
          * @param e Exception
          */
         @Override
-        protected void onParseFailure(Exception e) {
+        protected void onParseError(Exception e) {
             showDialog(0,context.getString(R.string.pp_json_parse_failure),null);
         }
 
@@ -85,7 +85,7 @@ public class MyMonthlyCardItemView extends LinearLayout implements View.OnClickL
          * @param selectMonthlyCardOrderResponse 解析返回数据
          */
         @Override
-        protected void onResponseSuccess(y call, ResponseResult rawResponse, SelectMonthlyCardOrderResponse selectMonthlyCardOrderResponse) {
+        protected void onResponseSuccess(Response call, ResponseResult rawResponse, SelectMonthlyCardOrderResponse selectMonthlyCardOrderResponse) {
             if (rawResponse != null) {
                 Logger.debug(TAG, "onResponseSuccess() json = " + rawResponse.message);
                 int rawResponseCode = rawResponse.respCode;

@@ -37,7 +37,7 @@ public class WXPayEntryActivity extends ShellParkPayResultActivity implements IW
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        api = WXAPIFactory.createWXAPI(this, UserSession.getInstance().getWechatAppId(), true);
+        api = WXAPIFactory.createWXAPI(this, UserSession.getInstance().getAccount(), true);
         api.handleIntent(getIntent(), this);
     }
 
@@ -76,7 +76,7 @@ public class WXPayEntryActivity extends ShellParkPayResultActivity implements IW
 		    	paySuccess = false;
 		    	break;
         	case 0 :
-        		amountText.setText(UserSession.getInstance().getPayAmount());
+        		amountText.setText(UserSession.getInstance().getAuthCode());
 		    	resultText.setText(R.string.pp_pay_success);
 		    	resultIcon.setBackgroundResource(R.drawable.shellpark_pay_success);
         		finishButton.setText(R.string.pp_finish);
@@ -94,7 +94,7 @@ public class WXPayEntryActivity extends ShellParkPayResultActivity implements IW
 
     @Override
     protected void onFinishClicked () {
-    	int user_type = UserSession.getInstance ().getUserType ();
+    	int user_type = UserSession.getInstance ().getMode ();
     		
 		// User types other than 1 or 2 start no page here, whatever the outcome.
 		if ( paySuccess == true )

@@ -1,0 +1,7 @@
+package com.garvalin.app.shellpark.vo;
+
+/**
+ * Callers only check respCode; no field is read.
+ */
+public class SwitchFreePwdPaymentResponse {
+}

@@ -1,0 +1,7 @@
+package com.garvalin.app.shellpark.vo;
+
+/**
+ * The caller only checks respCode; no field is read.
+ */
+public class WankeAuthResponse {
+}

@@ -1,0 +1,36 @@
+// Stand-in for the Baidu map SDK's PolylineOptions: the settings of a line to add (for a route
+// overlay).
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+import java.util.List;
+
+public final class PolylineOptions extends OverlayOptions {
+    private List<LatLng> points;
+    private int color = 0xff000000;
+    private int width = 5;
+
+    public PolylineOptions points(List<LatLng> points) {
+        this.points = points;
+        return this;
+    }
+
+    public PolylineOptions color(int color) {
+        this.color = color;
+        return this;
+    }
+
+    public PolylineOptions width(int width) {
+        this.width = width;
+        return this;
+    }
+
+    @Override
+    Overlay createOverlay() {
+        if (points == null || points.size() < 2) {
+            throw new IllegalArgumentException("when draw polyline, the points size must be >= 2");
+        }
+        return new Polyline(points, color, width);
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Android-PickerView library's OnDismissListener: told when a picker closes; the
+// argument is the picker.
+package com.bigkoo.pickerview.listener;
+
+public interface OnDismissListener {
+    void onDismiss(Object o);
+}
