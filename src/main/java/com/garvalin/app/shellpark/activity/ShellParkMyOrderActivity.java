@@ -185,7 +185,7 @@ public class ShellParkMyOrderActivity extends ShellParkWankeBaseListViewActivity
             dismissLoading();
             setSecondRefreshing(false);
             showNoRecord(R.string.pp_no_order);
-            showErrorDialog(getString(R.string.pp_data_error) + httpResponseCode);
+            showErrorDialog(getString(R.string.pp_data_error, String.valueOf(httpResponseCode)));
         }
 
     }
@@ -232,7 +232,7 @@ public class ShellParkMyOrderActivity extends ShellParkWankeBaseListViewActivity
         protected void onResponseFailure(int httpResponseCode) {
             dismissLoading();
             setRefreshing(false);
-            showErrorDialog(getString(R.string.pp_data_error) + httpResponseCode);
+            showErrorDialog(getString(R.string.pp_data_error, String.valueOf(httpResponseCode)));
         }
 
     }

@@ -319,11 +319,10 @@ public class ShellParkParkingRecordActivity extends ShellParkWankeBaseListViewAc
                     }
                     showRefreshLayout();
                 } else {
-                    // An empty first page shows the empty state and the server's respDesc, even
-                    // though respCode is 0.
+                    // An empty first page shows the empty state.
                     showNoMoreData();
                     showNoRecord(R.string.pp_no_record);
-                    showErrorDialog(result.respDesc);
+                    showErrorDialog(getString(R.string.pp_return_data_null));
                 }
             } else {
                 showNoMoreData();

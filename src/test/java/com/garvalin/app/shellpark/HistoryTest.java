@@ -1,0 +1,182 @@
+package com.garvalin.app.shellpark;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garvalin.app.libcommon.util.EncryptUtils;
+import com.garvalin.app.libhttp.HttpCallback;
+import com.garvalin.app.libhttp.model.ResponseResult;
+import com.garvalin.app.shellpark.activity.ShellParkMyOrderActivity;
+import com.garvalin.app.shellpark.activity.ShellParkOrderDetailActivity;
+import com.garvalin.app.shellpark.activity.ShellParkParkingRecordActivity;
+import com.garvalin.app.shellpark.api.ParkApi;
+import com.garvalin.app.shellpark.api.UserSession;
+import com.garvalin.app.shellpark.vo.LoginRequest;
+import com.garvalin.app.shellpark.vo.LoginResponse;
+import com.garvalin.app.shellpark.vo.RegisterRequest;
+import com.garvalin.app.shellpark.vo.VerificationCodeRequest;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+
+import okhttp3.Response;
+
+/** J23 my orders and their detail, J24 parking records: paging, its end, an empty history. */
+public class HistoryTest extends AppTest {
+
+    /** Waits for one reply of the gateway; new Reply<T>() {} keeps T for the parser. */
+    static class Reply<T> extends HttpCallback<T> {
+        ResponseResult result;
+        T data;
+
+        @Override
+        protected void onResponseSuccess(Response response, ResponseResult result, T data) {
+            this.data = data;
+            this.result = result;
+        }
+
+        @Override
+        protected void onResponseFailure(int code) {
+        }
+
+        @Override
+        protected void onFailure(IOException e) {
+        }
+
+        T await() {
+            waitFor(() -> result != null);
+            return data;
+        }
+    }
+
+    /** Logs in through ParkApi.login and keeps the answer in the session. */
+    static void logIn(String phone, String password) {
+        LoginRequest request = new LoginRequest();
+        request.phoneNum = phone;
+        request.password = EncryptUtils.encode(password, "UTF-8");
+        Reply<LoginResponse> reply = new Reply<LoginResponse>() {
+        };
+        ParkApi.login(request, reply);
+        UserSession.getInstance().setLoginResponse(reply.await());
+    }
+
+    /** A new user (no cars, no history), registered with its SMS code and logged in. */
+    private void logInNewUser() {
+        VerificationCodeRequest sms = new VerificationCodeRequest();
+        sms.phoneNum = "13700137000";
+        sms.type = "appRegist";
+        Reply<Object> sent = new Reply<>();
+        ParkApi.sendSmsCode(sms, sent);
+        sent.await();
+        RegisterRequest register = new RegisterRequest();
+        register.phoneNum = sms.phoneNum;
+        register.password = EncryptUtils.encode("pw0001", "UTF-8");
+        register.verificationCode = gateway.lastSmsCode(sms.phoneNum, "appRegist");
+        Reply<Object> registered = new Reply<>();
+        ParkApi.register(register, registered);
+        registered.await();
+        assertEquals(0, registered.result.respCode);
+        logIn(sms.phoneNum, "pw0001");
+    }
+
+    static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? ((TextView) dialog.findViewById(R.id.dialog_tips_tv)).getText().toString() : null;
+    }
+
+    private static String row(ListView list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void ordersPageToTheEndAndARowOpensItsDetail() {
+        logIn("13800138000", "123456");
+        ShellParkMyOrderActivity activity = start(ShellParkMyOrderActivity.class);
+        ListView list = (ListView) activity.findViewById(R.id.lv_base_lv);
+        waitFor(() -> list.getAdapter().getCount() == 11);                    // 10 rows + the footer
+        TextView footer = (TextView) list.getAdapter().getView(10, null, list);
+        assertEquals(activity.getString(R.string.pp_load_more), footer.getText().toString());
+
+        activity.onRefresh();                                                   // pull: the next page
+        waitFor(() -> list.getAdapter().getCount() == 13);
+        assertEquals(activity.getString(R.string.pp_no_more_data), footer.getText().toString());
+        activity.onRefresh();                                                   // the end: nothing more
+        idle();
+        assertEquals(13, list.getAdapter().getCount());
+        assertEquals(activity.getString(R.string.pp_month_cast_fee), row(list, 11, R.id.my_order_parking_mode_tv));
+
+        assertEquals(activity.getString(R.string.pp_temp_fee), row(list, 0, R.id.my_order_parking_mode_tv));
+        String amount = row(list, 0, R.id.my_order_amount_of_money_tv);
+        String paid = row(list, 0, R.id.my_order_payment_time_tv);
+        assertTrue(amount.startsWith("\uffe5"));
+        list.performItemClick(null, 0, 0);
+        Intent detail = nextStarted(activity);
+        assertEquals(ShellParkOrderDetailActivity.class.getName(), detail.getComponent().getClassName());
+        ShellParkOrderDetailActivity screen = start(ShellParkOrderDetailActivity.class, detail);
+        assertEquals(activity.getString(R.string.pp_temp_fee), text(screen, R.id.order_detail_type_tv));
+        assertEquals(amount, text(screen, R.id.order_detail_tranMoney_tv));
+        assertEquals(screen.getString(R.string.pp_payment_method) + screen.getString(R.string.pp_alipay),
+                text(screen, R.id.order_detail_payMethod_tv));
+        assertEquals(screen.getString(R.string.pp_payTime) + paid, text(screen, R.id.order_detail_payTime_temp_tv));
+        assertTrue(text(screen, R.id.order_detail_enterTime_tv).matches(".*\\d{4}-\\d\\d-\\d\\d \\d\\d:55:00"));
+        assertTrue(shown(screen.findViewById(R.id.order_detail_parkTime_tv)));
+        assertFalse(shown(screen.findViewById(R.id.order_detail_endDate_tv)));
+    }
+
+    @Test
+    public void recordsPageToTheEnd() {
+        logIn("13800138000", "123456");
+        ShellParkParkingRecordActivity activity = start(ShellParkParkingRecordActivity.class);
+        ListView list = (ListView) activity.findViewById(R.id.lv_base_lv);
+        waitFor(() -> list.getAdapter().getCount() == 11);
+        TextView footer = (TextView) list.getAdapter().getView(10, null, list);
+        assertEquals(activity.getString(R.string.pp_load_more), footer.getText().toString());
+        assertEquals(activity.getString(R.string.pp_alipay), row(list, 0, R.id.parking_record_pay_method_tv));
+        assertTrue(row(list, 0, R.id.parking_record_out_time_tv).endsWith(" 18:00:00"));
+        assertEquals("9小时5分钟", row(list, 0, R.id.parking_record_duration_tv));
+
+        activity.onRefresh();
+        waitFor(() -> list.getAdapter().getCount() == 14);
+        assertEquals(activity.getString(R.string.pp_no_more_data), footer.getText().toString());
+        activity.onRefresh();
+        idle();
+        assertEquals(14, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void anEmptyHistoryShowsItsMessage() {
+        logInNewUser();
+        ShellParkParkingRecordActivity records = start(ShellParkParkingRecordActivity.class);
+        waitFor(() -> shown(records.findViewById(R.id.no_record_view)));
+        assertEquals(records.getString(R.string.pp_no_record), text(records, R.id.no_record_tv));
+        assertEquals(records.getString(R.string.pp_return_data_null), dialogText());
+
+        ShellParkMyOrderActivity orders = start(ShellParkMyOrderActivity.class);
+        waitFor(() -> shown(orders.findViewById(R.id.no_record_view)));
+        assertEquals(orders.getString(R.string.pp_no_order), text(orders, R.id.no_record_tv));
+        assertEquals(orders.getString(R.string.pp_return_data_null), dialogText());
+    }
+
+    @Test
+    public void serverErrorsShowTheirCodeOrMessage() {
+        logIn("13800138000", "123456");
+        System.setProperty("shellpark.gateway", "http://127.0.0.1:" + gateway.port() + "/missing");
+        ShellParkMyOrderActivity orders = start(ShellParkMyOrderActivity.class);
+        waitFor(() -> shown(orders.findViewById(R.id.no_record_view)));
+        assertEquals(orders.getString(R.string.pp_data_error, "404"), dialogText());
+
+        System.setProperty("shellpark.gateway", "http://127.0.0.1:" + gateway.port());
+        UserSession.getInstance().getLoginResponse().token = "expired";
+        ShellParkParkingRecordActivity records = start(ShellParkParkingRecordActivity.class);
+        waitFor(() -> shown(records.findViewById(R.id.no_record_view)));
+        assertEquals("登录已失效，请重新登录", dialogText());
+    }
+}
