@@ -98,6 +98,13 @@ public final class Gateway {
         return api.lastSmsCode(phone, type);
     }
 
+    /** Makes checkUpdate.do answer the given version name, forced or not (the apk stays the same). */
+    public void publishRelease(String versionName, boolean force) {
+        synchronized (api) {
+            api.store().release.fluentPut("version_name", versionName).fluentPut("force_update", force ? "1" : "0");
+        }
+    }
+
     public static void main(String[] args) {
         Gateway gateway = start(args.length > 0 ? Integer.parseInt(args[0]) : 8808);
         System.out.println("ShellPark gateway stand-in on http://127.0.0.1:" + gateway.port()

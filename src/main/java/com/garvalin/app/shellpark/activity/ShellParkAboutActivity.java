@@ -190,7 +190,7 @@ public class ShellParkAboutActivity extends ShellParkNormalBaseActivity {
 
         @Override
         public void onConfirmBtnClick() {
-            if (latestResponse != null) {
+            if (latestResponse != null && hasNewVersion) {
 
                 ParkApi.enqueue(latestResponse.resource_path, downloadCallback);
                 progressDialog = new ProgressDialog(ShellParkAboutActivity.this);
@@ -217,7 +217,7 @@ public class ShellParkAboutActivity extends ShellParkNormalBaseActivity {
         public File getApkFile() {
             String appName = AppUtils.getAppName(ShellParkAboutActivity.this);
             String versionName = latestResponse.version_name;
-            return new File(Environment.getExternalStorageDirectory(), appName + "16843292.apk");
+            return new File(Environment.getExternalStorageDirectory(), appName + versionName + ".apk");
         }
 
         @Override
@@ -238,6 +238,7 @@ public class ShellParkAboutActivity extends ShellParkNormalBaseActivity {
 
         @Override
         public void onDownloadFailed(Exception e) {
+            progressDialog.dismiss();
             showErrorDialog(getString(R.string.pp_network_bad));
         }
     }

@@ -1,0 +1,155 @@
+package com.garvalin.app.shellpark;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.webkit.WebView;
+
+import com.garvalin.app.shellpark.activity.ShellParkAboutActivity;
+import com.garvalin.app.shellpark.activity.ShellParkCustomerServiceActivity;
+import com.garvalin.app.shellpark.activity.ShellParkFAQActivity;
+import com.garvalin.app.shellpark.activity.ShellParkSettingActivity;
+import com.garvalin.app.shellpark.activity.ShellParkUserAgreementActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+/** J25 settings, about with the update check and download, FAQ, user agreement; J26 customer service. */
+public class SettingsTest extends AppTest {
+
+    private static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent intent = nextStarted(from);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return start(type, intent);
+    }
+
+    private static void clickDialog(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        idle();
+    }
+
+    private static boolean shownDialog(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog.isShowing() && shown(dialog.findViewById(id));
+    }
+
+    private static ProgressDialog progressDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog) {
+                return (ProgressDialog) dialog;
+            }
+        }
+        throw new AssertionError("no progress dialog");
+    }
+
+    @Test
+    public void settingsEntriesFollowTheLoginStateAndLeadToFaqAboutAndTheAgreement() {
+        ShellParkSettingActivity guest = start(ShellParkSettingActivity.class);
+        assertFalse(shown(guest.findViewById(R.id.setting_change_pwd_btn)));
+        assertFalse(shown(guest.findViewById(R.id.setting_logout_btn)));
+        click(guest, R.id.setting_faq_btn);
+        ShellParkFAQActivity faq = follow(guest, ShellParkFAQActivity.class);
+        assertEquals(faq.getString(R.string.pp_faq), text(faq, R.id.normal_base_title_tv));
+
+        HistoryTest.logIn("13800138000", "123456");
+        ShellParkSettingActivity settings = start(ShellParkSettingActivity.class);
+        assertTrue(shown(settings.findViewById(R.id.setting_change_pwd_btn)));
+        assertTrue(shown(settings.findViewById(R.id.setting_logout_btn)));
+        click(settings, R.id.setting_about_btn);
+        ShellParkAboutActivity about = follow(settings, ShellParkAboutActivity.class);
+        assertEquals("停车 V1.1.1", text(about, R.id.about_app_version_tv));
+        click(about, R.id.about_user_protocol_btn);
+        ShellParkUserAgreementActivity agreement = follow(about, ShellParkUserAgreementActivity.class);
+        WebView web = (WebView) agreement.findViewById(R.id.user_agreement_webview);
+        assertEquals("https://portal.example/core/h5/protocol_text.html", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aNewerVersionIsOfferedDownloadedWithProgressAndHandedToTheInstaller() {
+        ShellParkAboutActivity about = start(ShellParkAboutActivity.class);
+        click(about, R.id.about_check_version_btn);
+        waitFor(() -> shownDialog(R.id.dialog_confirm_btn));
+        assertEquals(about.getString(R.string.pp_find_new_version), HistoryTest.dialogText());
+        assertTrue(shownDialog(R.id.dialog_cancel_btn));                     // not forced: "not now" is offered
+
+        clickDialog(R.id.dialog_confirm_btn);
+        ProgressDialog progress = progressDialog();
+        assertEquals("停车 V1.2.0", shadowOf(progress).getTitle().toString());
+        waitFor(() -> !progress.isShowing());
+        assertEquals(100, progress.getProgress());
+        Intent started = nextStarted(about);
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals("application/vnd.android.package-archive", started.getType());
+        File apk = new File(Environment.getExternalStorageDirectory(), "停车1.2.0.apk");
+        assertEquals(Uri.fromFile(apk), started.getData());
+        assertEquals(262144, apk.length());
+    }
+
+    @Test
+    public void aForcedUpdateHasNoWayOutAndTheSameVersionOnlyTellsSo() {
+        gateway.publishRelease("1.3.0", true);
+        ShellParkAboutActivity about = start(ShellParkAboutActivity.class);
+        click(about, R.id.about_check_version_btn);
+        waitFor(() -> shownDialog(R.id.dialog_confirm_btn));
+        assertEquals(about.getString(R.string.pp_find_new_version), HistoryTest.dialogText());
+        assertFalse(shownDialog(R.id.dialog_cancel_btn));
+        ShadowDialog.getLatestDialog().onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        gateway.publishRelease("1.1.1", false);                             // the installed version
+        ShellParkAboutActivity latest = start(ShellParkAboutActivity.class);
+        click(latest, R.id.about_check_version_btn);
+        waitFor(() -> shownDialog(R.id.dialog_confirm_btn));
+        assertEquals(latest.getString(R.string.pp_nofind_new_version), HistoryTest.dialogText());
+        assertFalse(shownDialog(R.id.dialog_cancel_btn));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        clickDialog(R.id.dialog_confirm_btn);
+        assertFalse(dialog.isShowing());
+        assertTrue(ShadowDialog.getLatestDialog() == dialog);                // no download starts
+    }
+
+    @Test
+    public void aFailedDownloadSaysSoAndClosesItsProgress() {
+        ShellParkAboutActivity about = start(ShellParkAboutActivity.class);
+        click(about, R.id.about_check_version_btn);
+        waitFor(() -> shownDialog(R.id.dialog_confirm_btn));
+        gateway.stop();
+        clickDialog(R.id.dialog_confirm_btn);
+        ProgressDialog progress = progressDialog();
+        waitFor(() -> !progress.isShowing());
+        assertEquals(about.getString(R.string.pp_network_bad), HistoryTest.dialogText());
+        assertFalse(progress.isShowing());
+        assertNull(nextStarted(about));
+    }
+
+    @Test
+    public void customerServiceOpensWebsiteAndWeiboAndCallsThePhone() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        ShellParkCustomerServiceActivity service = start(ShellParkCustomerServiceActivity.class);
+        click(service, R.id.customer_service_website_btn);
+        Intent website = nextStarted(service);
+        assertEquals(Intent.ACTION_VIEW, website.getAction());
+        assertEquals(Uri.parse("http://www.example.com"), website.getData());
+        click(service, R.id.customer_service_weibo_btn);
+        Intent weibo = nextStarted(service);
+        assertEquals(Intent.ACTION_VIEW, weibo.getAction());
+        assertEquals(Uri.parse("http://weibo.com"), weibo.getData());
+        click(service, R.id.customer_service_phone_btn);
+        Intent call = nextStarted(service);
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals(Uri.parse("tel:4000000000"), call.getData());
+    }
+}
