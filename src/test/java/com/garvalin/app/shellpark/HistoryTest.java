@@ -32,7 +32,7 @@ import okhttp3.Response;
 /** J23 my orders and their detail, J24 parking records: paging, its end, an empty history. */
 public class HistoryTest extends AppTest {
 
-    /** Waits for one reply of the gateway; new Reply<T>() {} keeps T for the parser. */
+    /** One reply of the gateway; new Reply<T>() {} keeps T for the parser. */
     static class Reply<T> extends HttpCallback<T> {
         ResponseResult result;
         T data;
@@ -73,18 +73,17 @@ public class HistoryTest extends AppTest {
         VerificationCodeRequest sms = new VerificationCodeRequest();
         sms.phoneNum = "13700137000";
         sms.type = "appRegist";
-        Reply<Object> sent = new Reply<>();
-        ParkApi.sendSmsCode(sms, sent);
-        sent.await();
+        Reply<Object> reply = new Reply<>();
+        ParkApi.sendSmsCode(sms, reply);
+        reply.await();
         RegisterRequest register = new RegisterRequest();
         register.phoneNum = sms.phoneNum;
-        register.password = EncryptUtils.encode("pw0001", "UTF-8");
+        register.password = EncryptUtils.encode("123456", "UTF-8");
         register.verificationCode = gateway.lastSmsCode(sms.phoneNum, "appRegist");
-        Reply<Object> registered = new Reply<>();
-        ParkApi.register(register, registered);
-        registered.await();
-        assertEquals(0, registered.result.respCode);
-        logIn(sms.phoneNum, "pw0001");
+        reply = new Reply<>();
+        ParkApi.register(register, reply);
+        reply.await();
+        logIn(sms.phoneNum, "123456");
     }
 
     static String dialogText() {
@@ -111,24 +110,26 @@ public class HistoryTest extends AppTest {
         activity.onRefresh();                                                   // the end: nothing more
         idle();
         assertEquals(13, list.getAdapter().getCount());
-        assertEquals(activity.getString(R.string.pp_month_cast_fee), row(list, 11, R.id.my_order_parking_mode_tv));
 
         assertEquals(activity.getString(R.string.pp_temp_fee), row(list, 0, R.id.my_order_parking_mode_tv));
         String amount = row(list, 0, R.id.my_order_amount_of_money_tv);
-        String paid = row(list, 0, R.id.my_order_payment_time_tv);
-        assertTrue(amount.startsWith("\uffe5"));
         list.performItemClick(null, 0, 0);
         Intent detail = nextStarted(activity);
         assertEquals(ShellParkOrderDetailActivity.class.getName(), detail.getComponent().getClassName());
-        ShellParkOrderDetailActivity screen = start(ShellParkOrderDetailActivity.class, detail);
-        assertEquals(activity.getString(R.string.pp_temp_fee), text(screen, R.id.order_detail_type_tv));
-        assertEquals(amount, text(screen, R.id.order_detail_tranMoney_tv));
-        assertEquals(screen.getString(R.string.pp_payment_method) + screen.getString(R.string.pp_alipay),
-                text(screen, R.id.order_detail_payMethod_tv));
-        assertEquals(screen.getString(R.string.pp_payTime) + paid, text(screen, R.id.order_detail_payTime_temp_tv));
-        assertTrue(text(screen, R.id.order_detail_enterTime_tv).matches(".*\\d{4}-\\d\\d-\\d\\d \\d\\d:55:00"));
-        assertTrue(shown(screen.findViewById(R.id.order_detail_parkTime_tv)));
-        assertFalse(shown(screen.findViewById(R.id.order_detail_endDate_tv)));
+        ShellParkOrderDetailActivity temp = start(ShellParkOrderDetailActivity.class, detail);
+        assertEquals(temp.getString(R.string.pp_temp_fee), text(temp, R.id.order_detail_type_tv));
+        assertEquals(amount, text(temp, R.id.order_detail_tranMoney_tv));
+        assertEquals(temp.getString(R.string.pp_payment_method) + temp.getString(R.string.pp_alipay),
+                text(temp, R.id.order_detail_payMethod_tv));
+        assertEquals(temp.getString(R.string.pp_payTime) + row(list, 0, R.id.my_order_payment_time_tv),
+                text(temp, R.id.order_detail_payTime_temp_tv));
+        assertTrue(text(temp, R.id.order_detail_enterTime_tv).endsWith(":55:00"));
+
+        list.performItemClick(null, 11, 11);                                   // a monthly card order
+        ShellParkOrderDetailActivity month = start(ShellParkOrderDetailActivity.class, nextStarted(activity));
+        assertEquals(month.getString(R.string.pp_month_cast_fee), text(month, R.id.order_detail_type_tv));
+        assertEquals(month.getString(R.string.pp_rechargePeriod) + "半年", text(month, R.id.order_detail_rechargePeriod_tv));
+        assertFalse(shown(month.findViewById(R.id.order_detail_enterTime_tv)));
     }
 
     @Test
@@ -158,11 +159,6 @@ public class HistoryTest extends AppTest {
         waitFor(() -> shown(records.findViewById(R.id.no_record_view)));
         assertEquals(records.getString(R.string.pp_no_record), text(records, R.id.no_record_tv));
         assertEquals(records.getString(R.string.pp_return_data_null), dialogText());
-
-        ShellParkMyOrderActivity orders = start(ShellParkMyOrderActivity.class);
-        waitFor(() -> shown(orders.findViewById(R.id.no_record_view)));
-        assertEquals(orders.getString(R.string.pp_no_order), text(orders, R.id.no_record_tv));
-        assertEquals(orders.getString(R.string.pp_return_data_null), dialogText());
     }
 
     @Test

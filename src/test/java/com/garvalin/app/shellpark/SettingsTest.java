@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import com.garvalin.app.shellpark.activity.ShellParkAboutActivity;
 import com.garvalin.app.shellpark.activity.ShellParkCustomerServiceActivity;
 import com.garvalin.app.shellpark.activity.ShellParkFAQActivity;
+import com.garvalin.app.shellpark.activity.ShellParkFindPwdActivity;
 import com.garvalin.app.shellpark.activity.ShellParkSettingActivity;
 import com.garvalin.app.shellpark.activity.ShellParkUserAgreementActivity;
 
@@ -46,6 +47,14 @@ public class SettingsTest extends AppTest {
         return dialog.isShowing() && shown(dialog.findViewById(id));
     }
 
+    /** Opens About and checks for an update; the update dialog is up. */
+    private static ShellParkAboutActivity checkUpdate() {
+        ShellParkAboutActivity about = start(ShellParkAboutActivity.class);
+        click(about, R.id.about_check_version_btn);
+        waitFor(() -> shownDialog(R.id.dialog_confirm_btn));
+        return about;
+    }
+
     private static ProgressDialog progressDialog() {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog instanceof ProgressDialog) {
@@ -68,6 +77,8 @@ public class SettingsTest extends AppTest {
         ShellParkSettingActivity settings = start(ShellParkSettingActivity.class);
         assertTrue(shown(settings.findViewById(R.id.setting_change_pwd_btn)));
         assertTrue(shown(settings.findViewById(R.id.setting_logout_btn)));
+        click(settings, R.id.setting_change_pwd_btn);
+        assertEquals(ShellParkFindPwdActivity.class.getName(), nextStarted(settings).getComponent().getClassName());
         click(settings, R.id.setting_about_btn);
         ShellParkAboutActivity about = follow(settings, ShellParkAboutActivity.class);
         assertEquals("停车 V1.1.1", text(about, R.id.about_app_version_tv));
@@ -79,9 +90,7 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void aNewerVersionIsOfferedDownloadedWithProgressAndHandedToTheInstaller() {
-        ShellParkAboutActivity about = start(ShellParkAboutActivity.class);
-        click(about, R.id.about_check_version_btn);
-        waitFor(() -> shownDialog(R.id.dialog_confirm_btn));
+        ShellParkAboutActivity about = checkUpdate();
         assertEquals(about.getString(R.string.pp_find_new_version), HistoryTest.dialogText());
         assertTrue(shownDialog(R.id.dialog_cancel_btn));                     // not forced: "not now" is offered
 
@@ -101,18 +110,14 @@ public class SettingsTest extends AppTest {
     @Test
     public void aForcedUpdateHasNoWayOutAndTheSameVersionOnlyTellsSo() {
         gateway.publishRelease("1.3.0", true);
-        ShellParkAboutActivity about = start(ShellParkAboutActivity.class);
-        click(about, R.id.about_check_version_btn);
-        waitFor(() -> shownDialog(R.id.dialog_confirm_btn));
+        ShellParkAboutActivity about = checkUpdate();
         assertEquals(about.getString(R.string.pp_find_new_version), HistoryTest.dialogText());
         assertFalse(shownDialog(R.id.dialog_cancel_btn));
         ShadowDialog.getLatestDialog().onBackPressed();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         gateway.publishRelease("1.1.1", false);                             // the installed version
-        ShellParkAboutActivity latest = start(ShellParkAboutActivity.class);
-        click(latest, R.id.about_check_version_btn);
-        waitFor(() -> shownDialog(R.id.dialog_confirm_btn));
+        ShellParkAboutActivity latest = checkUpdate();
         assertEquals(latest.getString(R.string.pp_nofind_new_version), HistoryTest.dialogText());
         assertFalse(shownDialog(R.id.dialog_cancel_btn));
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -123,15 +128,11 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void aFailedDownloadSaysSoAndClosesItsProgress() {
-        ShellParkAboutActivity about = start(ShellParkAboutActivity.class);
-        click(about, R.id.about_check_version_btn);
-        waitFor(() -> shownDialog(R.id.dialog_confirm_btn));
+        ShellParkAboutActivity about = checkUpdate();
         gateway.stop();
         clickDialog(R.id.dialog_confirm_btn);
-        ProgressDialog progress = progressDialog();
-        waitFor(() -> !progress.isShowing());
-        assertEquals(about.getString(R.string.pp_network_bad), HistoryTest.dialogText());
-        assertFalse(progress.isShowing());
+        waitFor(() -> about.getString(R.string.pp_network_bad).equals(HistoryTest.dialogText()));
+        assertFalse(progressDialog().isShowing());
         assertNull(nextStarted(about));
     }
 
@@ -139,17 +140,14 @@ public class SettingsTest extends AppTest {
     public void customerServiceOpensWebsiteAndWeiboAndCallsThePhone() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         ShellParkCustomerServiceActivity service = start(ShellParkCustomerServiceActivity.class);
-        click(service, R.id.customer_service_website_btn);
-        Intent website = nextStarted(service);
-        assertEquals(Intent.ACTION_VIEW, website.getAction());
-        assertEquals(Uri.parse("http://www.example.com"), website.getData());
-        click(service, R.id.customer_service_weibo_btn);
-        Intent weibo = nextStarted(service);
-        assertEquals(Intent.ACTION_VIEW, weibo.getAction());
-        assertEquals(Uri.parse("http://weibo.com"), weibo.getData());
-        click(service, R.id.customer_service_phone_btn);
-        Intent call = nextStarted(service);
-        assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals(Uri.parse("tel:4000000000"), call.getData());
+        int[] buttons = {R.id.customer_service_website_btn, R.id.customer_service_weibo_btn, R.id.customer_service_phone_btn};
+        String[] actions = {Intent.ACTION_VIEW, Intent.ACTION_VIEW, Intent.ACTION_CALL};
+        String[] uris = {"http://www.example.com", "http://weibo.com", "tel:4000000000"};
+        for (int i = 0; i < 3; i++) {
+            click(service, buttons[i]);
+            Intent intent = nextStarted(service);
+            assertEquals(actions[i], intent.getAction());
+            assertEquals(uris[i], intent.getDataString());
+        }
     }
 }

@@ -73,18 +73,15 @@ public class UnstartedScreensTest extends AppTest {
         ShellParkNewMessageActivity news = start(ShellParkNewMessageActivity.class);
         assertEquals(news.getString(R.string.pp_message), text(news, R.id.normal_base_title_tv));
         TabLayout tabs = (TabLayout) news.findViewById(R.id.new_message_tab_layout);
+        int[] titles = {R.string.pp_system_message, R.string.pp_recharge_message};
+        Class<?>[] kinds = {NoticeMessageFragment.class, TradeMessageFragment.class};
         assertEquals(2, tabs.getTabCount());
-        assertEquals(news.getString(R.string.pp_system_message),
-                ((TextView) tabs.getTabAt(0).getCustomView().findViewById(R.id.message_tab_title_tv)).getText().toString());
-        assertEquals(news.getString(R.string.pp_recharge_message),
-                ((TextView) tabs.getTabAt(1).getCustomView().findViewById(R.id.message_tab_title_tv)).getText().toString());
-        int lists = 0;
-        for (Fragment f : news.getSupportFragmentManager().getFragments()) {
-            assertTrue(f instanceof NoticeMessageFragment || f instanceof TradeMessageFragment);
-            assertEquals(6, ((ListView) f.getView().findViewById(R.id.base_fragment_lv)).getAdapter().getCount());
-            lists++;
+        for (int i = 0; i < 2; i++) {
+            assertTrue(showsText(tabs.getTabAt(i).getCustomView(), news.getString(titles[i])));
+            Fragment page = news.getSupportFragmentManager().getFragments().get(i);
+            assertEquals(kinds[i], page.getClass());
+            assertEquals(6, ((ListView) page.getView().findViewById(R.id.base_fragment_lv)).getAdapter().getCount());
         }
-        assertEquals(2, lists);
     }
 
     @Test
