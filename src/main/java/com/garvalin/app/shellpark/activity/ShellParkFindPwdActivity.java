@@ -168,13 +168,13 @@ public class ShellParkFindPwdActivity extends ShellParkBaseFullScreenActivity im
     }
 
     private void toggleVisiblePwd() {
-        if (pwdVisible) {
+        if (!pwdVisible) {
             switchPwdVisibilityButton.setBackgroundResource(R.drawable.shellpark_eye_visible_btn);
-            pwdVisible = false;
+            pwdVisible = true;
             pwdEditText.setInputType(144);
         } else {
             switchPwdVisibilityButton.setBackgroundResource(R.drawable.shellpark_eye_btn);
-            pwdVisible = true;
+            pwdVisible = false;
             pwdEditText.setInputType(129);
         }
         // Put the cursor back at the end of the text after the input type changes.

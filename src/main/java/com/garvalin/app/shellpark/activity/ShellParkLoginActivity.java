@@ -205,13 +205,13 @@ public class ShellParkLoginActivity extends ShellParkBaseFullScreenActivity impl
     }
 
     private void togglePasswordVisible() {
-        if (passwordVisible) {
+        if (!passwordVisible) {
             eyeButton.setBackgroundResource(R.drawable.shellpark_eye_visible_btn);
-            passwordVisible = false;
+            passwordVisible = true;
             passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             eyeButton.setBackgroundResource(R.drawable.shellpark_eye_btn);
-            passwordVisible = true;
+            passwordVisible = false;
             passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
         Selection.setSelection(passwordInput.getText(), passwordInput.getText().length());

@@ -26,6 +26,7 @@ import com.garvalin.app.shellpark.api.ParkApi;
 import com.garvalin.app.shellpark.api.UserSession;
 import com.garvalin.app.shellpark.dialog.ShellParkNormalDialog0;
 import com.garvalin.app.shellpark.dialog.ShellParkNormalDialog1;
+import com.garvalin.app.shellpark.util.AccountUtils;
 import com.garvalin.app.shellpark.vo.LoginResponse;
 import com.garvalin.app.shellpark.vo.ModifyUserInfoRequest;
 
@@ -108,7 +109,9 @@ public class ShellParkPersonalInfoActivity extends ShellParkNormalBaseActivity i
 
     @Override
     public void onDialogConfirmButtonClick(int id) {
-
+        if (id == 0x9999) {
+            AccountUtils.logout(this);
+        }
     }
 
     /**

@@ -45,7 +45,7 @@ public class ShellParkRegisterActivity extends ShellParkBaseFullScreenActivity i
 	private View confirmBtn, agreementCheckBox;
 	// 注册账号、验证码、密码校验成功标致
 	private boolean phoneValid = false, codeValid = false, pwdValid = false, agreed = false;
-	// 密码切换状态标志，为true时密码以密文显示
+	// 密码切换状态标志，为true时密码以明文显示
 	private boolean pwdVisible = false;
 	private PeriodicTask countdownTimer;
 	private VerificationCodeCallback verificationCodeCallback = new VerificationCodeCallback(); 
@@ -190,16 +190,16 @@ public class ShellParkRegisterActivity extends ShellParkBaseFullScreenActivity i
 	 */
 	private void togglePwdVisibility()
 	{
-		if (pwdVisible)
+		if (!pwdVisible)
 		{
 			togglePwdVisibilityBtn.setBackgroundResource(R.drawable.shellpark_eye_visible_btn);
-			pwdVisible = false;
+			pwdVisible = true;
 			pwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		}
 		else
 		{
 			togglePwdVisibilityBtn.setBackgroundResource(R.drawable.shellpark_eye_btn);
-			pwdVisible = true;
+			pwdVisible = false;
 			pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		}
 		// Changing the input type can move the cursor, so this puts it back at the end of the

@@ -227,13 +227,14 @@ public class OneDayInsuranceFragment extends BaseDialogFragment
         public void onReceive(Context context, Intent intent)
         {
             String action = intent.getAction();
-            // On success the prompt is hidden and the page is requested again with the token now
-            // held by UserSession.
+            // On success the prompt is hidden, the WebView shown and the page requested again with
+            // the token now held by UserSession.
             if (TextUtils.equals(action, "login_success"))
             {
                 notLoginBgView.setVisibility(View.GONE);
                 loginTipsView.setVisibility(View.GONE);
                 loginButton.setVisibility(View.GONE);
+                webView.setVisibility(View.VISIBLE);
                 ParkApi.getYitianHome(UserSession.getInstance().getToken(), insuranceCallback);
             }
             else if (TextUtils.equals(action, "login_failure"))
