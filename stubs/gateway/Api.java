@@ -270,7 +270,7 @@ final class Api {
                 .fluentPut("head_img_url", u.headUrl)
                 .fluentPut("sex", u.sex)
                 .fluentPut("birthday", u.birthday)
-                .fluentPut("car_count", cars.size())
+                .fluentPut("car_count", cars.size() - unauth)   // the app shows it as the certified cars
                 .fluentPut("unauth_car_count", unauth)
                 .fluentPut("alipay_secret_payment", u.alipay);
     }

@@ -123,7 +123,7 @@ public class ShellParkPersonalInfoActivity extends ShellParkNormalBaseActivity i
         UserSession session = UserSession.getInstance();
         String nickName1 = session.getNickName();
         String nickName2 = session.getBirthday();
-        String nickName3 = session.getSex();
+        String nickName3 = sexText(session.getSex());
         String nickName4 = nickNameTv.getText().toString().trim();
         String nickName5 = birthdayTv.getText().toString().trim();
         String nickName6 = sexTv.getText().toString().trim();
@@ -181,6 +181,13 @@ public class ShellParkPersonalInfoActivity extends ShellParkNormalBaseActivity i
     }
 
     /**
+     * The text shown for a sex code: "0" 男, "1" 女 (the save maps them back), any other value as is.
+     */
+    private String sexText(String code) {
+        return "0".equals(code) ? getString(R.string.pp_male) : "1".equals(code) ? getString(R.string.pp_female) : code;
+    }
+
+    /**
      * The dialog is built once and then reused on later back presses.
      */
     private void showSaveDialog() {
@@ -214,7 +221,7 @@ public class ShellParkPersonalInfoActivity extends ShellParkNormalBaseActivity i
         String birthday = userSession.getBirthday();
         if (userSession.getLoginResponse() != null) {
             nickNameTv.setText(nickName);
-            sexTv.setText(sex);
+            sexTv.setText(sexText(sex));
             birthdayTv.setText(birthday);
             if (!TextUtils.isEmpty(imageUrl)) {
                 ImageLoaderHelper.getInstance().displayImage(avatarView, imageUrl);

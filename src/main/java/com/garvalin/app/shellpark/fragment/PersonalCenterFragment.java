@@ -31,6 +31,7 @@ import com.garvalin.app.shellpark.activity.ShellParkSettingActivity;
 import com.garvalin.app.shellpark.api.ParkApi;
 import com.garvalin.app.shellpark.api.UserSession;
 import com.garvalin.app.shellpark.dialog.ShellParkNormalDialog1;
+import com.garvalin.app.shellpark.util.AccountUtils;
 import com.garvalin.app.shellpark.vo.LoginResponse;
 
 import java.io.IOException;
@@ -187,6 +188,9 @@ public class PersonalCenterFragment extends BaseDialogFragment implements View
 
 	@Override
 	public void onDialogConfirmButtonClick(int type) {
+		if (type == 39321) {
+			AccountUtils.logout(getContext());
+		}
 	}
 
 	// 更新用户当前的登录状态

@@ -1,0 +1,256 @@
+package com.garvalin.app.shellpark;
+
+import static com.garvalin.app.shellpark.AccountTest.dialogShows;
+import static com.garvalin.app.shellpark.AccountTest.dialogView;
+import static com.garvalin.app.shellpark.AccountTest.logIn;
+import static com.garvalin.app.shellpark.AccountTest.type;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garvalin.app.libcommon.util.CityPicker;
+import com.garvalin.app.shellpark.activity.ShellParkCommonAddressListActivity;
+import com.garvalin.app.shellpark.activity.ShellParkCustomerServiceActivity;
+import com.garvalin.app.shellpark.activity.ShellParkFreePwdPaymentActivity;
+import com.garvalin.app.shellpark.activity.ShellParkHeadPortraitActivity;
+import com.garvalin.app.shellpark.activity.ShellParkLoginActivity;
+import com.garvalin.app.shellpark.activity.ShellParkMyCarActivity;
+import com.garvalin.app.shellpark.activity.ShellParkMyOrderActivity;
+import com.garvalin.app.shellpark.activity.ShellParkNewMainActivity;
+import com.garvalin.app.shellpark.activity.ShellParkNickNameActivity;
+import com.garvalin.app.shellpark.activity.ShellParkParkingRecordActivity;
+import com.garvalin.app.shellpark.activity.ShellParkPersonalInfoActivity;
+import com.garvalin.app.shellpark.activity.ShellParkSelectPhotoActivity;
+import com.garvalin.app.shellpark.activity.ShellParkSelectSexActivity;
+import com.garvalin.app.shellpark.activity.ShellParkSettingActivity;
+import com.garvalin.app.shellpark.activity.ShellParkUpdateOrAddAddressActivity;
+import com.garvalin.app.shellpark.api.UserSession;
+import com.garvalin.app.shellpark.vo.LoginResponse;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+
+/** J20–J22: the personal tab, editing the profile, common addresses. */
+public class ProfileTest extends AppTest {
+
+    private static final String PHONE = "13800138000";
+
+    private static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        idle();
+        return controller;
+    }
+
+    /** The intent the screen started for a result last. */
+    private static Intent requested(Activity from) {
+        return shadowOf(from).getNextStartedActivityForResult().intent;
+    }
+
+    /** Hands the finished screen's result back to the screen that asked for it. */
+    private static void answer(Activity from, Intent request, Activity done) {
+        assertTrue(done.isFinishing());
+        shadowOf(from).receiveResult(request, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        idle();
+    }
+
+    private static void backAgain(ActivityController<?> controller) {
+        controller.pause().stop().restart().start().resume();
+        idle();
+    }
+
+    @Test
+    public void j20PersonalTabShowsTheUserItsEntriesOpenTheirScreensAndARefusedTokenAsksToLogInAgain() {
+        ActivityController<ShellParkNewMainActivity> controller = open(ShellParkNewMainActivity.class, null);
+        ShellParkNewMainActivity main = controller.get();
+        assertEquals(main.getString(R.string.pp_please_login), text(main, R.id.personal_center_account_tv));
+        assertFalse(shown(main.findViewById(R.id.personal_center_certified_count_tv)));
+        click(main, R.id.personal_center_my_car_btn);
+        assertEquals(ShellParkLoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+
+        logIn(PHONE, "123456");
+        backAgain(controller);
+        waitFor(() -> text(main, R.id.personal_center_account_tv).equals("深圳车主"));
+        assertEquals("已认证车辆2辆", text(main, R.id.personal_center_certified_count_tv));
+        assertEquals("未认证车辆1辆", text(main, R.id.personal_center_not_certified_count_tv));
+        Object[][] entries = {
+                {R.id.personal_center_head_portrait_iv, ShellParkPersonalInfoActivity.class},
+                {R.id.personal_center_my_car_btn, ShellParkMyCarActivity.class},
+                {R.id.personal_center_my_order_btn, ShellParkMyOrderActivity.class},
+                {R.id.personal_center_parking_record_btn, ShellParkParkingRecordActivity.class},
+                {R.id.personal_center_free_pwd_payment_btn, ShellParkFreePwdPaymentActivity.class},
+                {R.id.personal_center_setting_btn, ShellParkSettingActivity.class},
+                {R.id.personal_center_customer_service_btn, ShellParkCustomerServiceActivity.class}};
+        for (Object[] entry : entries) {
+            click(main, (Integer) entry[0]);
+            assertEquals(((Class<?>) entry[1]).getName(), nextStarted(main).getComponent().getClassName());
+        }
+
+        UserSession.getInstance().getLoginResponse().token = "stale";
+        backAgain(controller);
+        waitFor(() -> dialogShows(main.getString(R.string.pp_invalid_token_re_login)));
+        dialogView(R.id.dialog_confirm_btn).performClick();
+        idle();
+        assertEquals(ShellParkLoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+        assertFalse(UserSession.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void j21EditNicknameSexBirthdayAndAvatarThenSaveOnBack() throws Exception {
+        logIn(PHONE, "123456");
+        String oldHead = UserSession.getInstance().getHeadUrl();
+        ShellParkPersonalInfoActivity info = open(ShellParkPersonalInfoActivity.class, null).get();
+        waitFor(() -> text(info, R.id.personal_info_nickname_tv).equals("深圳车主"));
+        assertEquals("女", text(info, R.id.personal_info_sex_tv));
+        assertEquals("1988-08-08", text(info, R.id.personal_info_date_of_birth_tv));
+
+        click(info, R.id.personal_info_nickname_btn);
+        Intent request = requested(info);
+        ShellParkNickNameActivity nick = open(ShellParkNickNameActivity.class, request).get();
+        assertEquals("深圳车主", text(nick, R.id.nickname_content_etv));
+        type(nick, R.id.nickname_content_etv, "停车达人");
+        click(nick, R.id.nickname_save_btn);
+        answer(info, request, nick);
+
+        click(info, R.id.personal_info_sex_btn);
+        request = requested(info);
+        ShellParkSelectSexActivity sex = open(ShellParkSelectSexActivity.class, request).get();
+        click(sex, R.id.select_sex_male_btn);
+        answer(info, request, sex);
+
+        click(info, R.id.personal_info_date_of_birth_btn);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2000, 0, 2);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        click(info, R.id.personal_info_head_portrait_btn);
+        Intent toHead = requested(info);
+        ActivityController<ShellParkHeadPortraitActivity> headController = open(ShellParkHeadPortraitActivity.class, toHead);
+        ShellParkHeadPortraitActivity head = headController.get();
+        click(head, R.id.personal_head_portrait_more_btn);
+        Intent toPick = requested(head);
+        ShellParkSelectPhotoActivity pick = open(ShellParkSelectPhotoActivity.class, toPick).get();
+        click(pick, R.id.select_photo_from_album_btn);
+        Intent gallery = requested(pick);
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        File photo = new File(pick.getCacheDir(), "album.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(pick).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        answer(head, toPick, pick);
+        byte[] picked = Files.readAllBytes(new File(shadowOf(pick).getResultIntent().getStringExtra("head_image.jpg")).toPath());
+        click(head, R.id.personal_head_portrait_back_btn);
+        headController.pause().stop();      // leaving the preview uploads the picture
+        answer(info, toHead, head);
+
+        assertEquals("停车达人", text(info, R.id.personal_info_nickname_tv));
+        assertEquals("男", text(info, R.id.personal_info_sex_tv));
+        assertEquals("2000-01-02", text(info, R.id.personal_info_date_of_birth_tv));
+        info.onBackPressed();
+        idle();
+        assertTrue(dialogShows(info.getString(R.string.pp_save_user_info_tips)));
+        dialogView(R.id.dialog_confirm_btn).performClick();
+        waitFor(info::isFinishing);
+
+        ShellParkPersonalInfoActivity again = open(ShellParkPersonalInfoActivity.class, null).get();
+        waitFor(() -> text(again, R.id.personal_info_nickname_tv).equals("停车达人"));
+        assertEquals("男", text(again, R.id.personal_info_sex_tv));
+        assertEquals("2000-01-02", text(again, R.id.personal_info_date_of_birth_tv));
+        String newHead = UserSession.getInstance().getHeadUrl();
+        assertNotEquals(oldHead, newHead);
+        try (InputStream served = new URL(newHead).openStream()) {
+            assertArrayEquals(picked, served.readAllBytes());
+        }
+        again.onBackPressed();      // nothing changed: leaves without asking
+        assertTrue(again.isFinishing());
+    }
+
+    private static View row(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView address = (TextView) row.findViewById(R.id.my_address_tv);
+            if (address != null && text.equals(address.getText().toString())) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** Picks province, city and district in the region picker's three lists. */
+    private static void pickRegion(ShellParkUpdateOrAddAddressActivity screen, String province, String city, String district) {
+        click(screen, R.id.common_address_select_local_area_btn);
+        int p = CityPicker.provinces.indexOf(province);
+        int c = CityPicker.cities.get(p).indexOf(city);
+        int d = CityPicker.areas.get(p).get(c).indexOf(district);
+        for (int index : new int[]{p, c, d}) {
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
+            idle();
+        }
+    }
+
+    private ShellParkUpdateOrAddAddressActivity saveAddress(Intent intent, String street) {
+        ShellParkUpdateOrAddAddressActivity screen = open(ShellParkUpdateOrAddAddressActivity.class, intent).get();
+        pickRegion(screen, "广东省", "深圳市", "福田区");
+        assertEquals("广东省深圳市福田区", text(screen, R.id.common_address_address_tv));
+        type(screen, R.id.common_address_address_etv, street);
+        click(screen, R.id.normal_base_right_tv);
+        waitFor(screen::isFinishing);
+        return screen;
+    }
+
+    @Test
+    public void j22CommonAddressesListAddEditAndDelete() {
+        logIn(PHONE, "123456");
+        ActivityController<ShellParkCommonAddressListActivity> controller = open(ShellParkCommonAddressListActivity.class, null);
+        ShellParkCommonAddressListActivity screen = controller.get();
+        ListView list = (ListView) screen.findViewById(R.id.common_address_lv);
+        waitFor(() -> row(list, "广东省深圳市南山区科苑路15号科兴科学园") != null);
+
+        list.findViewById(R.id.add_address_btn).performClick();
+        ShellParkUpdateOrAddAddressActivity add = open(ShellParkUpdateOrAddAddressActivity.class, nextStarted(screen)).get();
+        click(add, R.id.normal_base_right_tv);
+        assertEquals(add.getString(R.string.pp_entry_address), toast());
+        assertFalse(add.isFinishing());
+        saveAddress(add.getIntent(), "深南大道1号");
+        backAgain(controller);
+        waitFor(() -> row(list, "广东省深圳市福田区深南大道1号") != null);
+
+        row(list, "广东省深圳市福田区深南大道1号").findViewById(R.id.edit_address_ib).performClick();
+        saveAddress(nextStarted(screen), "深南大道2号");
+        backAgain(controller);
+        waitFor(() -> row(list, "广东省深圳市福田区深南大道2号") != null);
+        assertEquals(null, row(list, "广东省深圳市福田区深南大道1号"));
+
+        row(list, "广东省深圳市福田区深南大道2号").findViewById(R.id.del_address_ib).performClick();
+        idle();
+        dialogView(R.id.dialog_confirm_btn).performClick();
+        waitFor(() -> "删除成功".equals(toast()));
+        idle();
+        assertEquals(null, row(list, "广东省深圳市福田区深南大道2号"));
+        backAgain(controller);
+        waitFor(() -> list.getAdapter().getCount() == 3);    // the two seeded rows and the add button
+    }
+}
