@@ -22,34 +22,24 @@ import android.widget.TextView;
 
 import com.garvalin.app.libcommon.util.DesUtils;
 import com.garvalin.app.libcommon.util.EncryptUtils;
-import com.garvalin.app.libhttp.HttpCallback;
-import com.garvalin.app.libhttp.model.ResponseResult;
-import com.garvalin.app.shellpark.activity.ShellParkFindPwdActivity;
-import com.garvalin.app.shellpark.activity.ShellParkLoginActivity;
-import com.garvalin.app.shellpark.activity.ShellParkNewMainActivity;
-import com.garvalin.app.shellpark.activity.ShellParkPersonalInfoActivity;
-import com.garvalin.app.shellpark.activity.ShellParkRegisterActivity;
-import com.garvalin.app.shellpark.activity.ShellParkSMSLoginActivity;
-import com.garvalin.app.shellpark.activity.ShellParkSettingActivity;
-import com.garvalin.app.shellpark.activity.ShellParkUserAgreementActivity;
-import com.garvalin.app.shellpark.api.ParkApi;
+import com.garvalin.app.shellpark.activity.*;
 import com.garvalin.app.shellpark.api.UserSession;
-import com.garvalin.app.shellpark.vo.LoginRequest;
 import com.garvalin.app.shellpark.vo.LoginResponse;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
 import java.time.Duration;
-
-import okhttp3.Response;
 
 /** J1–J6: auto-login, password and SMS login, register, reset/change password, logout and re-login. */
 public class AccountTest extends AppTest {
 
-    private static final String PHONE = "13800138000";
+    static final String PHONE = "13800138000";
+
+    static UserSession session() {
+        return UserSession.getInstance();
+    }
 
     static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
@@ -69,58 +59,48 @@ public class AccountTest extends AppTest {
         return dialog != null && dialog.isShowing() && text.equals(dialogView(R.id.dialog_tips_tv).getText().toString());
     }
 
+    static String started(Activity activity) {
+        return nextStarted(activity).getComponent().getClassName();
+    }
+
+    static boolean hidden(Activity activity, int id) {
+        return ((EditText) activity.findViewById(id)).getTransformationMethod() instanceof PasswordTransformationMethod;
+    }
+
     /** The app's saved login (SpUtils file = package name). */
     static SharedPreferences prefs() {
         Context app = RuntimeEnvironment.getApplication();
         return app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
     }
 
-    /** Logs in through ParkApi.login and puts the answer into the session. */
-    static LoginResponse logIn(String phone, String password) {
-        LoginRequest request = new LoginRequest();
-        request.phoneNum = phone;
-        request.password = EncryptUtils.encode(password, "UTF-8");
-        final LoginResponse[] got = new LoginResponse[1];
-        ParkApi.login(request, new HttpCallback<LoginResponse>() {
-            @Override
-            protected void onResponseSuccess(Response response, ResponseResult result, LoginResponse data) {
-                got[0] = data;
-            }
-
-            @Override
-            protected void onResponseFailure(int code) {
-            }
-
-            @Override
-            protected void onFailure(IOException e) {
-            }
-        });
-        waitFor(() -> got[0] != null);
-        UserSession.getInstance().setLoginResponse(got[0]);
-        return got[0];
-    }
-
-    private ShellParkLoginActivity loginScreen(String phone, String password) {
+    private static ShellParkLoginActivity loginScreen(String phone, String password) {
         ShellParkLoginActivity login = start(ShellParkLoginActivity.class);
         type(login, R.id.login_account_etv, phone);
         type(login, R.id.login_pwd_etv, password);
+        tap(login, R.id.login_confirm_btn);
         return login;
     }
 
-    private void loginWith(String phone, String password) {
-        ShellParkLoginActivity login = loginScreen(phone, password);
-        tap(login, R.id.login_confirm_btn);
-        waitFor(login::isFinishing);
+    /** Logs in on the login screen. */
+    static void loginWith(String phone, String password) {
+        waitFor(loginScreen(phone, password)::isFinishing);
+    }
+
+    private String requestCode(Activity activity, int phoneId, int buttonId, String phone, String type) {
+        type(activity, phoneId, phone);
+        tap(activity, buttonId);
+        waitFor(() -> gateway.lastSmsCode(phone, type) != null);
+        return gateway.lastSmsCode(phone, type);
     }
 
     @Test
-    public void j1SavedLoginSignsInAgainAtStartAndTheTabsLoad() {
+    public void j1SavedLoginSignsInAtStartAndTabsLoad() {
         loginWith(PHONE, "123456");
-        UserSession.getInstance().setLoginResponse(null);   // the next start of the app
+        session().setLoginResponse(null);   // the next start of the app
 
         ShellParkNewMainActivity main = start(ShellParkNewMainActivity.class);
         waitFor(() -> text(main, R.id.personal_center_account_tv).equals("深圳车主"));
-        assertFalse(UserSession.getInstance().isPending());
+        assertFalse(session().isPending());
         ViewPager cars = (ViewPager) main.findViewById(R.id.main_page_parking_info_viewpager);
         waitFor(() -> cars.getAdapter() != null && cars.getAdapter().getCount() == 3);
         WebView page = (WebView) main.findViewById(R.id.one_day_insurance_webview);
@@ -130,11 +110,28 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void j2PasswordLoginChecksItsRulesShowsThePasswordAndReturnsToTheCaller() {
+    public void refusedOrUnreachableSavedLoginLeavesTabsLoggedOut() {
+        loginWith(PHONE, "123456");
+        session().setLoginResponse(null);
+        prefs().edit().putString("login_key", DesUtils.encryptWithDefaultKey(PHONE + ",changed")).commit();
+        ShellParkNewMainActivity main = start(ShellParkNewMainActivity.class);
+        waitFor(() -> "手机号或密码错误".equals(toast()));
+        waitFor(() -> shown(main.findViewById(R.id.one_day_insurance_login_btn)));
+        assertFalse(session().isPending());
+        assertEquals(main.getString(R.string.pp_please_login), text(main, R.id.personal_center_account_tv));
+
+        gateway.stop();
+        ShellParkNewMainActivity offline = start(ShellParkNewMainActivity.class);
+        waitFor(() -> dialogShows(offline.getString(R.string.pp_network_bad)));
+        assertFalse(session().isPending());
+        assertTrue(shown(offline.findViewById(R.id.one_day_insurance_login_btn)));
+    }
+
+    @Test
+    public void j2PasswordLoginRulesEyeAndReturn() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShellParkLoginActivity.class)
                 .putExtra("from_activity_name", ShellParkSettingActivity.class.getName());
         ShellParkLoginActivity login = start(ShellParkLoginActivity.class, intent);
-        EditText password = (EditText) login.findViewById(R.id.login_pwd_etv);
         type(login, R.id.login_account_etv, "12800138000");
         type(login, R.id.login_pwd_etv, "123456");
         tap(login, R.id.login_confirm_btn);
@@ -145,32 +142,21 @@ public class AccountTest extends AppTest {
         tap(login, R.id.login_confirm_btn);
         assertEquals(login.getString(R.string.pp_invalid_password), toast());
 
-        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        assertTrue(hidden(login, R.id.login_pwd_etv));
         click(login, R.id.login_switch_visible_pwd_btn);
-        assertFalse(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        assertFalse(hidden(login, R.id.login_pwd_etv));
         click(login, R.id.login_switch_visible_pwd_btn);
-        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        assertTrue(hidden(login, R.id.login_pwd_etv));
 
         type(login, R.id.login_pwd_etv, "123456");
         tap(login, R.id.login_confirm_btn);
-        waitFor(UserSession.getInstance()::isLoggedIn);
+        waitFor(session()::isLoggedIn);
         Intent back = nextStarted(login);
         assertEquals(ShellParkSettingActivity.class.getName(), back.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
         assertTrue(prefs().getBoolean("auto_login", false));
         assertEquals(PHONE + "," + EncryptUtils.encode("123456", "UTF-8"),
                 DesUtils.decryptWithDefaultKey(prefs().getString("login_key", null)));
-    }
-
-    static boolean hidden(Activity activity, int id) {
-        return ((EditText) activity.findViewById(id)).getTransformationMethod() instanceof PasswordTransformationMethod;
-    }
-
-    private String requestCode(Activity activity, int phoneId, int buttonId, String phone, String type) {
-        type(activity, phoneId, phone);
-        tap(activity, buttonId);
-        waitFor(() -> gateway.lastSmsCode(phone, type) != null);
-        return gateway.lastSmsCode(phone, type);
     }
 
     @Test
@@ -189,11 +175,11 @@ public class AccountTest extends AppTest {
         type(sms, R.id.sms_login_code_etv, code);
         tap(sms, R.id.sms_login_confirm_btn);
         waitFor(sms::isFinishing);
-        assertEquals("深圳车主", UserSession.getInstance().getNickName());
+        assertEquals("深圳车主", session().getNickName());
     }
 
     @Test
-    public void j4RegisterWithCodeAndAgreementThenLogInWithThatPassword() {
+    public void j4RegisterThenLogIn() {
         ShellParkRegisterActivity reg = start(ShellParkRegisterActivity.class);
         String code = requestCode(reg, R.id.register_account_etv, R.id.register_get_verification_code_btn, "13700137000", "appRegist");
         type(reg, R.id.register_code_etv, code);
@@ -212,7 +198,7 @@ public class AccountTest extends AppTest {
         waitFor(reg::isFinishing);
 
         loginWith("13700137000", "pass99");
-        assertEquals("13700137000", UserSession.getInstance().getNickName());
+        assertEquals("13700137000", session().getNickName());
     }
 
     private void resetPassword(ShellParkFindPwdActivity find, String password) {
@@ -224,7 +210,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void j5ResetFromLoginAndChangeFromSettingsThenLogInWithTheNewPassword() {
+    public void j5ResetAndChangePasswordThenLogIn() {
         ShellParkLoginActivity login = start(ShellParkLoginActivity.class);
         click(login, R.id.login_forget_pwd_btn);
         ShellParkFindPwdActivity find = start(ShellParkFindPwdActivity.class, nextStarted(login));
@@ -236,40 +222,39 @@ public class AccountTest extends AppTest {
         ShellParkSettingActivity settings = start(ShellParkSettingActivity.class);
         click(settings, R.id.setting_change_pwd_btn);
         resetPassword(start(ShellParkFindPwdActivity.class, nextStarted(settings)), "change2");
-        UserSession.getInstance().setLoginResponse(null);
+        session().setLoginResponse(null);
         loginWith(PHONE, "change2");
-        assertTrue(UserSession.getInstance().isLoggedIn());
+        assertTrue(session().isLoggedIn());
     }
 
     @Test
-    public void j6LogoutClearsTheSavedLoginAndTheRefusedTokensDialogOpensLogin() {
+    public void j6LogoutAndReLoginDialog() {
         loginWith(PHONE, "123456");
-        LoginResponse old = UserSession.getInstance().getLoginResponse();
+        LoginResponse old = session().getLoginResponse();
         ShellParkSettingActivity settings = start(ShellParkSettingActivity.class);
         tap(settings, R.id.setting_logout_btn);
-        waitFor(() -> !UserSession.getInstance().isLoggedIn());
+        waitFor(() -> !session().isLoggedIn());
         Intent toLogin = nextStarted(settings);
         assertEquals(ShellParkLoginActivity.class.getName(), toLogin.getComponent().getClassName());
         assertTrue(toLogin.getBooleanExtra("quit_login", false));
         assertFalse(prefs().getBoolean("auto_login", true));
         assertNull(prefs().getString("login_info", null));
 
-        UserSession.getInstance().setLoginResponse(old);    // a screen still holding the old token
+        session().setLoginResponse(old);    // a screen still holding the old token
         ShellParkPersonalInfoActivity info = start(ShellParkPersonalInfoActivity.class);
         waitFor(() -> dialogShows(info.getString(R.string.pp_invalid_token_re_login)));
         dialogView(R.id.dialog_confirm_btn).performClick();
         idle();
-        assertEquals(ShellParkLoginActivity.class.getName(), nextStarted(info).getComponent().getClassName());
-        assertFalse(UserSession.getInstance().isLoggedIn());
+        assertEquals(ShellParkLoginActivity.class.getName(), started(info));
+        assertFalse(session().isLoggedIn());
     }
 
     @Test
-    public void aWrongPasswordAWrongCodeAndATakenPhoneGetTheGatewaysMessage() {
+    public void wrongPasswordWrongCodeAndTakenPhoneAreRefused() {
         ShellParkLoginActivity login = loginScreen(PHONE, "654321");
-        tap(login, R.id.login_confirm_btn);
         waitFor(() -> "手机号或密码错误".equals(toast()));
         assertFalse(login.isFinishing());
-        assertFalse(UserSession.getInstance().isLoggedIn());
+        assertFalse(session().isLoggedIn());
         assertFalse(prefs().getBoolean("auto_login", false));
 
         ShellParkSMSLoginActivity sms = start(ShellParkSMSLoginActivity.class);
@@ -277,7 +262,7 @@ public class AccountTest extends AppTest {
         type(sms, R.id.sms_login_code_etv, "0000".equals(code) ? "1111" : "0000");
         tap(sms, R.id.sms_login_confirm_btn);
         waitFor(() -> dialogShows("验证码错误或已过期"));
-        assertFalse(UserSession.getInstance().isLoggedIn());
+        assertFalse(session().isLoggedIn());
 
         ShellParkRegisterActivity reg = start(ShellParkRegisterActivity.class);
         type(reg, R.id.register_account_etv, PHONE);

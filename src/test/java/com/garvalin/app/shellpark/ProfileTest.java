@@ -1,13 +1,17 @@
 package com.garvalin.app.shellpark;
 
+import static com.garvalin.app.shellpark.AccountTest.PHONE;
 import static com.garvalin.app.shellpark.AccountTest.dialogShows;
 import static com.garvalin.app.shellpark.AccountTest.dialogView;
-import static com.garvalin.app.shellpark.AccountTest.logIn;
+import static com.garvalin.app.shellpark.AccountTest.loginWith;
+import static com.garvalin.app.shellpark.AccountTest.session;
+import static com.garvalin.app.shellpark.AccountTest.started;
 import static com.garvalin.app.shellpark.AccountTest.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,23 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garvalin.app.libcommon.util.CityPicker;
-import com.garvalin.app.shellpark.activity.ShellParkCommonAddressListActivity;
-import com.garvalin.app.shellpark.activity.ShellParkCustomerServiceActivity;
-import com.garvalin.app.shellpark.activity.ShellParkFreePwdPaymentActivity;
-import com.garvalin.app.shellpark.activity.ShellParkHeadPortraitActivity;
-import com.garvalin.app.shellpark.activity.ShellParkLoginActivity;
-import com.garvalin.app.shellpark.activity.ShellParkMyCarActivity;
-import com.garvalin.app.shellpark.activity.ShellParkMyOrderActivity;
-import com.garvalin.app.shellpark.activity.ShellParkNewMainActivity;
-import com.garvalin.app.shellpark.activity.ShellParkNickNameActivity;
-import com.garvalin.app.shellpark.activity.ShellParkParkingRecordActivity;
-import com.garvalin.app.shellpark.activity.ShellParkPersonalInfoActivity;
-import com.garvalin.app.shellpark.activity.ShellParkSelectPhotoActivity;
-import com.garvalin.app.shellpark.activity.ShellParkSelectSexActivity;
-import com.garvalin.app.shellpark.activity.ShellParkSettingActivity;
-import com.garvalin.app.shellpark.activity.ShellParkUpdateOrAddAddressActivity;
-import com.garvalin.app.shellpark.api.UserSession;
-import com.garvalin.app.shellpark.vo.LoginResponse;
+import com.garvalin.app.shellpark.activity.*;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -55,23 +43,22 @@ import java.nio.file.Files;
 /** J20–J22: the personal tab, editing the profile, common addresses. */
 public class ProfileTest extends AppTest {
 
-    private static final String PHONE = "13800138000";
-
     private static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         idle();
         return controller;
     }
 
-    /** The intent the screen started for a result last. */
-    private static Intent requested(Activity from) {
-        return shadowOf(from).getNextStartedActivityForResult().intent;
+    /** Clicks the button and opens the screen it started for a result. */
+    private static <T extends Activity> ActivityController<T> forResult(Activity from, int button, Class<T> type) {
+        click(from, button);
+        return open(type, shadowOf(from).getNextStartedActivityForResult().intent);
     }
 
     /** Hands the finished screen's result back to the screen that asked for it. */
-    private static void answer(Activity from, Intent request, Activity done) {
+    private static void answer(Activity from, Activity done) {
         assertTrue(done.isFinishing());
-        shadowOf(from).receiveResult(request, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        shadowOf(from).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
         idle();
     }
 
@@ -81,90 +68,79 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
-    public void j20PersonalTabShowsTheUserItsEntriesOpenTheirScreensAndARefusedTokenAsksToLogInAgain() {
+    public void j20PersonalTabUserEntriesAndReLoginDialog() {
         ActivityController<ShellParkNewMainActivity> controller = open(ShellParkNewMainActivity.class, null);
         ShellParkNewMainActivity main = controller.get();
         assertEquals(main.getString(R.string.pp_please_login), text(main, R.id.personal_center_account_tv));
         assertFalse(shown(main.findViewById(R.id.personal_center_certified_count_tv)));
         click(main, R.id.personal_center_my_car_btn);
-        assertEquals(ShellParkLoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+        assertEquals(ShellParkLoginActivity.class.getName(), started(main));
 
-        logIn(PHONE, "123456");
+        loginWith(PHONE, "123456");
         backAgain(controller);
         waitFor(() -> text(main, R.id.personal_center_account_tv).equals("深圳车主"));
         assertEquals("已认证车辆2辆", text(main, R.id.personal_center_certified_count_tv));
         assertEquals("未认证车辆1辆", text(main, R.id.personal_center_not_certified_count_tv));
-        Object[][] entries = {
-                {R.id.personal_center_head_portrait_iv, ShellParkPersonalInfoActivity.class},
-                {R.id.personal_center_my_car_btn, ShellParkMyCarActivity.class},
-                {R.id.personal_center_my_order_btn, ShellParkMyOrderActivity.class},
-                {R.id.personal_center_parking_record_btn, ShellParkParkingRecordActivity.class},
-                {R.id.personal_center_free_pwd_payment_btn, ShellParkFreePwdPaymentActivity.class},
-                {R.id.personal_center_setting_btn, ShellParkSettingActivity.class},
-                {R.id.personal_center_customer_service_btn, ShellParkCustomerServiceActivity.class}};
-        for (Object[] entry : entries) {
-            click(main, (Integer) entry[0]);
-            assertEquals(((Class<?>) entry[1]).getName(), nextStarted(main).getComponent().getClassName());
+        Class<?>[] screens = {ShellParkPersonalInfoActivity.class, ShellParkMyCarActivity.class, ShellParkMyOrderActivity.class,
+                ShellParkParkingRecordActivity.class, ShellParkFreePwdPaymentActivity.class, ShellParkSettingActivity.class,
+                ShellParkCustomerServiceActivity.class};
+        int[] entries = {R.id.personal_center_head_portrait_iv, R.id.personal_center_my_car_btn, R.id.personal_center_my_order_btn,
+                R.id.personal_center_parking_record_btn, R.id.personal_center_free_pwd_payment_btn,
+                R.id.personal_center_setting_btn, R.id.personal_center_customer_service_btn};
+        for (int i = 0; i < entries.length; i++) {
+            click(main, entries[i]);
+            assertEquals(screens[i].getName(), started(main));
         }
 
-        UserSession.getInstance().getLoginResponse().token = "stale";
+        session().getLoginResponse().token = "stale";
         backAgain(controller);
         waitFor(() -> dialogShows(main.getString(R.string.pp_invalid_token_re_login)));
         dialogView(R.id.dialog_confirm_btn).performClick();
         idle();
-        assertEquals(ShellParkLoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
-        assertFalse(UserSession.getInstance().isLoggedIn());
+        assertEquals(ShellParkLoginActivity.class.getName(), started(main));
+        assertFalse(session().isLoggedIn());
     }
 
     @Test
-    public void j21EditNicknameSexBirthdayAndAvatarThenSaveOnBack() throws Exception {
-        logIn(PHONE, "123456");
-        String oldHead = UserSession.getInstance().getHeadUrl();
+    public void j21EditProfileAndSaveOnBack() throws Exception {
+        loginWith(PHONE, "123456");
+        String oldHead = session().getHeadUrl();
         ShellParkPersonalInfoActivity info = open(ShellParkPersonalInfoActivity.class, null).get();
         waitFor(() -> text(info, R.id.personal_info_nickname_tv).equals("深圳车主"));
         assertEquals("女", text(info, R.id.personal_info_sex_tv));
         assertEquals("1988-08-08", text(info, R.id.personal_info_date_of_birth_tv));
 
-        click(info, R.id.personal_info_nickname_btn);
-        Intent request = requested(info);
-        ShellParkNickNameActivity nick = open(ShellParkNickNameActivity.class, request).get();
+        ShellParkNickNameActivity nick = forResult(info, R.id.personal_info_nickname_btn, ShellParkNickNameActivity.class).get();
         assertEquals("深圳车主", text(nick, R.id.nickname_content_etv));
         type(nick, R.id.nickname_content_etv, "停车达人");
         click(nick, R.id.nickname_save_btn);
-        answer(info, request, nick);
-
-        click(info, R.id.personal_info_sex_btn);
-        request = requested(info);
-        ShellParkSelectSexActivity sex = open(ShellParkSelectSexActivity.class, request).get();
+        answer(info, nick);
+        ShellParkSelectSexActivity sex = forResult(info, R.id.personal_info_sex_btn, ShellParkSelectSexActivity.class).get();
         click(sex, R.id.select_sex_male_btn);
-        answer(info, request, sex);
-
+        answer(info, sex);
         click(info, R.id.personal_info_date_of_birth_btn);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2000, 0, 2);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
 
-        click(info, R.id.personal_info_head_portrait_btn);
-        Intent toHead = requested(info);
-        ActivityController<ShellParkHeadPortraitActivity> headController = open(ShellParkHeadPortraitActivity.class, toHead);
-        ShellParkHeadPortraitActivity head = headController.get();
-        click(head, R.id.personal_head_portrait_more_btn);
-        Intent toPick = requested(head);
-        ShellParkSelectPhotoActivity pick = open(ShellParkSelectPhotoActivity.class, toPick).get();
+        ActivityController<ShellParkHeadPortraitActivity> preview =
+                forResult(info, R.id.personal_info_head_portrait_btn, ShellParkHeadPortraitActivity.class);
+        ShellParkHeadPortraitActivity head = preview.get();
+        ShellParkSelectPhotoActivity pick =
+                forResult(head, R.id.personal_head_portrait_more_btn, ShellParkSelectPhotoActivity.class).get();
         click(pick, R.id.select_photo_from_album_btn);
-        Intent gallery = requested(pick);
+        Intent gallery = shadowOf(pick).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
         File photo = new File(pick.getCacheDir(), "album.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(pick).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        answer(head, toPick, pick);
+        answer(head, pick);
         byte[] picked = Files.readAllBytes(new File(shadowOf(pick).getResultIntent().getStringExtra("head_image.jpg")).toPath());
         click(head, R.id.personal_head_portrait_back_btn);
-        headController.pause().stop();      // leaving the preview uploads the picture
-        answer(info, toHead, head);
+        preview.pause().stop();      // leaving the preview uploads the picture
+        answer(info, head);
 
         assertEquals("停车达人", text(info, R.id.personal_info_nickname_tv));
         assertEquals("男", text(info, R.id.personal_info_sex_tv));
@@ -179,7 +155,7 @@ public class ProfileTest extends AppTest {
         waitFor(() -> text(again, R.id.personal_info_nickname_tv).equals("停车达人"));
         assertEquals("男", text(again, R.id.personal_info_sex_tv));
         assertEquals("2000-01-02", text(again, R.id.personal_info_date_of_birth_tv));
-        String newHead = UserSession.getInstance().getHeadUrl();
+        String newHead = session().getHeadUrl();
         assertNotEquals(oldHead, newHead);
         try (InputStream served = new URL(newHead).openStream()) {
             assertArrayEquals(picked, served.readAllBytes());
@@ -199,31 +175,26 @@ public class ProfileTest extends AppTest {
         return null;
     }
 
-    /** Picks province, city and district in the region picker's three lists. */
-    private static void pickRegion(ShellParkUpdateOrAddAddressActivity screen, String province, String city, String district) {
+    /** Picks 广东省 / 深圳市 / 福田区 in the region picker's three lists, types the street and saves. */
+    private static void saveAddress(ShellParkUpdateOrAddAddressActivity screen, String street) {
         click(screen, R.id.common_address_select_local_area_btn);
-        int p = CityPicker.provinces.indexOf(province);
-        int c = CityPicker.cities.get(p).indexOf(city);
-        int d = CityPicker.areas.get(p).get(c).indexOf(district);
-        for (int index : new int[]{p, c, d}) {
+        int p = CityPicker.provinces.indexOf("广东省");
+        int c = CityPicker.cities.get(p).indexOf("深圳市");
+        for (int index : new int[]{p, c, CityPicker.areas.get(p).get(c).indexOf("福田区")}) {
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
             idle();
         }
-    }
-
-    private ShellParkUpdateOrAddAddressActivity saveAddress(Intent intent, String street) {
-        ShellParkUpdateOrAddAddressActivity screen = open(ShellParkUpdateOrAddAddressActivity.class, intent).get();
-        pickRegion(screen, "广东省", "深圳市", "福田区");
-        assertEquals("广东省深圳市福田区", text(screen, R.id.common_address_address_tv));
+        assertEquals(FUTIAN, text(screen, R.id.common_address_address_tv));
         type(screen, R.id.common_address_address_etv, street);
         click(screen, R.id.normal_base_right_tv);
         waitFor(screen::isFinishing);
-        return screen;
     }
 
+    private static final String FUTIAN = "广东省深圳市福田区";
+
     @Test
-    public void j22CommonAddressesListAddEditAndDelete() {
-        logIn(PHONE, "123456");
+    public void j22CommonAddresses() {
+        loginWith(PHONE, "123456");
         ActivityController<ShellParkCommonAddressListActivity> controller = open(ShellParkCommonAddressListActivity.class, null);
         ShellParkCommonAddressListActivity screen = controller.get();
         ListView list = (ListView) screen.findViewById(R.id.common_address_lv);
@@ -234,22 +205,22 @@ public class ProfileTest extends AppTest {
         click(add, R.id.normal_base_right_tv);
         assertEquals(add.getString(R.string.pp_entry_address), toast());
         assertFalse(add.isFinishing());
-        saveAddress(add.getIntent(), "深南大道1号");
+        saveAddress(add, "深南大道1号");
         backAgain(controller);
-        waitFor(() -> row(list, "广东省深圳市福田区深南大道1号") != null);
+        waitFor(() -> row(list, FUTIAN + "深南大道1号") != null);
 
-        row(list, "广东省深圳市福田区深南大道1号").findViewById(R.id.edit_address_ib).performClick();
-        saveAddress(nextStarted(screen), "深南大道2号");
+        row(list, FUTIAN + "深南大道1号").findViewById(R.id.edit_address_ib).performClick();
+        saveAddress(open(ShellParkUpdateOrAddAddressActivity.class, nextStarted(screen)).get(), "深南大道2号");
         backAgain(controller);
-        waitFor(() -> row(list, "广东省深圳市福田区深南大道2号") != null);
-        assertEquals(null, row(list, "广东省深圳市福田区深南大道1号"));
+        waitFor(() -> row(list, FUTIAN + "深南大道2号") != null);
+        assertNull(row(list, FUTIAN + "深南大道1号"));
 
-        row(list, "广东省深圳市福田区深南大道2号").findViewById(R.id.del_address_ib).performClick();
+        row(list, FUTIAN + "深南大道2号").findViewById(R.id.del_address_ib).performClick();
         idle();
         dialogView(R.id.dialog_confirm_btn).performClick();
         waitFor(() -> "删除成功".equals(toast()));
         idle();
-        assertEquals(null, row(list, "广东省深圳市福田区深南大道2号"));
+        assertNull(row(list, FUTIAN + "深南大道2号"));
         backAgain(controller);
         waitFor(() -> list.getAdapter().getCount() == 3);    // the two seeded rows and the add button
     }
