@@ -227,8 +227,8 @@ public class OneDayInsuranceFragment extends BaseDialogFragment
         public void onReceive(Context context, Intent intent)
         {
             String action = intent.getAction();
-            // On success the prompt gives way to the WebView and the page is requested again with the token now
-            // held by UserSession.
+            // On success the prompt is hidden, the WebView shown and the page requested again with
+            // the token now held by UserSession.
             if (TextUtils.equals(action, "login_success"))
             {
                 notLoginBgView.setVisibility(View.GONE);
