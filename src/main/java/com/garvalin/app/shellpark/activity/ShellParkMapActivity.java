@@ -534,7 +534,7 @@ public class ShellParkMapActivity extends ShellParkBaseActivity
             isRadarRunning = false;
             
             // Decides between pager and tips from the adapter as it is at this moment; a response
-            // arriving later replaces the adapter but does not change these visibilities.
+            // arriving later shows its lots itself (ParkingLotsListCallback).
             if ( (parkingLotsAdapter != null) &&
                  (parkingLotsAdapter.getCount() > 0) )
             {
@@ -659,7 +659,8 @@ public class ShellParkMapActivity extends ShellParkBaseActivity
                     // The list screen reads the lots from the shared cache, so they are stored
                     // before it starts.
                     ParkingLotsCache.getInstance().setParkingLots(parkingLots);
-                    ActivityUtils.startActivity(ShellParkMapActivity.this,
+                    // The list passes a place chosen in its search back under the search's code.
+                    ActivityUtils.startActivityForResult(4106, ShellParkMapActivity.this,
                             parkingLotsListIntent);
                     break;
 
@@ -737,6 +738,12 @@ public class ShellParkMapActivity extends ShellParkBaseActivity
             MapOverlayUtils.showParkingLotsWithSelection(ShellParkMapActivity.this, baiduMap, lots, 0);
             
             showParkingLots(lots);
+            // A reply after the radar has stopped shows the pager at once.
+            if (!isRadarRunning && lots.length > 0)
+            {
+                noParkingLotsLayout.setVisibility(View.INVISIBLE);
+                parkingLotsPager.setVisibility(View.VISIBLE);
+            }
         }
     }
     

@@ -11,9 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.baidu.mapapi.map.MapStatus;
-import com.baidu.mapapi.map.MapStatusUpdateFactory;
-import com.baidu.mapapi.model.LatLng;
 import com.garvalin.app.libcommon.util.ActivityUtils;
 import com.garvalin.app.libcommon.util.DeviceUtil;
 import com.garvalin.app.libcommon.util.ScreenUtil;
@@ -68,12 +65,10 @@ public class ShellParkParkingLotsListActivity extends ShellParkBaseActivity {
         // 4106: search page request code
         if (requestCode == 4106) {
             if (resultCode == Activity.RESULT_OK) {
-                // Missing extras default to 0.0 for both coordinates.
-                double latitude = data.getDoubleExtra("latitude", 0);
-                double longitude = data.getDoubleExtra("longitude", 0);
-                LatLng latLng = new LatLng(latitude, longitude);
-                MapStatus mapStatus = new MapStatus.Builder().target(latLng).build();
-                MapStatusUpdateFactory.newMapStatus(mapStatus);
+                // The list has no map: the chosen place goes back to the map, which opened this
+                // page with the same request code and centres on it.
+                setResult(RESULT_OK, data);
+                finish();
             }
         }
     }

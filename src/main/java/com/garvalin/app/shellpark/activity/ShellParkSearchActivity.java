@@ -383,6 +383,8 @@ public class ShellParkSearchActivity extends BaseActivity implements View.OnClic
 						iterator.remove();
 					}
 				}
+				SpUtils.putString(ShellParkSearchActivity.this, getPackageName(), "Search_history_poi",
+						JSON.toJSONString(searchHistory, true));
 			}
 			return true;
 		}

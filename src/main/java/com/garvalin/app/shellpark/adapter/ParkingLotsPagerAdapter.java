@@ -143,13 +143,13 @@ public class ParkingLotsPagerAdapter extends PagerAdapter implements View.OnClic
         holder.nameText.setText(item.parkingLotsName);
         // onClick reads the lot position from this tag.
         holder.nameText.setTag(position);
-        holder.feeText.setText(item.firstChargeInMinute + "元");
+        holder.feeText.setText(item.firstCost + "元");
         holder.spacesText.setText(item.remainSpaceCount + "个");
         boolean isSupportOnlinePay = item.isSupportOnlinePay == 1;
         if (isSupportOnlinePay) {
             holder.onlinePayView.setBackgroundResource(R.drawable.shellpark_icon_checked);
         } else {
-            holder.onlinePayView.setBackgroundResource(R.drawable.shellpark_icon_checked);
+            holder.onlinePayView.setBackgroundResource(R.drawable.garvalin_cb_unchecked);
         }
     }
 

@@ -52,7 +52,7 @@ public class LocationManager {
         // 设置坐标类型
         // 取值有3个：返回国测局经纬度坐标系：gcj02
         // 返回百度墨卡托坐标系 ：bd09 返回百度经纬度坐标系 ：bd09ll
-        option.setCoorType("");
+        option.setCoorType("bd09ll");
         
         client.setLocOption(option);
     }

@@ -54,12 +54,12 @@ public class NavigationUtils {
     public static double[] convertCoordinate(double latitude, double longitude) {
         double[] retResult = new double[2];
         double xPi = Math.PI * 3000.0 / 180.0;
-        double x = latitude - 0.0065;
-        double y = longitude - 0.006;
+        double x = longitude - 0.0065;
+        double y = latitude - 0.006;
         double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * xPi);
         double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * xPi);
-        retResult[0] = z * Math.cos(theta);
-        retResult[1] = z * Math.sin(theta);
+        retResult[0] = z * Math.sin(theta);
+        retResult[1] = z * Math.cos(theta);
         return retResult;
     }
 }

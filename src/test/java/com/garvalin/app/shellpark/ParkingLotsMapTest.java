@@ -1,0 +1,292 @@
+package com.garvalin.app.shellpark;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapStatus;
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Overlay;
+import com.garvalin.app.libthirdparty.map.baidu.LocationManager;
+import com.garvalin.app.shellpark.activity.ShellParkMapActivity;
+import com.garvalin.app.shellpark.activity.ShellParkParkingLotsDetailActivity;
+import com.garvalin.app.shellpark.activity.ShellParkParkingLotsListActivity;
+import com.garvalin.app.shellpark.activity.ShellParkSearchActivity;
+import com.garvalin.app.shellpark.api.ParkingLotsCache;
+import com.garvalin.app.shellpark.vo.ParkingLotsDetailResponse;
+import com.garvalin.app.shellpark.vo.ParkingLotsInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** J17: nearby lots on the map, the pager and markers, the list sorted by price and distance, place search. */
+public class ParkingLotsMapTest extends AppTest {
+
+    /** The app's location singleton outlives a test's application: bind it to this one, as at start. */
+    @Before
+    public void bindLocationToThisApp() throws Exception {
+        Field instance = LocationManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        LocationManager.setAppContext(RuntimeEnvironment.getApplication());
+        LocationManager.getInstance().start();
+    }
+
+    @Test
+    public void searchHereShowsNearbyLotsThatOpenAndTheListSortsThemAndAPlaceComesBack() {
+        ShellParkMapActivity map = start(ShellParkMapActivity.class);
+        locate(22.522, 113.942);
+        BaiduMap baiduMap = mapOf(map);
+        assertEquals(22.522, baiduMap.getMapStatus().target.latitude, 1e-9);
+
+        // The user zooms out (the radar then covers 3.2 km) and taps "search here".
+        baiduMap.setMapStatus(MapStatusUpdateFactory.zoomTo(13f));
+        settle();
+        click(map, R.id.map_search_parking_lots_btn);
+        final ViewPager pager = (ViewPager) map.findViewById(R.id.map_parking_lots_info_viewpager);
+        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+        settle();
+        assertTrue(shown(pager));
+        assertEquals("海岸城购物中心停车场", pageText(pager, 0, R.id.map_parking_lot_name_tv));
+        assertEquals("8元", pageText(pager, 0, R.id.map_parking_lot_first_hour_fee_tv));
+        List<Marker> markers = markers(baiduMap);
+        assertEquals(2, markers.size());
+        assertEquals(22.529, markers.get(1).getPosition().latitude, 1e-9);
+
+        // The second marker selects the second page; tapping that page opens that lot.
+        baiduMap.getOnMarkerClickListener().onMarkerClick(markers.get(1));
+        idle();
+        assertEquals(1, pager.getCurrentItem());
+        page(pager, 1).performClick();
+        Intent detail = waitForStart(map);
+        assertEquals(ShellParkParkingLotsDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("P001", ((ParkingLotsDetailResponse) detail.getSerializableExtra("parking_lots_detail")).parkID);
+
+        // The list: by price the cheaper P001 first, by distance the nearer P002 first.
+        click(map, R.id.map_nav_btn);
+        Intent listIntent = nextStarted(map);
+        ShellParkParkingLotsListActivity list = start(ShellParkParkingLotsListActivity.class, listIntent);
+        assertEquals(names("深圳湾科技生态园停车场", "海岸城购物中心停车场"), rows(list, 0));
+        assertEquals(names("海岸城购物中心停车场", "深圳湾科技生态园停车场"), rows(list, 1));
+
+        // A place searched from the list comes back to the map, which centres on it.
+        click(list, R.id.parking_lots_list_search_content_etv);
+        Intent searchIntent = nextStarted(list);
+        ShellParkSearchActivity search = start(ShellParkSearchActivity.class, searchIntent);
+        Intent place = pick(search, "世界之窗", 0);
+        shadowOf(list).receiveResult(searchIntent, Activity.RESULT_OK, place);
+        assertTrue(list.isFinishing());
+        shadowOf(map).receiveResult(listIntent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        settle();
+        assertEquals(22.5403, baiduMap.getMapStatus().target.latitude, 1e-9);
+        assertEquals(113.9788, baiduMap.getMapStatus().target.longitude, 1e-9);
+        assertTrue(shown(map.findViewById(R.id.map_search_parking_lots_btn)));
+    }
+
+    @Test
+    public void aSearchWithNothingFoundShowsTheTipsAndNoRows() {
+        ShellParkMapActivity map = start(ShellParkMapActivity.class);
+        locate(39.9, 116.4);
+        click(map, R.id.map_search_parking_lots_btn);
+        settle();
+        waitFor(() -> !shown(map.findViewById(R.id.no_parking_lots_info_is_searching_view)));
+        assertTrue(shown(map.findViewById(R.id.no_parking_lots_info_tips_layout)));
+        assertTrue(markers(mapOf(map)).isEmpty());
+
+        click(map, R.id.map_search_content_btn);
+        ShellParkSearchActivity search = start(ShellParkSearchActivity.class, nextStarted(map));
+        ((EditText) search.findViewById(R.id.search_content_etv)).setText("火星");
+        idle();
+        assertEquals(0, ((ListView) search.findViewById(R.id.map_serach_result_lv)).getAdapter().getCount());
+    }
+
+    @Test
+    public void thePlaceHistoryKeepsPicksAndADeleteIsSaved() {
+        pick(start(ShellParkSearchActivity.class), "深圳北", 0);
+        pick(start(ShellParkSearchActivity.class), "华强北", 0);
+
+        ShellParkSearchActivity search = start(ShellParkSearchActivity.class);
+        ListView history = (ListView) search.findViewById(R.id.search_history_lv);
+        assertEquals(2, history.getAdapter().getCount());
+        // The place picked last comes first; picking a history row returns it again.
+        Intent again = pickRow(search, history, 0);
+        assertEquals(22.5465, again.getDoubleExtra("latitude", 0), 1e-9);
+
+        search = start(ShellParkSearchActivity.class);
+        history = (ListView) search.findViewById(R.id.search_history_lv);
+        assertEquals(2, history.getAdapter().getCount());
+        // Swipe menu (a long press here): delete the first row.
+        history.getOnItemLongClickListener().onItemLongClick(history, history.getChildAt(0), 0, 0);
+        idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        idle();
+        assertEquals(1, history.getAdapter().getCount());
+
+        search = start(ShellParkSearchActivity.class);
+        history = (ListView) search.findViewById(R.id.search_history_lv);
+        assertEquals(1, history.getAdapter().getCount());
+        assertEquals("深圳北站", rowText(history, 0));
+    }
+
+    @Test
+    public void theListSortsPricesAsNumbersAndAnUnknownLotShowsTheGatewaysMessage() {
+        ParkingLotsCache.getInstance().setParkingLots(new ParkingLotsInfo[]{
+                lot("P001", "A", "10.5", 300), lot("P404", "B", "5", 900), lot("P002", "C", "8", 100)});
+        ShellParkParkingLotsListActivity list = start(ShellParkParkingLotsListActivity.class);
+        assertEquals(names("B", "C", "A"), rows(list, 0));
+        assertEquals(names("C", "A", "B"), rows(list, 1));
+
+        ListView byPrice = listOf(list, 0);
+        byPrice.performItemClick(byPrice.getChildAt(0), 0, 0);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tips_tv) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        waitFor(() -> "车场不存在".equals(((TextView) dialog.findViewById(R.id.dialog_tips_tv)).getText().toString()));
+        assertEquals(null, nextStarted(list));
+    }
+
+    // ---- helpers ----
+
+    private static void locate(double lat, double lng) {
+        Context app = RuntimeEnvironment.getApplication();
+        Location location = new Location(android.location.LocationManager.NETWORK_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(android.location.LocationManager.class)).simulateLocation(location);
+        settle();
+    }
+
+    /** Runs the looper and the clock past the map's and radar's animations. */
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    private static BaiduMap mapOf(Activity activity) {
+        return find(activity.getWindow().getDecorView(), MapView.class).getMap();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<Marker> markers(BaiduMap map) {
+        List<Marker> markers = new ArrayList<>();
+        for (Overlay overlay : map.getOverlays()) {
+            if (overlay instanceof Marker) {
+                markers.add((Marker) overlay);
+            }
+        }
+        return markers;
+    }
+
+    /** The pager's page view of a lot (the adapter shares three views, one per position % 3). */
+    private static View page(ViewPager pager, int position) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View child = pager.getChildAt(i);
+            Object tag = child.findViewById(R.id.map_parking_lot_name_tv).getTag();
+            if (tag != null && (int) tag == position) {
+                return child;
+            }
+        }
+        throw new AssertionError("no page " + position);
+    }
+
+    private static String pageText(ViewPager pager, int position, int id) {
+        return ((TextView) page(pager, position).findViewById(id)).getText().toString();
+    }
+
+    private static Intent waitForStart(Activity activity) {
+        final Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = nextStarted(activity)) != null);
+        return started[0];
+    }
+
+    /** Types a keyword into the place search and picks a found row; returns the screen's result. */
+    private static Intent pick(ShellParkSearchActivity search, String keyword, int row) {
+        ((EditText) search.findViewById(R.id.search_content_etv)).setText(keyword);
+        idle();
+        return pickRow(search, (ListView) search.findViewById(R.id.map_serach_result_lv), row);
+    }
+
+    private static Intent pickRow(Activity search, ListView list, int row) {
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
+        assertTrue(search.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
+        return shadowOf(search).getResultIntent();
+    }
+
+    private static ListView listOf(ShellParkParkingLotsListActivity list, int tab) {
+        ViewPager pager = (ViewPager) list.findViewById(R.id.parking_lots_list_viewpager);
+        android.support.v4.app.Fragment fragment = list.getSupportFragmentManager().getFragments().get(tab);
+        return (ListView) fragment.getView().findViewById(R.id.base_fragment_lv);
+    }
+
+    private static List<String> rows(ShellParkParkingLotsListActivity list, int tab) {
+        ListView view = listOf(list, tab);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < view.getAdapter().getCount(); i++) {
+            names.add(((TextView) view.getAdapter().getView(i, null, view).findViewById(R.id.map_parking_lot_name_tv))
+                    .getText().toString());
+        }
+        return names;
+    }
+
+    private static String rowText(ListView list, int row) {
+        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.search_result_item_tv))
+                .getText().toString();
+    }
+
+    private static List<String> names(String... names) {
+        List<String> list = new ArrayList<>();
+        for (String name : names) {
+            list.add(name);
+        }
+        return list;
+    }
+
+    private static ParkingLotsInfo lot(String id, String name, String firstCost, double distance) {
+        ParkingLotsInfo lot = new ParkingLotsInfo();
+        lot.parkingLotsID = id;
+        lot.parkingLotsName = name;
+        lot.firstCost = firstCost;
+        lot.distance = distance;
+        return lot;
+    }
+}
