@@ -192,6 +192,9 @@ public class ShellParkMapActivity extends ShellParkBaseActivity
             MapStatusUpdate update = MapStatusUpdateFactory.newMapStatus(new 
                     MapStatus.Builder().target(latLng).build());
             baiduMap.setMapStatus(update);
+            // Stored as the center, which onResume (right after this) re-centers on.
+            centerLatitude = latitude;
+            centerLongitude = longitude;
             return;
         }
     }

@@ -98,10 +98,9 @@ public class ParkingLotsListFragment extends BaseParkingLotsListFragment
         public ParkingLotsAdapter(Context context)
         {
             this.inflater = LayoutInflater.from(context);
-            // Sorts a copy of the cached array, so the other tab's order is kept. onResume checks it
-            // is non-null before onResume checks it is non-null
+            ParkingLotsInfo[] infos = ParkingLotsCache.getInstance().getParkingLots();
+            // Sorts the array returned by the cache in place. onResume checks it is non-null
             // before this runs.
-            ParkingLotsInfo[] infos = ParkingLotsCache.getInstance().getParkingLots().clone();
             Arrays.sort(infos, comparator);
             this.infos = infos;
         }

@@ -50,9 +50,8 @@ public class ParkingLotsPriceFragment extends BaseParkingLotsListFragment
         public ParkingLotsAdapter(Context context)
         {
             this.inflater = LayoutInflater.from(context);
-            // Sorts a copy of the cached array, so the other tab's order is kept. onResume checks it
-            // is non-null before onResume checks it is non-null
-            // before construction.
+            // Sorts a copy of the cached array, which the map and the distance tab share. onResume
+            // checks it is non-null before construction.
             ParkingLotsInfo[] infos = ParkingLotsCache.getInstance().getParkingLots().clone();
             Arrays.sort(infos, comparator);
             this.infos = infos;

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,17 +20,24 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.map.Polyline;
+import com.baidu.mapapi.model.LatLng;
 import com.garvalin.app.libthirdparty.map.baidu.LocationManager;
+import com.garvalin.app.libthirdparty.map.baidu.NavigationUtils;
 import com.garvalin.app.shellpark.activity.ShellParkMapActivity;
 import com.garvalin.app.shellpark.activity.ShellParkParkingLotsDetailActivity;
 import com.garvalin.app.shellpark.activity.ShellParkParkingLotsListActivity;
+import com.garvalin.app.shellpark.activity.ShellParkParkingLotsMapActivity;
+import com.garvalin.app.shellpark.activity.ShellParkPathPlanActivity;
 import com.garvalin.app.shellpark.activity.ShellParkSearchActivity;
+import com.garvalin.app.shellpark.adapter.ParkingLotsPagerAdapter;
 import com.garvalin.app.shellpark.api.ParkingLotsCache;
+import com.garvalin.app.shellpark.api.UserSession;
+import com.garvalin.app.shellpark.util.MapOverlayUtils;
 import com.garvalin.app.shellpark.vo.ParkingLotsDetailResponse;
 import com.garvalin.app.shellpark.vo.ParkingLotsInfo;
 
@@ -36,16 +45,21 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
-/** J17: nearby lots on the map, the pager and markers, the list sorted by price and distance, place search. */
-public class ParkingLotsMapTest extends AppTest {
+/**
+ * J17: nearby lots on the map, the pager and markers, the list sorted by price and distance, place
+ * search with history. J18: a lot's detail, its route, the navigation choice and its surroundings.
+ */
+public class ParkingLotsTest extends AppTest {
 
     /** The app's location singleton outlives a test's application: bind it to this one, as at start. */
     @Before
@@ -59,7 +73,8 @@ public class ParkingLotsMapTest extends AppTest {
 
     @Test
     public void searchHereShowsNearbyLotsThatOpenAndTheListSortsThemAndAPlaceComesBack() {
-        ShellParkMapActivity map = start(ShellParkMapActivity.class);
+        ActivityController<ShellParkMapActivity> screen = Robolectric.buildActivity(ShellParkMapActivity.class).setup();
+        ShellParkMapActivity map = screen.get();
         locate(22.522, 113.942);
         BaiduMap baiduMap = mapOf(map);
         assertEquals(22.522, baiduMap.getMapStatus().target.latitude, 1e-9);
@@ -78,21 +93,13 @@ public class ParkingLotsMapTest extends AppTest {
         assertEquals(2, markers.size());
         assertEquals(22.529, markers.get(1).getPosition().latitude, 1e-9);
 
-        // The second marker selects the second page; tapping that page opens that lot.
-        baiduMap.getOnMarkerClickListener().onMarkerClick(markers.get(1));
-        idle();
-        assertEquals(1, pager.getCurrentItem());
-        page(pager, 1).performClick();
-        Intent detail = waitForStart(map);
-        assertEquals(ShellParkParkingLotsDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("P001", ((ParkingLotsDetailResponse) detail.getSerializableExtra("parking_lots_detail")).parkID);
-
         // The list: by price the cheaper P001 first, by distance the nearer P002 first.
         click(map, R.id.map_nav_btn);
         Intent listIntent = nextStarted(map);
+        screen.pause();
         ShellParkParkingLotsListActivity list = start(ShellParkParkingLotsListActivity.class, listIntent);
-        assertEquals(names("深圳湾科技生态园停车场", "海岸城购物中心停车场"), rows(list, 0));
-        assertEquals(names("海岸城购物中心停车场", "深圳湾科技生态园停车场"), rows(list, 1));
+        assertEquals(Arrays.asList("深圳湾科技生态园停车场", "海岸城购物中心停车场"), rows(list, 0));
+        assertEquals(Arrays.asList("海岸城购物中心停车场", "深圳湾科技生态园停车场"), rows(list, 1));
 
         // A place searched from the list comes back to the map, which centres on it.
         click(list, R.id.parking_lots_list_search_content_etv);
@@ -102,19 +109,35 @@ public class ParkingLotsMapTest extends AppTest {
         shadowOf(list).receiveResult(searchIntent, Activity.RESULT_OK, place);
         assertTrue(list.isFinishing());
         shadowOf(map).receiveResult(listIntent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        screen.resume();
         settle();
         assertEquals(22.5403, baiduMap.getMapStatus().target.latitude, 1e-9);
         assertEquals(113.9788, baiduMap.getMapStatus().target.longitude, 1e-9);
         assertTrue(shown(map.findViewById(R.id.map_search_parking_lots_btn)));
+
+        // Back on the map the second marker selects the second page; tapping that page opens that lot.
+        baiduMap.getOnMarkerClickListener().onMarkerClick(markers.get(1));
+        idle();
+        assertEquals(1, pager.getCurrentItem());
+        page(pager, 1).performClick();
+        Intent detail = waitForStart(map);
+        assertEquals(ShellParkParkingLotsDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("P001", ((ParkingLotsDetailResponse) detail.getSerializableExtra("parking_lots_detail")).parkID);
     }
 
     @Test
     public void aSearchWithNothingFoundShowsTheTipsAndNoRows() {
+        // The map opens with the lots found before; a search far from every lot finds none.
+        ParkingLotsCache.getInstance().setParkingLots(new ParkingLotsInfo[]{lot("P001", "A", "5", 100)});
         ShellParkMapActivity map = start(ShellParkMapActivity.class);
+        assertEquals(1, markers(mapOf(map)).size());
         locate(39.9, 116.4);
         click(map, R.id.map_search_parking_lots_btn);
+        waitFor(() -> {
+            map.findViewById(R.id.map_nav_btn).performClick();
+            return ParkingLotsCache.getInstance().getParkingLots().length == 0;
+        });
         settle();
-        waitFor(() -> !shown(map.findViewById(R.id.no_parking_lots_info_is_searching_view)));
         assertTrue(shown(map.findViewById(R.id.no_parking_lots_info_tips_layout)));
         assertTrue(markers(mapOf(map)).isEmpty());
 
@@ -158,19 +181,111 @@ public class ParkingLotsMapTest extends AppTest {
         ParkingLotsCache.getInstance().setParkingLots(new ParkingLotsInfo[]{
                 lot("P001", "A", "10.5", 300), lot("P404", "B", "5", 900), lot("P002", "C", "8", 100)});
         ShellParkParkingLotsListActivity list = start(ShellParkParkingLotsListActivity.class);
-        assertEquals(names("B", "C", "A"), rows(list, 0));
-        assertEquals(names("C", "A", "B"), rows(list, 1));
+        assertEquals(Arrays.asList("B", "C", "A"), rows(list, 0));
+        assertEquals(Arrays.asList("C", "A", "B"), rows(list, 1));
 
-        ListView byPrice = listOf(list, 0);
-        byPrice.performItemClick(byPrice.getChildAt(0), 0, 0);
+        listOf(list, 0).performItemClick(null, 0, 0);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tips_tv) != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        waitFor(() -> "车场不存在".equals(((TextView) dialog.findViewById(R.id.dialog_tips_tv)).getText().toString()));
+                && "车场不存在".equals(dialogText()));
         assertEquals(null, nextStarted(list));
     }
 
+    @Test
+    public void aLotsDetailShowsItsPricesAndOpensItsRouteTheNavigationChoiceAndItsSurroundings() {
+        UserSession.getInstance().setLocation(new LatLng(22.522, 113.942));
+        ParkingLotsCache.getInstance().setParkingLots(new ParkingLotsInfo[]{lot("P004", "会展", "10", 500)});
+        ShellParkParkingLotsListActivity list = start(ShellParkParkingLotsListActivity.class);
+        listOf(list, 1).performItemClick(null, 0, 0);
+        ShellParkParkingLotsDetailActivity detail = start(ShellParkParkingLotsDetailActivity.class, waitForStart(list));
+        assertEquals("福田会展中心停车场", text(detail, R.id.parking_lots_detail_name_tv));
+        assertEquals("停车场类型：1", text(detail, R.id.parking_lots_detail_type_tv));
+        assertEquals("1320个", text(detail, R.id.parking_lots_detail_space_parking_tv));
+        assertEquals("15分钟", text(detail, R.id.parking_lots_detail_free_time_tv));
+        assertEquals("120元", text(detail, R.id.parking_lots_detail_big_car_top_fee_tv));
+        ListView small = (ListView) detail.findViewById(R.id.parking_lots_detail_small_car_lv);
+        View second = small.getAdapter().getView(1, null, small);
+        assertEquals("首小时后", ((TextView) second.findViewById(R.id.parking_lots_detail_item_first_hour_tv)).getText().toString());
+        assertEquals("5元/小时", ((TextView) second.findViewById(R.id.parking_lots_detail_item_cost_tv)).getText().toString());
+        assertEquals(R.drawable.shellpark_icon_checked, iconOf(detail, R.id.parking_lots_detail_online_pay_icon_view));
+        assertEquals(R.drawable.garvalin_cb_unchecked, iconOf(detail, R.id.parking_lots_detail_free_pwd_icon_view));
+
+        // The route: a line from the user to the lot, both ends marked, the map fitted to them.
+        click(detail, R.id.parking_lots_detail_route_btn);
+        BaiduMap route = mapOf(start(ShellParkPathPlanActivity.class, nextStarted(detail)));
+        List<Overlay> drawn = route.getOverlays();
+        assertEquals(3, drawn.size());
+        assertEquals(new LatLng(22.533, 114.055), ((Polyline) drawn.get(0)).getPoints().get(1));
+        assertEquals(22.5275, route.getMapStatus().target.latitude, 1e-9);
+
+        // Navigation: neither Baidu Maps nor Amap is installed.
+        click(detail, R.id.parking_lots_detail_navigation_btn);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_normal2_btn0).performClick();
+        idle();
+        assertEquals("您尚未安装百度地图", dialogText());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_btn).performClick();
+        click(detail, R.id.parking_lots_detail_navigation_btn);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_normal2_btn1).performClick();
+        idle();
+        assertEquals("您尚未安装高德地图", dialogText());
+
+        // The surroundings: the map centred on the lot, with its marker.
+        click(detail, R.id.parking_lots_detail_around_info_btn);
+        BaiduMap around = mapOf(start(ShellParkParkingLotsMapActivity.class, nextStarted(detail)));
+        assertEquals(new LatLng(22.533, 114.055), around.getMapStatus().target);
+        assertEquals(new LatLng(22.533, 114.055), markers(around).get(0).getPosition());
+    }
+
+    @Test
+    public void theMarkerAndThePageShowTheFirstChargeFeeAndThePageTheOnlinePayFlag() {
+        ParkingLotsInfo lot = lot("P005", "东门", "3", 100);
+        lot.firstChargeInMinute = "30";
+        final List<TextView> labels = new ArrayList<>();
+        Context app = RuntimeEnvironment.getApplication();
+        final LayoutInflater inflater = LayoutInflater.from(app).cloneInContext(app);
+        inflater.setFactory(new LayoutInflater.Factory() {
+            @Override
+            public View onCreateView(String name, Context context, AttributeSet attrs) {
+                TextView label = name.equals("TextView") ? new TextView(context, attrs) : null;
+                if (label != null) {
+                    labels.add(label);
+                }
+                return label;
+            }
+        });
+        Context context = new ContextWrapper(app) {
+            @Override
+            public Object getSystemService(String name) {
+                return LAYOUT_INFLATER_SERVICE.equals(name) ? inflater : super.getSystemService(name);
+            }
+        };
+        MapOverlayUtils.showParkingLotsWithSelection(context, new MapView(app).getMap(), new ParkingLotsInfo[]{lot}, 0);
+        assertEquals("¥3", labels.get(0).getText().toString());
+
+        ShellParkMapActivity map = start(ShellParkMapActivity.class);
+        ViewPager pager = (ViewPager) map.findViewById(R.id.map_parking_lots_info_viewpager);
+        pager.setAdapter(new ParkingLotsPagerAdapter(map, new ParkingLotsInfo[]{lot}));
+        idle();
+        assertEquals("3元", pageText(pager, 0, R.id.map_parking_lot_first_hour_fee_tv));
+        assertEquals(R.drawable.garvalin_cb_unchecked, shadowOf(page(pager, 0)
+                .findViewById(R.id.map_parking_lot_support_online_view).getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void theNavigationConvertsBaiduToAmapCoordinates() {
+        double[] gcj = NavigationUtils.convertCoordinate(22.538665665, 114.061545916);
+        assertEquals(22.533, gcj[0], 1e-5);
+        assertEquals(114.055, gcj[1], 1e-5);
+    }
+
     // ---- helpers ----
+
+    private static int iconOf(Activity activity, int id) {
+        return shadowOf(activity.findViewById(id).getBackground()).getCreatedFromResId();
+    }
+
+    private static String dialogText() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tips_tv)).getText().toString();
+    }
 
     private static void locate(double lat, double lng) {
         Context app = RuntimeEnvironment.getApplication();
@@ -253,9 +368,8 @@ public class ParkingLotsMapTest extends AppTest {
     }
 
     private static ListView listOf(ShellParkParkingLotsListActivity list, int tab) {
-        ViewPager pager = (ViewPager) list.findViewById(R.id.parking_lots_list_viewpager);
-        android.support.v4.app.Fragment fragment = list.getSupportFragmentManager().getFragments().get(tab);
-        return (ListView) fragment.getView().findViewById(R.id.base_fragment_lv);
+        return (ListView) list.getSupportFragmentManager().getFragments().get(tab).getView()
+                .findViewById(R.id.base_fragment_lv);
     }
 
     private static List<String> rows(ShellParkParkingLotsListActivity list, int tab) {
@@ -271,14 +385,6 @@ public class ParkingLotsMapTest extends AppTest {
     private static String rowText(ListView list, int row) {
         return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.search_result_item_tv))
                 .getText().toString();
-    }
-
-    private static List<String> names(String... names) {
-        List<String> list = new ArrayList<>();
-        for (String name : names) {
-            list.add(name);
-        }
-        return list;
     }
 
     private static ParkingLotsInfo lot(String id, String name, String firstCost, double distance) {
