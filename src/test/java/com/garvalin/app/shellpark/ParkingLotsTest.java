@@ -61,9 +61,13 @@ import java.util.List;
  */
 public class ParkingLotsTest extends AppTest {
 
-    /** The app's location singleton outlives a test's application: bind it to this one, as at start. */
+    /**
+     * As in a fresh process: no lots cached yet, and the app's location singleton (which outlives a
+     * test's application) bound to this test's application, as at start.
+     */
     @Before
-    public void bindLocationToThisApp() throws Exception {
+    public void freshLotsAndLocation() throws Exception {
+        ParkingLotsCache.getInstance().setParkingLots(null);
         Field instance = LocationManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -283,8 +287,10 @@ public class ParkingLotsTest extends AppTest {
         return shadowOf(activity.findViewById(id).getBackground()).getCreatedFromResId();
     }
 
+    /** The message of the latest dialog, or null when that one has none (the loading dialog). */
     private static String dialogText() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tips_tv)).getText().toString();
+        TextView tips = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tips_tv);
+        return tips == null ? null : tips.getText().toString();
     }
 
     private static void locate(double lat, double lng) {
