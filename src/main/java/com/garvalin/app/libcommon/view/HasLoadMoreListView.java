@@ -28,8 +28,8 @@ public class HasLoadMoreListView extends ListView implements AbsListView.OnScrol
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        // 每个列表长度只通知一次，数据增加后到底部再通知
-        if (totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount
+        // 每个列表长度只通知一次，数据增加后到底部再通知；只有页脚（还没有数据）时不算到底
+        if (totalItemCount > getHeaderViewsCount() + getFooterViewsCount() && firstVisibleItem + visibleItemCount >= totalItemCount
                 && totalItemCount != notifiedCount && loadMoreEventListener != null) {
             notifiedCount = totalItemCount;
             loadMoreEventListener.onLoadMore();

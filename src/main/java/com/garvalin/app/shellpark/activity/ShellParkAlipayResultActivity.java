@@ -61,7 +61,9 @@ public class ShellParkAlipayResultActivity extends ShellParkPayResultActivity {
             }
         } else {
             if (intoMode == 1) {
-                ActivityUtils.startActivityClearTop(ShellParkAlipayResultActivity.this, ShellParkPaymentMethodActivity.class);
+                // The payment screen reads the order from its extras, which came along to this one.
+                startActivity(new Intent(getIntent()).setClass(this, ShellParkPaymentMethodActivity.class)
+                        .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
             } else if (intoMode == 2) {
                 ActivityUtils.startActivityClearTop(ShellParkAlipayResultActivity.this, ShellParkNewMainActivity.class);
             }

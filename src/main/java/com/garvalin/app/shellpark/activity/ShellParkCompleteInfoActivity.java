@@ -155,7 +155,8 @@ public class ShellParkCompleteInfoActivity extends ShellParkNormalBaseActivity {
                 // Opens building selection without finishing this screen.
                 ActivityUtils.startActivity(
                         ShellParkCompleteInfoActivity.this,
-                        ShellParkSelectBuildingActivity.class);
+                        new Intent(ShellParkCompleteInfoActivity.this, ShellParkSelectBuildingActivity.class)
+                                .putExtra("parking_lots_id", parkingLotsId).putExtra("car_num", carNum));
             }
         }
     }
@@ -242,7 +243,8 @@ public class ShellParkCompleteInfoActivity extends ShellParkNormalBaseActivity {
                 ActivityUtils
                         .startActivity(
                                 ShellParkCompleteInfoActivity.this,
-                                ShellParkFinishCompleteInfoActivity.class);
+                                new Intent(ShellParkCompleteInfoActivity.this, ShellParkFinishCompleteInfoActivity.class)
+                                        .putExtra("parking_lots_id", parkingLotsId).putExtra("car_num", carNum));
             } else {
                 String respDesc = responseResult.respDesc;
                 ToastUtils.showToast(ShellParkCompleteInfoActivity.this, respDesc);

@@ -71,8 +71,8 @@ public class ShellParkMyMonthlyCardActivity extends ShellParkNormalBaseActivity 
         if (needsRefresh) {
             String token = UserSession.getInstance().getToken();
             ParkApi.getMonthCard(token, cardsCallback);
-            needsRefresh = true;
         }
+        needsRefresh = true;
     }
 
     @Override

@@ -340,6 +340,8 @@ public class ShellParkPaymentMethodActivity extends ShellParkNormalBaseActivity 
                 Logger.debug(LOG_TAG, "alipay result = " + resultString);
                 Logger.debug(LOG_TAG, "alipay desc = " + memo);
                 Intent intent = new Intent();
+                // The order's extras go along, so "pay again" can reopen this screen with them.
+                intent.putExtras(getIntent());
                 intent.putExtra("resultStatus", resultStatus);
                 intent.putExtra("memo", memo);
                 intent.putExtra("result", resultString);

@@ -332,6 +332,7 @@ public class MyMonthlyCardItemView extends LinearLayout implements View.OnClickL
                 }
                 if (cardStatus==2){ // 正常
                     holder.cardStatusText.setVisibility(INVISIBLE);
+                    holder.expirationTimeText.setVisibility(VISIBLE);
                     holder.expirationTimeText.setText(resources.getString(R.string.pp_expiration_time,card.expireTime));
                     holder.payButton.setEnabled(true);
                     holder.warningLayout.setVisibility(INVISIBLE);
