@@ -18,8 +18,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garvalin.app.shellpark.activity.ShellParkAlipayResultActivity;
+import com.garvalin.app.shellpark.activity.ShellParkCarVerificationActivity;
 import com.garvalin.app.shellpark.activity.ShellParkCompleteInfoActivity;
 import com.garvalin.app.shellpark.activity.ShellParkFinishCompleteInfoActivity;
+import com.garvalin.app.shellpark.activity.ShellParkLoginActivity;
 import com.garvalin.app.shellpark.activity.ShellParkConfirmOrderActivity;
 import com.garvalin.app.shellpark.activity.ShellParkMyMonthlyCardActivity;
 import com.garvalin.app.shellpark.activity.ShellParkPaymentMethodActivity;
@@ -28,6 +30,7 @@ import com.garvalin.app.shellpark.activity.ShellParkSelectBuildingActivity;
 import com.garvalin.app.shellpark.activity.ShellParkSelectRoomNumActivity;
 import com.garvalin.app.shellpark.activity.ShellParkWankeBuildingSearchActivity;
 import com.garvalin.app.shellpark.activity.ShellParkWankeHouseSearchActivity;
+import com.garvalin.app.shellpark.api.UserSession;
 import com.garvalin.app.shellpark.activity.ShellParkNewMainActivity;
 
 import org.junit.Test;
@@ -219,5 +222,28 @@ public class MonthlyCardTest extends AppTest {
         View pass = card(list, 1, 0);
         assertFalse(shown(pass.findViewById(R.id.my_monthly_card_info_warning_layout)));
         assertTrue(shown(pass.findViewById(R.id.my_monthly_card_expiration_time_tv)));
+    }
+
+    /** A card's own click: expired is refused, an unverified car goes to verification; a refused token asks to log in. */
+    @Test
+    public void cardClicksFollowTheCardsState() {
+        login("13800138000", "123456");
+        ShellParkMyMonthlyCardActivity cards = openCards();
+        ListView list = (ListView) cards.findViewById(R.id.monthly_card_card_lv);
+        card(list, 0, 0).performClick();
+        assertEquals(cards.getString(R.string.pp_not_support_pay_expired_monthly_card), dialogText());
+        ShadowDialog.getLatestDialog().dismiss();
+        card(list, 2, 0).performClick();
+        Intent verify = nextStarted(cards);
+        assertEquals(ShellParkCarVerificationActivity.class.getName(), verify.getComponent().getClassName());
+        assertEquals("粤BD0001", verify.getStringExtra("car_num"));
+        assertEquals("1003", verify.getStringExtra("car_id"));
+
+        UserSession.getInstance().getLoginResponse().token = "refused";
+        card(list, 1, 1).findViewById(R.id.my_monthly_card_info_pay_btn).performClick();
+        waitFor(() -> cards.getString(R.string.pp_invalid_token_re_login).equals(dialogText()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_btn).performClick();
+        idle();
+        assertEquals(ShellParkLoginActivity.class.getName(), nextStarted(cards).getComponent().getClassName());
     }
 }

@@ -77,8 +77,8 @@ public class PaymentTest extends AppTest {
     /** The message of the dialog showing now, or null. */
     static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing()
-                ? ((TextView) dialog.findViewById(R.id.dialog_tips_tv)).getText().toString() : null;
+        TextView tips = dialog != null && dialog.isShowing() ? (TextView) dialog.findViewById(R.id.dialog_tips_tv) : null;
+        return tips == null ? null : tips.getText().toString();
     }
 
     /**
@@ -189,5 +189,55 @@ public class PaymentTest extends AppTest {
         assertEquals("\uffe511.00", text(paid, R.id.pay_success_amount_of_money_tv));
         click(paid, R.id.pay_success_finish_btn);
         assertEquals(ShellParkNewMainActivity.class.getName(), nextStarted(paid).getComponent().getClassName());
+    }
+
+    /** The fee rule's branches as the query screen shows them: free time, first period, full day and cap, monthly pass. */
+    @Test
+    public void feeFollowsTheLotsRules() {
+        login("13800138000", "123456");
+        ShellParkTempPaymentActivity temp = start(ShellParkTempPaymentActivity.class);
+        String[][] cases = {
+                {"A0000X", "临时车", null},        // 10 min at P004: within the 15 free minutes
+                {"B88888", "临时车", "8.00元"},    // 50 min at P002: past 30 free, the first hour's 8
+                {"B77777", "临时车", "76.00元"},   // a big car 1600 min at P003: a day capped at 60, then 8 + 2 x 4
+                {"B6789A", "月卡车", null}};       // 300 min at P004, where it has a valid pass
+        for (String[] c : cases) {
+            query(temp, c[0]);
+            View row = feeRow(follow(temp, ShellParkQueryFeeActivity.class));
+            assertEquals(c[0], c[1], text(row, R.id.query_fee_item_car_type_tv));
+            assertEquals(c[0], c[2] != null, shown(row.findViewById(R.id.query_fee_item_pay_btn)));
+            assertEquals(c[0], c[2] == null, shown(row.findViewById(R.id.query_fee_item_no_fee_tv)));
+            if (c[2] != null) {
+                assertEquals(c[2], text(row, R.id.query_fee_item_fee_tv));
+            }
+        }
+    }
+
+    /** An order with nothing left to pay ("￥0.00") cannot be confirmed. */
+    @Test
+    public void nothingToPayDisablesConfirming() {
+        login("13800138000", "123456");
+        GetTemporaryPaymentRequest request = new GetTemporaryPaymentRequest();
+        request.carNum = "粤A0000X";
+        request.parkingLotsID = "P004";
+        final GetTemporaryPaymentResponse[] got = new GetTemporaryPaymentResponse[1];
+        ParkApi.getTemporaryPayment(UserSession.getInstance().getToken(), request, new Answer<GetTemporaryPaymentResponse>(got) { });
+        waitFor(() -> got[0] != null);
+        ShellParkConfirmOrderActivity confirm = start(ShellParkConfirmOrderActivity.class,
+                new Intent().putExtra("order_type", 2).putExtra("temporarypaymentresponse", got[0]));
+        assertEquals("\uffe50.00", got[0].actualFee);
+        assertFalse(shown(confirm.findViewById(R.id.confirm_order_should_pay_tv)));
+        assertFalse(confirm.findViewById(R.id.monthly_card_confirm_order_btn).isEnabled());
+    }
+
+    /** Without a valid token the lookup asks to log in again, and confirming opens Login. */
+    @Test
+    public void refusedTokenLeadsToLogin() {
+        ShellParkTempPaymentActivity temp = start(ShellParkTempPaymentActivity.class);
+        query(temp, "B12345");
+        waitFor(() -> temp.getString(R.string.pp_invalid_token_re_login).equals(dialogText()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_btn).performClick();
+        idle();
+        assertEquals(ShellParkLoginActivity.class.getName(), nextStarted(temp).getComponent().getClassName());
     }
 }
