@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import android.view.View;
 
 import com.garvalin.app.libcommon.util.ActivityUtils;
+import com.garvalin.app.libcommon.util.Logger;
 import com.garvalin.app.libcommon.util.ToastUtils;
 import com.garvalin.app.libhttp.HttpCallback;
 import com.garvalin.app.libhttp.model.ResponseResult;
@@ -76,14 +77,15 @@ public class ShellParkFinishCompleteInfoActivity extends ShellParkNormalBaseActi
             }
         }
 
+        /** Transport and HTTP failures only log, as on the screen before this one. */
         @Override
         protected void onResponseFailure(int httpResponseCode) {
-            ToastUtils.showToast(ShellParkFinishCompleteInfoActivity.this, getString(R.string.pp_data_error, String.valueOf(httpResponseCode)));
+            Logger.debug(TAG, "onResponseFailure() httpResponseCode = " + httpResponseCode);
         }
 
         @Override
         protected void onFailure(IOException e) {
-            ToastUtils.showToast(ShellParkFinishCompleteInfoActivity.this, getString(R.string.pp_network_bad));
+            Logger.debug(TAG, "onFailure() e = " + e.getMessage());
         }
     }
 }
