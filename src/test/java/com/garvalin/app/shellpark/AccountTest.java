@@ -56,7 +56,8 @@ public class AccountTest extends AppTest {
 
     static boolean dialogShows(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() && text.equals(dialogView(R.id.dialog_tips_tv).getText().toString());
+        TextView tips = dialog == null ? null : (TextView) dialog.findViewById(R.id.dialog_tips_tv);
+        return tips != null && dialog.isShowing() && text.equals(tips.getText().toString());
     }
 
     static String started(Activity activity) {
