@@ -38,7 +38,7 @@ public class MonthlyCardTest extends AppTest {
 
     /** The list's row at position, scrolled into view (HasLoadMoreListView asks for more at the end). */
     private static View row(ListView list, int position) {
-        for (int i = 0; i < 3 && (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()); i++) {
+        for (int i = 0; i < 10 && (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()); i++) {
             layOut(list);   // first the data that came since the last frame, else it overrides the selection
             list.setSelection(position);
             layOut(list);
