@@ -97,7 +97,7 @@ final class Api {
             case "public/modifyPwd.do":
                 return modifyPwd(q);
             case "public/homePage.do":
-                return hasData ? nearbyLots(q) : home(user);
+                return hasData ? nearbyLots(q) : home(user, token);
             case "public/homeAdvert.do":
                 return adverts(q);
             case "public/checkUpdate.do":
@@ -420,8 +420,11 @@ final class Api {
 
     // ---- cars ----
 
-    /** Home tab: NewParkingInfoResponse[] with one entry per bound car. */
-    private Reply home(Store.User u) {
+    /** Home tab: NewParkingInfoResponse[] with one entry per bound car; none without a token (logged out). */
+    private Reply home(Store.User u, String token) {
+        if (isEmpty(token)) {
+            return ok(new JSONArray());
+        }
         if (u == null) {
             return fail(TOKEN_INVALID, "登录已失效，请重新登录");
         }
@@ -457,10 +460,14 @@ final class Api {
                 .fluentPut("alipay_secret_payment", c.alipay);
     }
 
+    /** MyCarListResponse; no data when there is no car (My Cars shows its empty state only then). */
     private Reply userCars(Store.User u) {
         JSONArray list = new JSONArray();
         for (Store.Car c : s.carsOf(u.phone)) {
             list.add(carJson(c));
+        }
+        if (list.isEmpty()) {
+            return ok(null);
         }
         return ok(new JSONObject(true)
                 .fluentPut("car_list_size", list.size())

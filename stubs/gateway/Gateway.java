@@ -175,9 +175,8 @@ public final class Gateway {
                 q = new JSONObject();
             }
         }
-        // ParkApi signs and posts "/core/app/private/ querySecretPayment.do", space included.
         boolean isPrivate = path.startsWith(PRIVATE);
-        String name = path.substring((isPrivate ? PRIVATE : PUBLIC).length()).trim();
+        String name = path.substring((isPrivate ? PRIVATE : PUBLIC).length());
         Store.User user;
         synchronized (api) {
             user = Api.isEmpty(token) ? null : api.store().userByToken(token);

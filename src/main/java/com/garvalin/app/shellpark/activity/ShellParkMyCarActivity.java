@@ -318,12 +318,16 @@ public class ShellParkMyCarActivity extends ShellParkNormalBaseActivity {
 
             // 0待认证 1认证中 2认证成功 3认证失败 4失效 5赎回认证 6赎回失败 7重新认证
 
+            // On a laid-out switch setChecked animates and then reports the change as a tap would;
+            // without the effect it changes silently, so a recycled row asks nothing.
+            holder.switchButton.setEnableEffect(false);
             if (TextUtils.equals("1", car.alipayFeePwdStatus)) {
                 holder.switchButton.setChecked(true);
 
             } else {
                 holder.switchButton.setChecked(false);
             }
+            holder.switchButton.setEnableEffect(true);
 
             switch (authStatus) {
                 case 0:

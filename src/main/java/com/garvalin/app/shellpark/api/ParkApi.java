@@ -290,7 +290,7 @@ public class ParkApi {
 
 
     public static int querySecretPayment(String token, HttpCallback callback) {
-        return postRequest("/core/app/private/ querySecretPayment.do", token, null, callback);
+        return postRequest("/core/app/private/querySecretPayment.do", token, null, callback);
     }
 
 

@@ -240,12 +240,12 @@ public class HomeFragment extends BaseDialogFragment implements SwipeRefreshLayo
 
 
     private void showConfirmDialog(int requestCode, int messageResId, int confirmResId, int cancelResId) {
-        // The dialog is created once and reused. Its listener is the adapter that exists at the
-        // moment it is created, and each show supplies its own request code and texts.
+        // The dialog is created once and reused. Its listener is the adapter shown now (each load
+        // makes a new one), and each show supplies its own request code and texts.
         if (confirmDialog == null) {
             confirmDialog = new ShellParkNormalDialog0(context2);
-            confirmDialog.setDialogWithIDListener(adapter);
         }
+        confirmDialog.setDialogWithIDListener(adapter);
 
         confirmDialog.setTextId(requestCode, messageResId, confirmResId, cancelResId);
         confirmDialog.show();
@@ -429,7 +429,7 @@ public class HomeFragment extends BaseDialogFragment implements SwipeRefreshLayo
                     NewParkingInfoResponse vo0 = parkingInfos[position];
                     SwitchFreePwdPaymentRequest request = new SwitchFreePwdPaymentRequest();
                     request.carID = vo0.carID;
-                    request.isOpen = "1";
+                    request.isOpen = "0";
                     ParkApi.switchFreePwdPayment(UserSession.getInstance().getToken(), request, switchFreePwdCallback);
                     showLoadingDialog();
                     break;
@@ -467,12 +467,15 @@ public class HomeFragment extends BaseDialogFragment implements SwipeRefreshLayo
                 vo.noParkingInfoLayout.setVisibility(View.INVISIBLE);
                 vo.carNumText.setText(getString(R.string.pp_car_num, parkingInfo.carNum));
                 // The switch is checked only when freePasswordStatus is exactly "1". Null or any
-                // other value leaves it unchecked.
+                // other value leaves it unchecked. Without the effect setChecked changes a reused
+                // page's switch silently (with it, it reports the change as a tap would).
+                vo.freePwdSwitch.setEnableEffect(false);
                 if (TextUtils.equals(parkingInfo.freePasswordStatus, "1")) {
                     vo.freePwdSwitch.setChecked(true);
                 } else {
                     vo.freePwdSwitch.setChecked(false);
                 }
+                vo.freePwdSwitch.setEnableEffect(true);
 
                 vo.parkingLotsNameText.setText(getString(R.string.pp_parking_lots_name, parkingInfo.parkingLotsName));
                 vo.enterTimeText.setText(getString(R.string.pp_enter_time_format, parkingInfo.enterTime));
