@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -28,7 +27,6 @@ import com.garvalin.app.shellpark.vo.LoginResponse;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -48,20 +46,6 @@ public class AccountTest extends AppTest {
     static void tap(Activity activity, int id) {
         assertTrue(activity.findViewById(id).isEnabled());
         click(activity, id);
-    }
-
-    static TextView dialogView(int id) {
-        return (TextView) ShadowDialog.getLatestDialog().findViewById(id);
-    }
-
-    static boolean dialogShows(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView tips = dialog == null ? null : (TextView) dialog.findViewById(R.id.dialog_tips_tv);
-        return tips != null && dialog.isShowing() && text.equals(tips.getText().toString());
-    }
-
-    static String started(Activity activity) {
-        return nextStarted(activity).getComponent().getClassName();
     }
 
     static boolean hidden(Activity activity, int id) {
@@ -123,7 +107,7 @@ public class AccountTest extends AppTest {
 
         gateway.stop();
         ShellParkNewMainActivity offline = start(ShellParkNewMainActivity.class);
-        waitFor(() -> dialogShows(offline.getString(R.string.pp_network_bad)));
+        waitFor(() -> offline.getString(R.string.pp_network_bad).equals(dialogText()));
         assertFalse(session().isPending());
         assertTrue(shown(offline.findViewById(R.id.one_day_insurance_login_btn)));
     }
@@ -243,9 +227,8 @@ public class AccountTest extends AppTest {
 
         session().setLoginResponse(old);    // a screen still holding the old token
         ShellParkPersonalInfoActivity info = start(ShellParkPersonalInfoActivity.class);
-        waitFor(() -> dialogShows(info.getString(R.string.pp_invalid_token_re_login)));
-        dialogView(R.id.dialog_confirm_btn).performClick();
-        idle();
+        waitFor(() -> info.getString(R.string.pp_invalid_token_re_login).equals(dialogText()));
+        confirmDialog();
         assertEquals(ShellParkLoginActivity.class.getName(), started(info));
         assertFalse(session().isLoggedIn());
     }
@@ -262,7 +245,7 @@ public class AccountTest extends AppTest {
         String code = requestCode(sms, R.id.sms_login_account_etv, R.id.sms_login_get_verification_code_btn, PHONE, "appLogin");
         type(sms, R.id.sms_login_code_etv, "0000".equals(code) ? "1111" : "0000");
         tap(sms, R.id.sms_login_confirm_btn);
-        waitFor(() -> dialogShows("验证码错误或已过期"));
+        waitFor(() -> "验证码错误或已过期".equals(dialogText()));
         assertFalse(session().isLoggedIn());
 
         ShellParkRegisterActivity reg = start(ShellParkRegisterActivity.class);
@@ -271,7 +254,7 @@ public class AccountTest extends AppTest {
         type(reg, R.id.register_pwd_etv, "abc123");
         click(reg, R.id.register_agree_agreement_cb);
         tap(reg, R.id.register_confirm_btn);
-        waitFor(() -> dialogShows("该手机号已注册"));
+        waitFor(() -> "该手机号已注册".equals(dialogText()));
         assertFalse(reg.isFinishing());
     }
 }

@@ -1,15 +1,25 @@
 package com.garvalin.app.shellpark;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.StateListDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.garvalin.app.libcommon.util.EncryptUtils;
+import com.garvalin.app.libhttp.HttpCallback;
+import com.garvalin.app.libhttp.model.ResponseResult;
+import com.garvalin.app.shellpark.api.ParkApi;
 import com.garvalin.app.shellpark.api.UserSession;
+import com.garvalin.app.shellpark.vo.LoginRequest;
+import com.garvalin.app.shellpark.vo.LoginResponse;
 
 import gateway.Gateway;
 
@@ -20,9 +30,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.concurrent.Callable;
+
+import okhttp3.Response;
 
 /**
  * Base of the app's tests: the gateway stand-in on a free loopback port with shellpark.gateway
@@ -88,6 +102,10 @@ public abstract class AppTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
     protected static boolean shown(View view) {
         return view != null && view.isShown();
     }
@@ -100,5 +118,81 @@ public abstract class AppTest {
     /** The activity that the given one started last, or null. */
     protected static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Waits until the activity has started another one; that one's intent. */
+    protected static Intent awaitStarted(Activity from) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = nextStarted(from)) != null);
+        return next[0];
+    }
+
+    /** The class name of the activity that the given one started next (waits for it). */
+    protected static String started(Activity from) {
+        return awaitStarted(from).getComponent().getClassName();
+    }
+
+    /** Waits for the activity to start one (passing over the launcher's permission requests) and starts it. */
+    protected static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = nextStarted(from)) != null && next[0].getComponent() != null);
+        assertEquals(type.getName(), next[0].getComponent().getClassName());
+        return start(type, next[0]);
+    }
+
+    /** The message of the dialog showing now, or null. */
+    protected static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView tips = dialog != null && dialog.isShowing() ? (TextView) dialog.findViewById(R.id.dialog_tips_tv) : null;
+        return tips == null ? null : tips.getText().toString();
+    }
+
+    /** Presses the confirm button of the latest dialog. */
+    protected static void confirmDialog() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_btn).performClick();
+        idle();
+    }
+
+    /** Which item of a selector (the first: selected) shows now. */
+    protected static int shownItem(Drawable selector) {
+        StateListDrawable items = (StateListDrawable) selector;
+        return items.findStateDrawableIndex(items.getState());
+    }
+
+    /** Logs a user in through ParkApi.login, as the login screen does, and keeps the answer in the session. */
+    protected static void login(String phone, String password) {
+        LoginRequest request = new LoginRequest();
+        request.phoneNum = phone;
+        request.password = EncryptUtils.encode(password, "UTF-8");
+        Reply<LoginResponse> reply = new Reply<LoginResponse>() {
+        };
+        ParkApi.login(request, reply);
+        UserSession.getInstance().setLoginResponse(reply.await());
+    }
+
+    /** Keeps the gateway's successful answer; new Reply<T>() {} keeps T for the parser. */
+    protected static class Reply<T> extends HttpCallback<T> {
+        private ResponseResult result;
+        private T data;
+
+        @Override
+        protected void onResponseSuccess(Response response, ResponseResult result, T data) {
+            this.data = data;
+            this.result = result;
+        }
+
+        @Override
+        protected void onResponseFailure(int code) {
+        }
+
+        @Override
+        protected void onFailure(IOException e) {
+        }
+
+        /** Waits for the answer; its data. */
+        public T await() {
+            waitFor(() -> result != null);
+            return data;
+        }
     }
 }

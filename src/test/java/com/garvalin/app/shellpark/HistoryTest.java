@@ -4,69 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garvalin.app.libcommon.util.EncryptUtils;
-import com.garvalin.app.libhttp.HttpCallback;
-import com.garvalin.app.libhttp.model.ResponseResult;
 import com.garvalin.app.shellpark.activity.ShellParkMyOrderActivity;
 import com.garvalin.app.shellpark.activity.ShellParkOrderDetailActivity;
 import com.garvalin.app.shellpark.activity.ShellParkParkingRecordActivity;
 import com.garvalin.app.shellpark.api.ParkApi;
 import com.garvalin.app.shellpark.api.UserSession;
-import com.garvalin.app.shellpark.vo.LoginRequest;
-import com.garvalin.app.shellpark.vo.LoginResponse;
 import com.garvalin.app.shellpark.vo.RegisterRequest;
 import com.garvalin.app.shellpark.vo.VerificationCodeRequest;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.io.IOException;
-
-import okhttp3.Response;
 
 /** J23 my orders and their detail, J24 parking records: paging, its end, an empty history. */
 public class HistoryTest extends AppTest {
-
-    /** One reply of the gateway; new Reply<T>() {} keeps T for the parser. */
-    static class Reply<T> extends HttpCallback<T> {
-        ResponseResult result;
-        T data;
-
-        @Override
-        protected void onResponseSuccess(Response response, ResponseResult result, T data) {
-            this.data = data;
-            this.result = result;
-        }
-
-        @Override
-        protected void onResponseFailure(int code) {
-        }
-
-        @Override
-        protected void onFailure(IOException e) {
-        }
-
-        T await() {
-            waitFor(() -> result != null);
-            return data;
-        }
-    }
-
-    /** Logs in through ParkApi.login and keeps the answer in the session. */
-    static void logIn(String phone, String password) {
-        LoginRequest request = new LoginRequest();
-        request.phoneNum = phone;
-        request.password = EncryptUtils.encode(password, "UTF-8");
-        Reply<LoginResponse> reply = new Reply<LoginResponse>() {
-        };
-        ParkApi.login(request, reply);
-        UserSession.getInstance().setLoginResponse(reply.await());
-    }
 
     /** A new user (no cars, no history), registered with its SMS code and logged in. */
     private void logInNewUser() {
@@ -83,21 +36,16 @@ public class HistoryTest extends AppTest {
         reply = new Reply<>();
         ParkApi.register(register, reply);
         reply.await();
-        logIn(sms.phoneNum, "123456");
-    }
-
-    static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? ((TextView) dialog.findViewById(R.id.dialog_tips_tv)).getText().toString() : null;
+        login(sms.phoneNum, "123456");
     }
 
     private static String row(ListView list, int position, int id) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+        return text(list.getAdapter().getView(position, null, list), id);
     }
 
     @Test
     public void ordersPageToTheEndAndARowOpensItsDetail() {
-        logIn("13800138000", "123456");
+        login("13800138000", "123456");
         ShellParkMyOrderActivity activity = start(ShellParkMyOrderActivity.class);
         ListView list = (ListView) activity.findViewById(R.id.lv_base_lv);
         waitFor(() -> list.getAdapter().getCount() == 11);                    // 10 rows + the footer
@@ -114,9 +62,7 @@ public class HistoryTest extends AppTest {
         assertEquals(activity.getString(R.string.pp_temp_fee), row(list, 0, R.id.my_order_parking_mode_tv));
         String amount = row(list, 0, R.id.my_order_amount_of_money_tv);
         list.performItemClick(null, 0, 0);
-        Intent detail = nextStarted(activity);
-        assertEquals(ShellParkOrderDetailActivity.class.getName(), detail.getComponent().getClassName());
-        ShellParkOrderDetailActivity temp = start(ShellParkOrderDetailActivity.class, detail);
+        ShellParkOrderDetailActivity temp = follow(activity, ShellParkOrderDetailActivity.class);
         assertEquals(temp.getString(R.string.pp_temp_fee), text(temp, R.id.order_detail_type_tv));
         assertEquals(amount, text(temp, R.id.order_detail_tranMoney_tv));
         assertEquals(temp.getString(R.string.pp_payment_method) + temp.getString(R.string.pp_alipay),
@@ -134,7 +80,7 @@ public class HistoryTest extends AppTest {
 
     @Test
     public void recordsPageToTheEnd() {
-        logIn("13800138000", "123456");
+        login("13800138000", "123456");
         ShellParkParkingRecordActivity activity = start(ShellParkParkingRecordActivity.class);
         ListView list = (ListView) activity.findViewById(R.id.lv_base_lv);
         waitFor(() -> list.getAdapter().getCount() == 11);
@@ -163,7 +109,7 @@ public class HistoryTest extends AppTest {
 
     @Test
     public void serverErrorsShowTheirCodeOrMessage() {
-        logIn("13800138000", "123456");
+        login("13800138000", "123456");
         System.setProperty("shellpark.gateway", "http://127.0.0.1:" + gateway.port() + "/missing");
         ShellParkMyOrderActivity orders = start(ShellParkMyOrderActivity.class);
         waitFor(() -> shown(orders.findViewById(R.id.no_record_view)));

@@ -52,7 +52,7 @@ public class InsuranceTabTest extends AppTest {
         assertEquals(ShellParkLoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(ShellParkNewMainActivity.class.getName(), login.getStringExtra("from_activity_name"));
 
-        HistoryTest.logIn("13800138000", "123456");
+        login("13800138000", "123456");
         View page = insuranceTab(start(ShellParkNewMainActivity.class));
         waitFor(() -> yitianUrl().equals(page(page)));
         assertFalse(prompts(page));
@@ -61,7 +61,7 @@ public class InsuranceTabTest extends AppTest {
 
     @Test
     public void anInvalidTokenPromptsAgainAndALoginThatWasPendingShowsThePage() {
-        HistoryTest.logIn("13800138000", "123456");
+        login("13800138000", "123456");
         UserSession.getInstance().getLoginResponse().token = "expired";
         View expired = insuranceTab(start(ShellParkNewMainActivity.class));
         waitFor(() -> prompts(expired));
@@ -71,7 +71,7 @@ public class InsuranceTabTest extends AppTest {
         ShellParkNewMainActivity activity = start(ShellParkNewMainActivity.class);
         View tab = insuranceTab(activity);
         assertTrue(prompts(tab));
-        HistoryTest.logIn("13800138000", "123456");
+        login("13800138000", "123456");
         UserSession.getInstance().setPending(false);
         activity.sendBroadcast(new Intent("login_success"));
         waitFor(() -> yitianUrl().equals(page(tab)));

@@ -1,11 +1,5 @@
 package com.garvalin.app.shellpark;
 
-import static com.garvalin.app.shellpark.PaymentTest.confirmDialog;
-import static com.garvalin.app.shellpark.PaymentTest.dialogText;
-import static com.garvalin.app.shellpark.PaymentTest.follow;
-import static com.garvalin.app.shellpark.PaymentTest.login;
-import static com.garvalin.app.shellpark.PaymentTest.shownItem;
-import static com.garvalin.app.shellpark.PaymentTest.textIn;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -71,7 +65,7 @@ public class MonthlyCardTest extends AppTest {
     }
 
     private static String show(View card, int id) {
-        return shown(card.findViewById(id)) ? textIn(card, id) : "";
+        return shown(card.findViewById(id)) ? text(card, id) : "";
     }
 
     private ShellParkMyMonthlyCardActivity openCards() {
@@ -89,7 +83,7 @@ public class MonthlyCardTest extends AppTest {
     @Test
     public void j15ListsThePassesAndRenewsOne() {
         ShellParkMyMonthlyCardActivity cards = openCards();
-        assertEquals("粤B12345", textIn(row(cardList, 0), R.id.my_monthly_card_car_num_tv));
+        assertEquals("粤B12345", text(row(cardList, 0), R.id.my_monthly_card_car_num_tv));
         assertEquals("已过期|到期时间：||", shows(0, 0));
         assertEquals("|到期时间：||pay", shows(0, 1));
         assertEquals("||完善信息后才能购买月卡|", shows(1, 0));

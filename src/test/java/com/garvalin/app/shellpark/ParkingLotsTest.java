@@ -124,7 +124,7 @@ public class ParkingLotsTest extends AppTest {
         idle();
         assertEquals(1, pager.getCurrentItem());
         page(pager, 1).performClick();
-        Intent detail = waitForStart(map);
+        Intent detail = awaitStarted(map);
         assertEquals(ShellParkParkingLotsDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("P001", ((ParkingLotsDetailResponse) detail.getSerializableExtra("parking_lots_detail")).parkID);
     }
@@ -189,8 +189,7 @@ public class ParkingLotsTest extends AppTest {
         assertEquals(Arrays.asList("C", "A", "B"), rows(list, 1));
 
         listOf(list, 0).performItemClick(null, 0, 0);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && "车场不存在".equals(dialogText()));
+        waitFor(() -> "车场不存在".equals(dialogText()));
         assertEquals(null, nextStarted(list));
     }
 
@@ -200,7 +199,7 @@ public class ParkingLotsTest extends AppTest {
         ParkingLotsCache.getInstance().setParkingLots(new ParkingLotsInfo[]{lot("P004", "会展", "10", 500)});
         ShellParkParkingLotsListActivity list = start(ShellParkParkingLotsListActivity.class);
         listOf(list, 1).performItemClick(null, 0, 0);
-        ShellParkParkingLotsDetailActivity detail = start(ShellParkParkingLotsDetailActivity.class, waitForStart(list));
+        ShellParkParkingLotsDetailActivity detail = start(ShellParkParkingLotsDetailActivity.class, awaitStarted(list));
         assertEquals("福田会展中心停车场", text(detail, R.id.parking_lots_detail_name_tv));
         assertEquals("停车场类型：1", text(detail, R.id.parking_lots_detail_type_tv));
         assertEquals("1320个", text(detail, R.id.parking_lots_detail_space_parking_tv));
@@ -208,8 +207,8 @@ public class ParkingLotsTest extends AppTest {
         assertEquals("120元", text(detail, R.id.parking_lots_detail_big_car_top_fee_tv));
         ListView small = (ListView) detail.findViewById(R.id.parking_lots_detail_small_car_lv);
         View second = small.getAdapter().getView(1, null, small);
-        assertEquals("首小时后", ((TextView) second.findViewById(R.id.parking_lots_detail_item_first_hour_tv)).getText().toString());
-        assertEquals("5元/小时", ((TextView) second.findViewById(R.id.parking_lots_detail_item_cost_tv)).getText().toString());
+        assertEquals("首小时后", text(second, R.id.parking_lots_detail_item_first_hour_tv));
+        assertEquals("5元/小时", text(second, R.id.parking_lots_detail_item_cost_tv));
         assertEquals(R.drawable.shellpark_icon_checked, iconOf(detail, R.id.parking_lots_detail_online_pay_icon_view));
         assertEquals(R.drawable.garvalin_cb_unchecked, iconOf(detail, R.id.parking_lots_detail_free_pwd_icon_view));
 
@@ -226,7 +225,7 @@ public class ParkingLotsTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_normal2_btn0).performClick();
         idle();
         assertEquals("您尚未安装百度地图", dialogText());
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_btn).performClick();
+        confirmDialog();
         click(detail, R.id.parking_lots_detail_navigation_btn);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_normal2_btn1).performClick();
         idle();
@@ -287,12 +286,6 @@ public class ParkingLotsTest extends AppTest {
         return shadowOf(activity.findViewById(id).getBackground()).getCreatedFromResId();
     }
 
-    /** The message of the latest dialog, or null when that one has none (the loading dialog). */
-    private static String dialogText() {
-        TextView tips = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tips_tv);
-        return tips == null ? null : tips.getText().toString();
-    }
-
     private static void locate(double lat, double lng) {
         Context app = RuntimeEnvironment.getApplication();
         Location location = new Location(android.location.LocationManager.NETWORK_PROVIDER);
@@ -350,13 +343,7 @@ public class ParkingLotsTest extends AppTest {
     }
 
     private static String pageText(ViewPager pager, int position, int id) {
-        return ((TextView) page(pager, position).findViewById(id)).getText().toString();
-    }
-
-    private static Intent waitForStart(Activity activity) {
-        final Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = nextStarted(activity)) != null);
-        return started[0];
+        return text(page(pager, position), id);
     }
 
     /** Types a keyword into the place search and picks a found row; returns the screen's result. */
@@ -382,15 +369,13 @@ public class ParkingLotsTest extends AppTest {
         ListView view = listOf(list, tab);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < view.getAdapter().getCount(); i++) {
-            names.add(((TextView) view.getAdapter().getView(i, null, view).findViewById(R.id.map_parking_lot_name_tv))
-                    .getText().toString());
+            names.add(text(view.getAdapter().getView(i, null, view), R.id.map_parking_lot_name_tv));
         }
         return names;
     }
 
     private static String rowText(ListView list, int row) {
-        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.search_result_item_tv))
-                .getText().toString();
+        return text(list.getAdapter().getView(row, null, list), R.id.search_result_item_tv);
     }
 
     private static ParkingLotsInfo lot(String id, String name, String firstCost, double distance) {

@@ -4,11 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
-import android.graphics.drawable.StateListDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -16,90 +12,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
-import com.garvalin.app.libcommon.util.EncryptUtils;
-import com.garvalin.app.libhttp.HttpCallback;
-import com.garvalin.app.libhttp.model.ResponseResult;
 import com.garvalin.app.shellpark.activity.*;
 import com.garvalin.app.shellpark.api.ParkApi;
 import com.garvalin.app.shellpark.api.UserSession;
 import com.garvalin.app.shellpark.vo.GetTemporaryPaymentRequest;
 import com.garvalin.app.shellpark.vo.GetTemporaryPaymentResponse;
-import com.garvalin.app.shellpark.vo.LoginRequest;
-import com.garvalin.app.shellpark.vo.LoginResponse;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
-
-import okhttp3.Response;
-
 /** J10 looking up a temporary fee, J11 paying it, and the fee rules and error paths they rest on. */
 public class PaymentTest extends AppTest {
-
-    /** Keeps a successful answer's data in got[0]; made as an anonymous subclass, so T is known. */
-    static class Answer<T> extends HttpCallback<T> {
-        private final T[] got;
-
-        Answer(T[] got) {
-            this.got = got;
-        }
-
-        @Override
-        protected void onResponseSuccess(Response response, ResponseResult result, T data) {
-            got[0] = data;
-        }
-
-        @Override
-        protected void onResponseFailure(int code) { }
-
-        @Override
-        protected void onFailure(IOException e) { }
-    }
-
-    static void login(String phone, String password) {
-        LoginResponse[] got = new LoginResponse[1];
-        LoginRequest request = new LoginRequest();
-        request.phoneNum = phone;
-        request.password = EncryptUtils.encode(password, "UTF-8");
-        ParkApi.login(request, new Answer<LoginResponse>(got) { });
-        waitFor(() -> got[0] != null);
-        UserSession.getInstance().setLoginResponse(got[0]);
-    }
-
-    /** The message of the dialog showing now. */
-    static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView tips = dialog != null && dialog.isShowing() ? (TextView) dialog.findViewById(R.id.dialog_tips_tv) : null;
-        return tips == null ? null : tips.getText().toString();
-    }
-
-    static void confirmDialog() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_btn).performClick();
-        idle();
-    }
-
-    static String started(Activity from) {
-        return nextStarted(from).getComponent().getClassName();
-    }
-
-    /** Waits for the activity to start one (passing over the launcher's permission requests) and starts it. */
-    static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = nextStarted(from)) != null && next[0].getComponent() != null);
-        assertEquals(type.getName(), next[0].getComponent().getClassName());
-        return start(type, next[0]);
-    }
-
-    static String textIn(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    /** Which item of a selector (the first: selected) shows now. */
-    static int shownItem(Drawable selector) {
-        StateListDrawable items = (StateListDrawable) selector;
-        return items.findStateDrawableIndex(items.getState());
-    }
 
     private static String marks(View alipay, View weixin) {
         return shownItem(((TextView) alipay).getCompoundDrawables()[2]) + " " + shownItem(((TextView) weixin).getCompoundDrawables()[2]);
@@ -141,9 +64,9 @@ public class PaymentTest extends AppTest {
         login("13800138000", "123456");
         ShellParkQueryFeeActivity fee = lookUpParkedCar();
         View row = feeRow(fee);
-        String shows = textIn(row, R.id.query_fee_item_parking_lots_name_tv) + "|" + textIn(row, R.id.query_fee_item_car_num_tv)
-                + "|" + textIn(row, R.id.query_fee_item_enter_time_tv) + "|" + textIn(row, R.id.query_fee_item_duration_tv)
-                + "|" + textIn(row, R.id.query_fee_item_car_type_tv) + "|" + textIn(row, R.id.query_fee_item_fee_tv);
+        String shows = text(row, R.id.query_fee_item_parking_lots_name_tv) + "|" + text(row, R.id.query_fee_item_car_num_tv)
+                + "|" + text(row, R.id.query_fee_item_enter_time_tv) + "|" + text(row, R.id.query_fee_item_duration_tv)
+                + "|" + text(row, R.id.query_fee_item_car_type_tv) + "|" + text(row, R.id.query_fee_item_fee_tv);
         assertTrue(shows, shows.matches(".*深圳湾科技生态园停车场\\|.*粤B12345\\|.*\\d\\d:\\d\\d:\\d\\d\\|.+\\|临时车\\|11.00元"));
         assertTrue(shown(row.findViewById(R.id.query_fee_item_pay_btn)));
 
@@ -152,7 +75,7 @@ public class PaymentTest extends AppTest {
         fee.onRefresh();
         waitFor(() -> list.getAdapter() != before);
         idle();
-        assertEquals("11.00元", textIn(feeRow(fee), R.id.query_fee_item_fee_tv));
+        assertEquals("11.00元", text(feeRow(fee), R.id.query_fee_item_fee_tv));
     }
 
     @Test
@@ -206,10 +129,10 @@ public class PaymentTest extends AppTest {
         for (String[] c : cases) {
             query(temp, c[0]);
             View row = feeRow(follow(temp, ShellParkQueryFeeActivity.class));
-            assertEquals(c[0], c[1], textIn(row, R.id.query_fee_item_car_type_tv));
+            assertEquals(c[0], c[1], text(row, R.id.query_fee_item_car_type_tv));
             assertEquals(c[0], c[2] != null, shown(row.findViewById(R.id.query_fee_item_pay_btn)));
             assertEquals(c[0], c[2] == null, shown(row.findViewById(R.id.query_fee_item_no_fee_tv)));
-            assertTrue(c[0], c[2] == null || c[2].equals(textIn(row, R.id.query_fee_item_fee_tv)));
+            assertTrue(c[0], c[2] == null || c[2].equals(text(row, R.id.query_fee_item_fee_tv)));
         }
     }
 
@@ -220,12 +143,13 @@ public class PaymentTest extends AppTest {
         GetTemporaryPaymentRequest request = new GetTemporaryPaymentRequest();
         request.carNum = "粤A0000X";
         request.parkingLotsID = "P004";
-        GetTemporaryPaymentResponse[] got = new GetTemporaryPaymentResponse[1];
-        ParkApi.getTemporaryPayment(UserSession.getInstance().getToken(), request, new Answer<GetTemporaryPaymentResponse>(got) { });
-        waitFor(() -> got[0] != null);
-        assertEquals("￥0.00", got[0].actualFee);
+        Reply<GetTemporaryPaymentResponse> reply = new Reply<GetTemporaryPaymentResponse>() {
+        };
+        ParkApi.getTemporaryPayment(UserSession.getInstance().getToken(), request, reply);
+        GetTemporaryPaymentResponse got = reply.await();
+        assertEquals("￥0.00", got.actualFee);
         ShellParkConfirmOrderActivity confirm = start(ShellParkConfirmOrderActivity.class,
-                new Intent().putExtra("order_type", 2).putExtra("temporarypaymentresponse", got[0]));
+                new Intent().putExtra("order_type", 2).putExtra("temporarypaymentresponse", got));
         assertFalse(shown(confirm.findViewById(R.id.confirm_order_should_pay_tv)));
         assertFalse(confirm.findViewById(R.id.monthly_card_confirm_order_btn).isEnabled());
     }

@@ -1,11 +1,8 @@
 package com.garvalin.app.shellpark;
 
 import static com.garvalin.app.shellpark.AccountTest.PHONE;
-import static com.garvalin.app.shellpark.AccountTest.dialogShows;
-import static com.garvalin.app.shellpark.AccountTest.dialogView;
 import static com.garvalin.app.shellpark.AccountTest.loginWith;
 import static com.garvalin.app.shellpark.AccountTest.session;
-import static com.garvalin.app.shellpark.AccountTest.started;
 import static com.garvalin.app.shellpark.AccountTest.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -94,9 +91,8 @@ public class ProfileTest extends AppTest {
 
         session().getLoginResponse().token = "stale";
         backAgain(controller);
-        waitFor(() -> dialogShows(main.getString(R.string.pp_invalid_token_re_login)));
-        dialogView(R.id.dialog_confirm_btn).performClick();
-        idle();
+        waitFor(() -> main.getString(R.string.pp_invalid_token_re_login).equals(dialogText()));
+        confirmDialog();
         assertEquals(ShellParkLoginActivity.class.getName(), started(main));
         assertFalse(session().isLoggedIn());
     }
@@ -147,8 +143,8 @@ public class ProfileTest extends AppTest {
         assertEquals("2000-01-02", text(info, R.id.personal_info_date_of_birth_tv));
         info.onBackPressed();
         idle();
-        assertTrue(dialogShows(info.getString(R.string.pp_save_user_info_tips)));
-        dialogView(R.id.dialog_confirm_btn).performClick();
+        assertEquals(info.getString(R.string.pp_save_user_info_tips), dialogText());
+        confirmDialog();
         waitFor(info::isFinishing);
 
         ShellParkPersonalInfoActivity again = open(ShellParkPersonalInfoActivity.class, null).get();
@@ -217,7 +213,7 @@ public class ProfileTest extends AppTest {
 
         row(list, FUTIAN + "深南大道2号").findViewById(R.id.del_address_ib).performClick();
         idle();
-        dialogView(R.id.dialog_confirm_btn).performClick();
+        confirmDialog();
         waitFor(() -> "删除成功".equals(toast()));
         idle();
         assertNull(row(list, FUTIAN + "深南大道2号"));

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -30,17 +29,6 @@ import java.io.File;
 
 /** J25 settings, about with the update check and download, FAQ, user agreement; J26 customer service. */
 public class SettingsTest extends AppTest {
-
-    private static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent intent = nextStarted(from);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return start(type, intent);
-    }
-
-    private static void clickDialog(int id) {
-        ShadowDialog.getLatestDialog().findViewById(id).performClick();
-        idle();
-    }
 
     private static boolean shownDialog(int id) {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -73,7 +61,7 @@ public class SettingsTest extends AppTest {
         ShellParkFAQActivity faq = follow(guest, ShellParkFAQActivity.class);
         assertEquals(faq.getString(R.string.pp_faq), text(faq, R.id.normal_base_title_tv));
 
-        HistoryTest.logIn("13800138000", "123456");
+        login("13800138000", "123456");
         ShellParkSettingActivity settings = start(ShellParkSettingActivity.class);
         assertTrue(shown(settings.findViewById(R.id.setting_change_pwd_btn)));
         assertTrue(shown(settings.findViewById(R.id.setting_logout_btn)));
@@ -91,10 +79,10 @@ public class SettingsTest extends AppTest {
     @Test
     public void aNewerVersionIsOfferedDownloadedWithProgressAndHandedToTheInstaller() {
         ShellParkAboutActivity about = checkUpdate();
-        assertEquals(about.getString(R.string.pp_find_new_version), HistoryTest.dialogText());
+        assertEquals(about.getString(R.string.pp_find_new_version), dialogText());
         assertTrue(shownDialog(R.id.dialog_cancel_btn));                     // not forced: "not now" is offered
 
-        clickDialog(R.id.dialog_confirm_btn);
+        confirmDialog();
         ProgressDialog progress = progressDialog();
         assertEquals("停车 V1.2.0", shadowOf(progress).getTitle().toString());
         waitFor(() -> !progress.isShowing());
@@ -111,17 +99,17 @@ public class SettingsTest extends AppTest {
     public void aForcedUpdateHasNoWayOutAndTheSameVersionOnlyTellsSo() {
         gateway.publishRelease("1.3.0", true);
         ShellParkAboutActivity about = checkUpdate();
-        assertEquals(about.getString(R.string.pp_find_new_version), HistoryTest.dialogText());
+        assertEquals(about.getString(R.string.pp_find_new_version), dialogText());
         assertFalse(shownDialog(R.id.dialog_cancel_btn));
         ShadowDialog.getLatestDialog().onBackPressed();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         gateway.publishRelease("1.1.1", false);                             // the installed version
         ShellParkAboutActivity latest = checkUpdate();
-        assertEquals(latest.getString(R.string.pp_nofind_new_version), HistoryTest.dialogText());
+        assertEquals(latest.getString(R.string.pp_nofind_new_version), dialogText());
         assertFalse(shownDialog(R.id.dialog_cancel_btn));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        clickDialog(R.id.dialog_confirm_btn);
+        confirmDialog();
         assertFalse(dialog.isShowing());
         assertTrue(ShadowDialog.getLatestDialog() == dialog);                // no download starts
     }
@@ -130,8 +118,8 @@ public class SettingsTest extends AppTest {
     public void aFailedDownloadSaysSoAndClosesItsProgress() {
         ShellParkAboutActivity about = checkUpdate();
         gateway.stop();
-        clickDialog(R.id.dialog_confirm_btn);
-        waitFor(() -> about.getString(R.string.pp_network_bad).equals(HistoryTest.dialogText()));
+        confirmDialog();
+        waitFor(() -> about.getString(R.string.pp_network_bad).equals(dialogText()));
         assertFalse(progressDialog().isShowing());
         assertNull(nextStarted(about));
     }

@@ -57,7 +57,7 @@ public class UnstartedScreensTest extends AppTest {
         click(guest, R.id.personal_center_my_order_btn);
         assertEquals(ShellParkLoginActivity.class.getName(), nextStarted(guest).getComponent().getClassName());
 
-        HistoryTest.logIn("13800138000", "123456");
+        login("13800138000", "123456");
         ShellParkPersonalCenterActivity user = start(ShellParkPersonalCenterActivity.class);
         assertEquals("深圳车主", text(user, R.id.personal_center_account_tv));
         assertEquals(user.getString(R.string.pp_certified_car_count, "2"), text(user, R.id.personal_center_certified_count_tv));

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.database.DataSetObserver;
 import android.graphics.Bitmap;
@@ -20,11 +19,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.garvalin.app.libcommon.util.EncryptUtils;
-import com.garvalin.app.libhttp.HttpCallback;
-import com.garvalin.app.libhttp.model.ResponseResult;
 import com.garvalin.app.shellpark.AppTest;
 import com.garvalin.app.shellpark.R;
 import com.garvalin.app.shellpark.activity.ShellParkBindCarActivity;
@@ -43,10 +38,8 @@ import com.garvalin.app.shellpark.activity.ShellParkParkingLotsDetailActivity;
 import com.garvalin.app.shellpark.activity.ShellParkSelectPhotoActivity;
 import com.garvalin.app.shellpark.activity.ShellParkTempPaymentActivity;
 import com.garvalin.app.shellpark.activity.ShellParkVerificationDetailActivity;
-import com.garvalin.app.shellpark.api.ParkApi;
 import com.garvalin.app.shellpark.api.UserSession;
 import com.garvalin.app.shellpark.fragment.HomeFragment;
-import com.garvalin.app.shellpark.vo.LoginRequest;
 import com.garvalin.app.shellpark.vo.LoginResponse;
 import com.suke.widget.SwitchButton;
 
@@ -59,10 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.net.URLDecoder;
-
-import okhttp3.Response;
 
 /**
  * Issue 7, the cars: J7 the Home tab's cars, J8 a car's "pay without password" switch (Home and My
@@ -78,34 +68,6 @@ public class CarsTest extends AppTest {
     private ShellParkMyCarActivity myCars;
     private ListView list;
 
-    /** Logs in through ParkApi.login, as the login screen does. */
-    private static void login(String phone, String password) {
-        LoginRequest request = new LoginRequest();
-        request.phoneNum = phone;
-        request.password = EncryptUtils.encode(password, "UTF-8");
-        LoginResponse[] answer = new LoginResponse[1];
-        ParkApi.login(request, new HttpCallback<LoginResponse>() {
-            protected void onResponseSuccess(Response response, ResponseResult result, LoginResponse data) {
-                answer[0] = data;
-            }
-
-            protected void onResponseFailure(int code) {
-            }
-
-            protected void onFailure(IOException e) {
-            }
-        });
-        waitFor(() -> answer[0] != null);
-        UserSession.getInstance().setLoginResponse(answer[0]);
-    }
-
-    /** The text of the app dialog showing now, or null. */
-    private static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView tips = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(R.id.dialog_tips_tv);
-        return tips == null ? null : tips.getText().toString();
-    }
-
     /** Waits for an app dialog with that text and presses its confirm (or cancel) button. */
     private static void answer(String text, boolean confirm) {
         waitFor(() -> text.equals(dialogText()));
@@ -118,20 +80,10 @@ public class CarsTest extends AppTest {
         waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }
 
-    private static Intent started(Activity activity) {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = nextStarted(activity)) != null);
-        return next[0];
-    }
-
     private static Intent assertStarts(Activity activity, Class<?> type) {
-        Intent intent = started(activity);
+        Intent intent = awaitStarted(activity);
         assertEquals(type.getName(), intent.getComponent() == null ? null : intent.getComponent().getClassName());
         return intent;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private void openHome() {
@@ -365,7 +317,7 @@ public class CarsTest extends AppTest {
         // the link itself, as an installed Alipay app would get it
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
         click(screen, R.id.free_pwd_payment_add_bind_btn);
-        Intent link = started(screen);
+        Intent link = awaitStarted(screen);
         String prefix = "alipays://platformapi/startapp?appId=20000067&url=";
         assertTrue(link.getDataString().startsWith(prefix));
         assertTrue(URLDecoder.decode(link.getDataString().substring(prefix.length()), "UTF-8")
@@ -472,10 +424,10 @@ public class CarsTest extends AppTest {
             Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         click(verification, button);
-        Intent toPhotos = started(verification);
+        Intent toPhotos = awaitStarted(verification);
         ShellParkSelectPhotoActivity photos = start(ShellParkSelectPhotoActivity.class, toPhotos);
         click(photos, R.id.select_photo_from_album_btn);
-        Intent gallery = started(photos);
+        Intent gallery = awaitStarted(photos);
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
         shadowOf(photos).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         idle();
