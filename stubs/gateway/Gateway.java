@@ -1,6 +1,6 @@
 // Stand-in for the app's backend gateway (https://gateway.service.example in ParkApi), for tests and
 // local runs: an HTTP server on 127.0.0.1 with the envelope, sign check, tokens and endpoints of
-// /work/shared/gateway.md, state in memory seeded from stubs/gateway/seed.json (Store), fees from the
+// shared/gateway.md, state in memory seeded from stubs/gateway/seed.json (Store), fees from the
 // lots' cost rules (Fees), endpoint logic in Api. The app reaches it through the system property
 // shellpark.gateway (HttpClient.route). Files it hands out are served under /files/, pages under /pages/.
 package gateway;
