@@ -40,10 +40,10 @@ public class MonthlyCardTest extends AppTest {
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
-    /** The last item scrolled into view; the footer's text. */
+    /** The last item scrolled into view; the footer's text (read from the footer the screen added, not from the layout). */
     private static String scrollToEnd(ListView list) {
         row(list, list.getCount() - 2);   // the footer itself cannot be selected
-        return ((TextView) list.getChildAt(list.getChildCount() - 1)).getText().toString();
+        return ((TextView) list.getAdapter().getView(list.getCount() - 1, null, list)).getText().toString();
     }
 
     private static <T extends Activity> T pick(Activity from, ListView list, int position, Class<T> next) {

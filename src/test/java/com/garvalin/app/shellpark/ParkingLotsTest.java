@@ -182,11 +182,15 @@ public class ParkingLotsTest extends AppTest {
 
     @Test
     public void theListSortsPricesAsNumbersAndAnUnknownLotShowsTheGatewaysMessage() {
-        ParkingLotsCache.getInstance().setParkingLots(new ParkingLotsInfo[]{
-                lot("P001", "A", "10.5", 300), lot("P404", "B", "5", 900), lot("P002", "C", "8", 100)});
+        ParkingLotsInfo online = lot("P001", "A", "10.5", 300);
+        online.isSupportOnlinePay = 1;
+        ParkingLotsCache.getInstance().setParkingLots(new ParkingLotsInfo[]{online, lot("P404", "B", "5", 900), lot("P002", "C", "8", 100)});
         ShellParkParkingLotsListActivity list = start(ShellParkParkingLotsListActivity.class);
         assertEquals(Arrays.asList("B", "C", "A"), rows(list, 0));
         assertEquals(Arrays.asList("C", "A", "B"), rows(list, 1));
+        int on = R.drawable.shellpark_icon_checked, off = R.drawable.garvalin_cb_unchecked;
+        assertEquals(Arrays.asList(off, off, on), payIcons(list, 0));
+        assertEquals(Arrays.asList(off, on, off), payIcons(list, 1));
 
         listOf(list, 0).performItemClick(null, 0, 0);
         waitFor(() -> "车场不存在".equals(dialogText()));
@@ -372,6 +376,17 @@ public class ParkingLotsTest extends AppTest {
             names.add(text(view.getAdapter().getView(i, null, view), R.id.map_parking_lot_name_tv));
         }
         return names;
+    }
+
+    /** Each row's online-pay icon, in the order of rows(). */
+    private static List<Integer> payIcons(ShellParkParkingLotsListActivity list, int tab) {
+        ListView view = listOf(list, tab);
+        List<Integer> icons = new ArrayList<>();
+        for (int i = 0; i < view.getAdapter().getCount(); i++) {
+            View icon = view.getAdapter().getView(i, null, view).findViewById(R.id.map_parking_lot_pay_online_icon_view);
+            icons.add(shadowOf(icon.getBackground()).getCreatedFromResId());
+        }
+        return icons;
     }
 
     private static String rowText(ListView list, int row) {

@@ -19,9 +19,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.garvalin.app.libcommon.util.CityPicker;
 import com.garvalin.app.shellpark.activity.*;
 
@@ -133,10 +135,14 @@ public class ProfileTest extends AppTest {
         }
         shadowOf(pick).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         answer(head, pick);
+        ImageView portrait = (ImageView) head.findViewById(R.id.head_portrait_detail_photo_iv);
+        waitFor(() -> portrait.getDrawable() instanceof GlideBitmapDrawable);   // the picked picture, before the upload
         byte[] picked = Files.readAllBytes(new File(shadowOf(pick).getResultIntent().getStringExtra("head_image.jpg")).toPath());
         click(head, R.id.personal_head_portrait_back_btn);
         preview.pause().stop();      // leaving the preview uploads the picture
         answer(info, head);
+        ImageView avatar = (ImageView) info.findViewById(R.id.personal_info_head_portrait_iv);
+        waitFor(() -> avatar.getDrawable() != null);   // a RoundedImageView wraps what Glide sets
 
         assertEquals("停车达人", text(info, R.id.personal_info_nickname_tv));
         assertEquals("男", text(info, R.id.personal_info_sex_tv));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -18,6 +17,7 @@ import com.garvalin.app.shellpark.activity.ShellParkAboutActivity;
 import com.garvalin.app.shellpark.activity.ShellParkCustomerServiceActivity;
 import com.garvalin.app.shellpark.activity.ShellParkFAQActivity;
 import com.garvalin.app.shellpark.activity.ShellParkFindPwdActivity;
+import com.garvalin.app.shellpark.activity.ShellParkNewMainActivity;
 import com.garvalin.app.shellpark.activity.ShellParkSettingActivity;
 import com.garvalin.app.shellpark.activity.ShellParkUserAgreementActivity;
 
@@ -126,7 +126,8 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void customerServiceOpensWebsiteAndWeiboAndCallsThePhone() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        ShellParkNewMainActivity main = start(ShellParkNewMainActivity.class);   // the user grants what the launcher asks
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(shadowOf(main).getLastRequestedPermission().requestedPermissions);
         ShellParkCustomerServiceActivity service = start(ShellParkCustomerServiceActivity.class);
         int[] buttons = {R.id.customer_service_website_btn, R.id.customer_service_weibo_btn, R.id.customer_service_phone_btn};
         String[] actions = {Intent.ACTION_VIEW, Intent.ACTION_VIEW, Intent.ACTION_CALL};

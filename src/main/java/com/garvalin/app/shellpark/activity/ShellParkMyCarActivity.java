@@ -604,8 +604,8 @@ public class ShellParkMyCarActivity extends ShellParkNormalBaseActivity {
     }
 
     /**
-     * A non-zero respCode or null result clears switchBusy so the user can try again. The switch
-     * keeps whatever state the user left it in. Every path dismisses the loading indicator that
+     * Every answer clears switchBusy, so the next switch change is sent again. The switch keeps
+     * whatever state the user left it in. Every path dismisses the loading indicator that
      * the switch handlers showed.
      */
     private class SwitchPwdCallback extends HttpCallback<SwitchFreePwdPaymentResponse> {
@@ -613,17 +613,16 @@ public class ShellParkMyCarActivity extends ShellParkNormalBaseActivity {
         @Override
         protected void onResponseSuccess(Response call, ResponseResult result, SwitchFreePwdPaymentResponse data) {
             Logger.debug(TAG, "onResponseSuccess() json = " + (result != null ? result.message : null));
+            carAdapter.resetSwitchBusy();
             if (result != null) {
                 int respCode = result.respCode;
                 if (respCode != 0) {
 
-                    carAdapter.resetSwitchBusy();
                     String msg = result.respDesc;
                     showErrorDialog(msg);
                 }
             } else {
                 showErrorDialog(getString(R.string.pp_return_data_null));
-                carAdapter.resetSwitchBusy();
             }
 
             dismissLoading();
@@ -632,6 +631,7 @@ public class ShellParkMyCarActivity extends ShellParkNormalBaseActivity {
         @Override
         protected void onFailure(IOException e) {
             Logger.debug(TAG, "onFailure() message = " + e.getMessage());
+            carAdapter.resetSwitchBusy();
             dismissLoading();
             showErrorDialog(getString(R.string.pp_network_bad));
         }
@@ -639,12 +639,14 @@ public class ShellParkMyCarActivity extends ShellParkNormalBaseActivity {
         @Override
         protected void onResponseFailure(int httpResponseCode) {
             Logger.debug(TAG, "onResponseFailure() httpResponseCode = " + httpResponseCode);
+            carAdapter.resetSwitchBusy();
             dismissLoading();
             showErrorDialog(getString(R.string.pp_data_error, String.valueOf(httpResponseCode)));
         }
 
         @Override
         protected void onParseError(Exception e) {
+            carAdapter.resetSwitchBusy();
             showErrorDialog(getString(R.string.pp_json_parse_failure));
             dismissLoading();
         }

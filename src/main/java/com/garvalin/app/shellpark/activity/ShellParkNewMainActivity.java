@@ -112,6 +112,10 @@ public class ShellParkNewMainActivity extends ShellParkBaseActivity {
                 permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
 
+            if (checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                permissions.add(Manifest.permission.CALL_PHONE);
+            }
+
             if (permissions.size() > 0) {
                 requestPermissions(permissions.toArray(new String[permissions.size()]), 127);
             }

@@ -151,6 +151,8 @@ public class ParkingLotsListFragment extends BaseParkingLotsListFragment
             holder.distanceView.setText(getString(R.string.pp_metre, String.valueOf(info.distance)));
             holder.feeView.setText(getString(R.string.pp_yuan, info.firstCost));
             holder.spacesView.setText(getString(R.string.pp_ge, info.remainSpaceCount));
+            holder.payIconView.setBackgroundResource(info.isSupportOnlinePay == 1
+                    ? R.drawable.shellpark_icon_checked : R.drawable.garvalin_cb_unchecked);
         }
 
         @Override

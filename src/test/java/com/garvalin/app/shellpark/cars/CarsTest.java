@@ -259,8 +259,11 @@ public class CarsTest extends AppTest {
         flip(rowSwitch(0));
         answer(PAUSE, true);
         awaitNoDialog();
+        flip(rowSwitch(1));   // another car on, after the confirmed turn-off
+        awaitNoDialog();
         refresh();
         assertFalse(homeSwitch("粤B12345").isChecked());
+        assertTrue(homeSwitch("粤B6789A").isChecked());
     }
 
     @Test
