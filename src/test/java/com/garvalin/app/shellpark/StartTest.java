@@ -2,10 +2,11 @@ package com.garvalin.app.shellpark;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.design.widget.TabLayout;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.garvalin.app.libcommon.util.CityPicker;
 import com.garvalin.app.shellpark.activity.ShellParkNewMainActivity;
@@ -23,7 +24,8 @@ public class StartTest extends AppTest {
         TabLayout tabs = (TabLayout) activity.findViewById(R.id.main_bottom_tab_layout);
         assertEquals(3, tabs.getTabCount());
         for (int i = 0; i < 3; i++) {
-            assertNotNull(tabs.getTabAt(i).getCustomView());
+            ViewGroup tab = (ViewGroup) tabs.getTabAt(i).getCustomView();
+            assertEquals(i == 0 ? 0 : 1, shownItem(((ImageView) tab.getChildAt(0)).getDrawable()));   // the selected tab's icon differs
         }
         assertTrue(shown(activity.findViewById(R.id.new_main_no_parking_info_layout)));
 
