@@ -17,6 +17,8 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
@@ -24,6 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.bumptech.glide.request.Request;
 import com.garvalin.app.libcommon.util.CityPicker;
 import com.garvalin.app.shellpark.activity.*;
 
@@ -136,13 +139,16 @@ public class ProfileTest extends AppTest {
         shadowOf(pick).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         answer(head, pick);
         ImageView portrait = (ImageView) head.findViewById(R.id.head_portrait_detail_photo_iv);
-        waitFor(() -> portrait.getDrawable() instanceof GlideBitmapDrawable);   // the picked picture, before the upload
+        waitFor(() -> {   // the picked picture, before the upload (cross-faded in when the old head showed first)
+            Drawable drawable = portrait.getDrawable();
+            return (drawable instanceof TransitionDrawable ? ((TransitionDrawable) drawable).getDrawable(1) : drawable) instanceof GlideBitmapDrawable;
+        });
         byte[] picked = Files.readAllBytes(new File(shadowOf(pick).getResultIntent().getStringExtra("head_image.jpg")).toPath());
         click(head, R.id.personal_head_portrait_back_btn);
         preview.pause().stop();      // leaving the preview uploads the picture
         answer(info, head);
-        ImageView avatar = (ImageView) info.findViewById(R.id.personal_info_head_portrait_iv);
-        waitFor(() -> avatar.getDrawable() != null);   // a RoundedImageView wraps what Glide sets
+        View avatar = info.findViewById(R.id.personal_info_head_portrait_iv);   // a RoundedImageView wraps what Glide sets
+        waitFor(() -> ((Request) avatar.getTag()).isComplete());                // Glide's request for the picked picture
 
         assertEquals("停车达人", text(info, R.id.personal_info_nickname_tv));
         assertEquals("男", text(info, R.id.personal_info_sex_tv));
