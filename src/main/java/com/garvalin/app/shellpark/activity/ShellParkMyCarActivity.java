@@ -604,7 +604,7 @@ public class ShellParkMyCarActivity extends ShellParkNormalBaseActivity {
     }
 
     /**
-     * Every answer clears switchBusy, so the next switch change is sent again. The switch keeps
+     * Every outcome of the request clears switchBusy, so the next switch change is sent. The switch keeps
      * whatever state the user left it in. Every path dismisses the loading indicator that
      * the switch handlers showed.
      */
