@@ -41,6 +41,8 @@ public final class Gateway {
     private final HttpServer server;
     private final ExecutorService executor;
     private final Api api;
+    /** Raw answers that the next POST to a path gets instead of the endpoint's (answerNext). */
+    private final Map<String, Object[]> nextAnswers = new HashMap<String, Object[]>();
 
     private Gateway(HttpServer server, ExecutorService executor, Api api) {
         this.server = server;
@@ -105,6 +107,13 @@ public final class Gateway {
         }
     }
 
+    /** The next POST to path (e.g. /core/app/public/login.do) gets this HTTP status and raw body, once. */
+    public void answerNext(String path, int status, String body) {
+        synchronized (nextAnswers) {
+            nextAnswers.put(path, new Object[]{status, body});
+        }
+    }
+
     public static void main(String[] args) {
         Gateway gateway = start(args.length > 0 ? Integer.parseInt(args[0]) : 8808);
         System.out.println("ShellPark gateway stand-in on http://127.0.0.1:" + gateway.port()
@@ -135,6 +144,15 @@ public final class Gateway {
             return;
         }
         byte[] body = readAll(exchange.getRequestBody());
+        Object[] next;
+        synchronized (nextAnswers) {
+            next = nextAnswers.remove(path);
+        }
+        if (next != null) {
+            System.out.println("[gateway] " + path + " -> HTTP " + next[0] + " (answerNext)");
+            send(exchange, (Integer) next[0], "application/json; charset=utf-8", ((String) next[1]).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         Api.Reply reply;
         if (path.equals("/core/file/uploadUserImg.do") || path.equals("/core/file/uploadLicense.do")) {
             reply = upload(exchange, path, body);
