@@ -113,6 +113,17 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    public void savedLoginThatDoesNotDecryptLeavesTabsLoggedOut() {
+        loginWith(PHONE, "123456");
+        session().setLoginResponse(null);
+        prefs().edit().putString("login_key", DesUtils.encryptString(PHONE + ",x", "another key")).commit();
+        ShellParkNewMainActivity main = start(ShellParkNewMainActivity.class);
+        waitFor(() -> shown(main.findViewById(R.id.one_day_insurance_login_btn)));
+        assertFalse(session().isPending());
+        assertEquals(main.getString(R.string.pp_please_login), text(main, R.id.personal_center_account_tv));
+    }
+
+    @Test
     public void j2PasswordLoginRulesEyeAndReturn() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShellParkLoginActivity.class)
                 .putExtra("from_activity_name", ShellParkSettingActivity.class.getName());

@@ -72,7 +72,7 @@ public class DesUtils {
      *
      * @param src 明文
      * @param key 密钥
-     * @return 加密（Base64）后的字符串
+     * @return 加密（Base64）后的字符串，失败时为null
      */
     public static final String encryptString(String src, String key) {
         if (TextUtils.isEmpty(src)) {
@@ -81,7 +81,8 @@ public class DesUtils {
         if (TextUtils.isEmpty(key)) {
             throw new IllegalArgumentException("Key can not null!");
         }
-        return Base64.encodeToString(encrypt(src.getBytes(), key), 0);
+        byte[] crypted = encrypt(src.getBytes(), key);
+        return crypted == null ? null : Base64.encodeToString(crypted, 0);
     }
 
     /**
@@ -89,7 +90,7 @@ public class DesUtils {
      *
      * @param str 加密并经过Base64编码的字符串
      * @param key 密钥
-     * @return 明文
+     * @return 明文，失败时为null
      */
     public static final String decryptString(String str, String key) {
         if (TextUtils.isEmpty(str)) {
@@ -99,7 +100,7 @@ public class DesUtils {
             throw new IllegalArgumentException("Key can not null!");
         }
         byte[] src = decrypt(Base64.decode(str.getBytes(), 0), key);
-        return new String(src);
+        return src == null ? null : new String(src);
     }
 
     /**
