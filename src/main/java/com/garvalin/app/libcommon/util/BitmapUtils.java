@@ -20,12 +20,9 @@ public class BitmapUtils {
         if (bitmap != null && !bitmap.isRecycled()) {
             file = new File(path);
             file.setWritable(true);
-            BufferedOutputStream bos;
-            try {
-                bos = new BufferedOutputStream(new FileOutputStream(file));
+            try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 90, bos);
                 bos.flush();
-                bos.close();
             } catch (FileNotFoundException exception) {
                 file = null;
                 Logger.error(TAG, "FileNotFoundException message = " + exception.getMessage());

@@ -67,7 +67,7 @@ public class CityPicker {
         ArrayList<List<List<String>>> areaList = new ArrayList<>();
         AssetManager am = context.getAssets();
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        BufferedInputStream bis;
+        BufferedInputStream bis = null;
         int i;
         try {
             byte[] temp = new byte[1024];
@@ -110,6 +110,9 @@ public class CityPicker {
         } finally {
             try {
                 bos.close();
+                if (bis != null) {
+                    bis.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }

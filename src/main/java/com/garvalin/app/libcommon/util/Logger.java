@@ -27,7 +27,7 @@ public class Logger {
 
     public static void error(String TAG, String msg) {
         if (level > ERROR) {
-            Log.v(TAG, msg);
+            Log.e(TAG, msg);
         }
     }
 
