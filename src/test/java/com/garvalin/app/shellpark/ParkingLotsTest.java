@@ -1,6 +1,7 @@
 package com.garvalin.app.shellpark;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
@@ -40,6 +42,8 @@ import com.garvalin.app.shellpark.api.UserSession;
 import com.garvalin.app.shellpark.util.MapOverlayUtils;
 import com.garvalin.app.shellpark.vo.ParkingLotsDetailResponse;
 import com.garvalin.app.shellpark.vo.ParkingLotsInfo;
+
+import gateway.Gateway;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -127,6 +131,28 @@ public class ParkingLotsTest extends AppTest {
         Intent detail = awaitStarted(map);
         assertEquals(ShellParkParkingLotsDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("P001", ((ParkingLotsDetailResponse) detail.getSerializableExtra("parking_lots_detail")).parkID);
+    }
+
+    @Test
+    public void aZoomThatMovesTheMapIsWhereTheSearchLooksAndALateAnswerShowsThePager() throws Exception {
+        ShellParkMapActivity map = start(ShellParkMapActivity.class);
+        locate(39.9, 116.4);   // far from every lot
+        // A pinch zoom about a point off the centre moves the target too.
+        mapOf(map).setMapStatus(MapStatusUpdateFactory.newMapStatus(
+                new MapStatus.Builder().target(new LatLng(22.522, 113.942)).zoom(13f).build()));
+        settle();
+        // The gateway answers only after the radar has stopped.
+        Field api = Gateway.class.getDeclaredField("api");
+        api.setAccessible(true);
+        synchronized (api.get(gateway)) {
+            click(map, R.id.map_search_parking_lots_btn);
+            settle();
+            assertTrue(shown(map.findViewById(R.id.no_parking_lots_info_tips_layout)));
+        }
+        ViewPager pager = (ViewPager) map.findViewById(R.id.map_parking_lots_info_viewpager);
+        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+        assertTrue(shown(pager));
+        assertFalse(shown(map.findViewById(R.id.no_parking_lots_info_tips_layout)));
     }
 
     @Test

@@ -621,6 +621,9 @@ public class ShellParkMapActivity extends ShellParkBaseActivity
             }
             else
             {
+                // A pinch zoom moves the target too.
+                centerLatitude = mapStatus.target.latitude;
+                centerLongitude = mapStatus.target.longitude;
                 updateRadarDistance();
                 if ( (!isRadarRunning) &&
                         (searchParkingLotsButton.getVisibility() != View.VISIBLE) )
@@ -669,7 +672,7 @@ public class ShellParkMapActivity extends ShellParkBaseActivity
 
                 case R.id.map_search_parking_lots_btn:
                     // Taps are ignored while a search is animating. A new search uses the center
-                    // recorded by the last pan.
+                    // recorded by the last pan or zoom.
                     if (isRadarRunning)
                     {
                         break;
@@ -705,9 +708,9 @@ public class ShellParkMapActivity extends ShellParkBaseActivity
         @Override
         protected void onFailure(IOException e)
         {
-            // Failures are only logged; the adapter stays null, so the radar end shows the tips
-            // layout.
+            // The adapter stays null, so the radar end shows the tips layout.
             Logger.debug(logTag, "onFailure() e = " + e.getMessage());
+            showErrorDialog(getString(R.string.pp_network_bad));
         }
 
         @Override
@@ -715,6 +718,7 @@ public class ShellParkMapActivity extends ShellParkBaseActivity
         {
             Logger.debug(logTag, "onResponseFailure() httpResponseCode = "
                     + responseCode);
+            showErrorDialog(getString(R.string.pp_data_error, String.valueOf(responseCode)));
         }
 
         @Override
