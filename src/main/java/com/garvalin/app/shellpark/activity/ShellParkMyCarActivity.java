@@ -195,7 +195,7 @@ public class ShellParkMyCarActivity extends ShellParkNormalBaseActivity {
                 if (result.respCode == 0) {
                     // addCars clears before adding, so repeated loads from onStart replace the
                     // list rather than append to it.
-                    if (data != null) {
+                    if (data != null && data.carInfo != null && data.carInfo.length > 0) {
                         hideEmptyView();
                         carAdapter.addCars(data.carInfo);
                         carAdapter.notifyDataSetChanged();
@@ -245,7 +245,7 @@ public class ShellParkMyCarActivity extends ShellParkNormalBaseActivity {
         /** 记录被switch button点击时的item位置 */
         private int switchPosition;
 
-        /** 记录关闭免密支付时正在操作的switch button */
+        /** 记录正在切换免密支付的switch button */
         private SwitchButton pendingSwitch;
 
         /** 记录免密支付按钮是否正在操作 */
@@ -263,6 +263,18 @@ public class ShellParkMyCarActivity extends ShellParkNormalBaseActivity {
 
         public void resetSwitchBusy() {
             switchBusy = false;
+        }
+
+        /** Sets the pending switch back to its state before the user's change, silently. */
+        public void restoreSwitch() {
+            pendingSwitch.setEnableEffect(false);
+            pendingSwitch.setChecked(!pendingSwitch.isChecked());
+            pendingSwitch.setEnableEffect(true);
+        }
+
+        /** Saves the pending switch's state in its car, so a later rebind of the rows shows it. */
+        public void keepSwitch() {
+            cars.get(switchPosition).alipayFeePwdStatus = pendingSwitch.isChecked() ? "1" : "0";
         }
 
         @Override
@@ -498,7 +510,7 @@ public class ShellParkMyCarActivity extends ShellParkNormalBaseActivity {
 
             // 取消关闭免密支付，恢复switch button状态
             if (id == 4098 && pendingSwitch != null) {
-                pendingSwitch.toggle();
+                restoreSwitch();
                 switchBusy = false;
             }
         }
@@ -551,6 +563,7 @@ public class ShellParkMyCarActivity extends ShellParkNormalBaseActivity {
                         return;
                     }
 
+                    pendingSwitch = view;
                     showLoading();
                     // 某项车辆开启免密支付
                     SwitchFreePwdPaymentRequest data = new SwitchFreePwdPaymentRequest();
@@ -604,9 +617,9 @@ public class ShellParkMyCarActivity extends ShellParkNormalBaseActivity {
     }
 
     /**
-     * Every outcome of the request clears switchBusy, so the next switch change is sent. The switch keeps
-     * whatever state the user left it in. Every path dismisses the loading indicator that
-     * the switch handlers showed.
+     * Every outcome of the request clears switchBusy, so the next switch change is sent. A success
+     * saves the switch's state in its car; a refusal or failure sets the switch back. Every path
+     * dismisses the loading indicator that the switch handlers showed.
      */
     private class SwitchPwdCallback extends HttpCallback<SwitchFreePwdPaymentResponse> {
 
@@ -617,11 +630,14 @@ public class ShellParkMyCarActivity extends ShellParkNormalBaseActivity {
             if (result != null) {
                 int respCode = result.respCode;
                 if (respCode != 0) {
-
+                    carAdapter.restoreSwitch();
                     String msg = result.respDesc;
                     showErrorDialog(msg);
+                } else {
+                    carAdapter.keepSwitch();
                 }
             } else {
+                carAdapter.restoreSwitch();
                 showErrorDialog(getString(R.string.pp_return_data_null));
             }
 
@@ -632,6 +648,7 @@ public class ShellParkMyCarActivity extends ShellParkNormalBaseActivity {
         protected void onFailure(IOException e) {
             Logger.debug(TAG, "onFailure() message = " + e.getMessage());
             carAdapter.resetSwitchBusy();
+            carAdapter.restoreSwitch();
             dismissLoading();
             showErrorDialog(getString(R.string.pp_network_bad));
         }
@@ -640,6 +657,7 @@ public class ShellParkMyCarActivity extends ShellParkNormalBaseActivity {
         protected void onResponseFailure(int httpResponseCode) {
             Logger.debug(TAG, "onResponseFailure() httpResponseCode = " + httpResponseCode);
             carAdapter.resetSwitchBusy();
+            carAdapter.restoreSwitch();
             dismissLoading();
             showErrorDialog(getString(R.string.pp_data_error, String.valueOf(httpResponseCode)));
         }
@@ -647,6 +665,7 @@ public class ShellParkMyCarActivity extends ShellParkNormalBaseActivity {
         @Override
         protected void onParseError(Exception e) {
             carAdapter.resetSwitchBusy();
+            carAdapter.restoreSwitch();
             showErrorDialog(getString(R.string.pp_json_parse_failure));
             dismissLoading();
         }

@@ -39,6 +39,7 @@ import com.garvalin.app.shellpark.activity.ShellParkSelectPhotoActivity;
 import com.garvalin.app.shellpark.activity.ShellParkTempPaymentActivity;
 import com.garvalin.app.shellpark.activity.ShellParkVerificationDetailActivity;
 import com.garvalin.app.shellpark.api.UserSession;
+import com.garvalin.app.shellpark.dialog.ShellParkLoadingDialog;
 import com.garvalin.app.shellpark.fragment.HomeFragment;
 import com.garvalin.app.shellpark.vo.LoginResponse;
 import com.suke.widget.SwitchButton;
@@ -264,6 +265,33 @@ public class CarsTest extends AppTest {
         refresh();
         assertFalse(homeSwitch("粤B12345").isChecked());
         assertTrue(homeSwitch("粤B6789A").isChecked());
+    }
+
+    @Test
+    public void aFailedSwitchInMyCarsGoesBackAndASentOneStaysOnWhenTheRowsAreBoundAgain() {
+        String path = "/core/app/private/carSecretPayment.do";
+        login("13800138000", "123456");
+        openMyCars(3);
+        gateway.answerNext(path, 500, "");
+        flip(rowSwitch(1));   // on: HTTP error
+        waitFor(() -> myCars.getString(R.string.pp_data_error, "500").equals(dialogText()));
+        confirmDialog();
+        assertFalse(rowSwitch(1).isChecked());
+        gateway.answerNext(path, 200, "not json");
+        flip(rowSwitch(0));   // off, confirmed: the answer cannot be parsed
+        answer(PAUSE, true);
+        waitFor(() -> myCars.getString(R.string.pp_json_parse_failure).equals(dialogText()));
+        confirmDialog();
+        assertTrue(rowSwitch(0).isChecked());
+
+        flip(rowSwitch(1));   // sent again; a delete then binds the rows again
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ShellParkLoadingDialog && !ShadowDialog.getLatestDialog().isShowing());
+        deleteRow(2);
+        answer(DELETE, true);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        assertTrue(rowSwitch(1).isChecked());
+        backToMyCars(2);
+        assertTrue(rowSwitch(1).isChecked());
     }
 
     @Test
