@@ -8,11 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.webkit.WebView;
@@ -23,10 +25,12 @@ import com.garvalin.app.libcommon.util.DesUtils;
 import com.garvalin.app.libcommon.util.EncryptUtils;
 import com.garvalin.app.shellpark.activity.*;
 import com.garvalin.app.shellpark.api.UserSession;
+import com.garvalin.app.shellpark.dialog.ShellParkLoadingDialog;
 import com.garvalin.app.shellpark.vo.LoginResponse;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -50,6 +54,11 @@ public class AccountTest extends AppTest {
 
     static boolean hidden(Activity activity, int id) {
         return ((EditText) activity.findViewById(id)).getTransformationMethod() instanceof PasswordTransformationMethod;
+    }
+
+    /** A text field, so that the soft keyboard types into it. */
+    static boolean textField(Activity activity, int id) {
+        return (((EditText) activity.findViewById(id)).getInputType() & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_TEXT;
     }
 
     /** The app's saved login (SpUtils file = package name). */
@@ -130,6 +139,7 @@ public class AccountTest extends AppTest {
         assertTrue(hidden(login, R.id.login_pwd_etv));
         click(login, R.id.login_switch_visible_pwd_btn);
         assertFalse(hidden(login, R.id.login_pwd_etv));
+        assertTrue(textField(login, R.id.login_pwd_etv));
         click(login, R.id.login_switch_visible_pwd_btn);
         assertTrue(hidden(login, R.id.login_pwd_etv));
 
@@ -142,6 +152,17 @@ public class AccountTest extends AppTest {
         assertTrue(prefs().getBoolean("auto_login", false));
         assertEquals(PHONE + "," + EncryptUtils.encode("123456", "UTF-8"),
                 DesUtils.decryptWithDefaultKey(prefs().getString("login_key", null)));
+    }
+
+    @Test
+    public void j2UnreadableLoginAnswerSaysSoAndClosesTheLoading() {
+        gateway.answerNext("/core/app/public/userLogin.do", 200, "not json");
+        ShellParkLoginActivity login = loginScreen(PHONE, "123456");
+        waitFor(() -> login.getString(R.string.pp_json_parse_failure).equals(dialogText()));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof ShellParkLoadingDialog && dialog.isShowing());
+        }
+        assertFalse(session().isLoggedIn());
     }
 
     @Test
@@ -201,6 +222,7 @@ public class AccountTest extends AppTest {
         ShellParkFindPwdActivity find = start(ShellParkFindPwdActivity.class, nextStarted(login));
         click(find, R.id.change_pwd_switch_visible_pwd_btn);
         assertFalse(hidden(find, R.id.change_pwd_pwd_etv));
+        assertTrue(textField(find, R.id.change_pwd_pwd_etv));
         resetPassword(find, "reset1");
         loginWith(PHONE, "reset1");
 

@@ -171,7 +171,7 @@ public class ShellParkFindPwdActivity extends ShellParkBaseFullScreenActivity im
         if (!pwdVisible) {
             switchPwdVisibilityButton.setBackgroundResource(R.drawable.shellpark_eye_visible_btn);
             pwdVisible = true;
-            pwdEditText.setInputType(144);
+            pwdEditText.setInputType(145);
         } else {
             switchPwdVisibilityButton.setBackgroundResource(R.drawable.shellpark_eye_btn);
             pwdVisible = false;
@@ -242,7 +242,8 @@ public class ShellParkFindPwdActivity extends ShellParkBaseFullScreenActivity im
                 codeValid = false;
                 confirmButton.setEnabled(false);
                 deleteCodeButton.setVisibility(View.INVISIBLE);
-            } else if (length == 1 && i2 > 0) {
+            }
+            if (length > 0 && i2 > 0) {
                 deleteCodeButton.setVisibility(View.VISIBLE);
             }
         }
@@ -273,7 +274,8 @@ public class ShellParkFindPwdActivity extends ShellParkBaseFullScreenActivity im
                 phoneValid = false;
                 confirmButton.setEnabled(false);
                 deleteAccountButton.setVisibility(View.INVISIBLE);
-            } else if (length == 1 && i2 > 0) {
+            }
+            if (length > 0 && i2 > 0) {
                 deleteAccountButton.setVisibility(View.VISIBLE);
             }
         }
@@ -304,7 +306,8 @@ public class ShellParkFindPwdActivity extends ShellParkBaseFullScreenActivity im
                 pwdValid = false;
                 confirmButton.setEnabled(false);
                 deletePwdButton.setVisibility(View.INVISIBLE);
-            } else if (length == 1 && i2 > 0) {
+            }
+            if (length > 0 && i2 > 0) {
                 deletePwdButton.setVisibility(View.VISIBLE);
             }
         }

@@ -208,7 +208,7 @@ public class ShellParkLoginActivity extends ShellParkBaseFullScreenActivity impl
         if (!passwordVisible) {
             eyeButton.setBackgroundResource(R.drawable.shellpark_eye_visible_btn);
             passwordVisible = true;
-            passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             eyeButton.setBackgroundResource(R.drawable.shellpark_eye_btn);
             passwordVisible = false;
@@ -239,7 +239,8 @@ public class ShellParkLoginActivity extends ShellParkBaseFullScreenActivity impl
                 phoneComplete = false;
                 confirmButton.setEnabled(false);
                 clearAccountButton.setVisibility(View.INVISIBLE);
-            } else if (length == 1 && count > 0) {
+            }
+            if (length > 0 && count > 0) {
                 clearAccountButton.setVisibility(View.VISIBLE);
             }
         }
@@ -271,7 +272,8 @@ public class ShellParkLoginActivity extends ShellParkBaseFullScreenActivity impl
                 passwordComplete = false;
                 confirmButton.setEnabled(false);
                 clearPasswordButton.setVisibility(View.INVISIBLE);
-            } else if (length == 1 && count > 0) {
+            }
+            if (length > 0 && count > 0) {
                 clearPasswordButton.setVisibility(View.VISIBLE);
             }
         }
@@ -337,6 +339,7 @@ public class ShellParkLoginActivity extends ShellParkBaseFullScreenActivity impl
 
         @Override
         protected void onParseError(Exception e) {
+            dismissLoading();
             showErrorDialog(getString(R.string.pp_json_parse_failure));
             SpUtils.putBoolean(ShellParkLoginActivity.this, getPackageName(),
                     "auto_login", false);
