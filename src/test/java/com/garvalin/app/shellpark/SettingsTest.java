@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.webkit.WebView;
 
 import com.garvalin.app.shellpark.activity.ShellParkAboutActivity;
@@ -90,7 +89,7 @@ public class SettingsTest extends AppTest {
         Intent started = nextStarted(about);
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("application/vnd.android.package-archive", started.getType());
-        File apk = new File(Environment.getExternalStorageDirectory(), "停车1.2.0.apk");
+        File apk = new File(about.getCacheDir(), "停车1.2.0.apk");            // the app's own folder
         assertEquals(Uri.fromFile(apk), started.getData());
         assertEquals(262144, apk.length());
     }

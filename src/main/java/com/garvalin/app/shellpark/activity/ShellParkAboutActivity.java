@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.TextView;
@@ -217,7 +216,8 @@ public class ShellParkAboutActivity extends ShellParkNormalBaseActivity {
         public File getApkFile() {
             String appName = AppUtils.getAppName(ShellParkAboutActivity.this);
             String versionName = latestResponse.version_name;
-            return new File(Environment.getExternalStorageDirectory(), appName + versionName + ".apk");
+            // Kept in this app's own folder, where no other app can replace it before the install.
+            return new File(getCacheDir(), appName + versionName + ".apk");
         }
 
         @Override
@@ -225,6 +225,8 @@ public class ShellParkAboutActivity extends ShellParkNormalBaseActivity {
             Logger.debug(TAG, "onDownloadSuccess");
             progressDialog.setProgress(100);
             progressDialog.dismiss();
+            // The installer runs as another app: it may read the file, not write it.
+            getApkFile().setReadable(true, false);
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(Uri.fromFile(getApkFile()), "application/vnd.android.package-archive");
             startActivity(intent);
