@@ -144,8 +144,7 @@ public class ProfileTest extends AppTest {
             return (drawable instanceof TransitionDrawable ? ((TransitionDrawable) drawable).getDrawable(1) : drawable) instanceof GlideBitmapDrawable;
         });
         byte[] picked = Files.readAllBytes(new File(shadowOf(pick).getResultIntent().getStringExtra("head_image.jpg")).toPath());
-        click(head, R.id.personal_head_portrait_back_btn);
-        preview.pause().stop();      // leaving the preview uploads the picture
+        waitFor(head::isFinishing);  // the picked picture is uploaded, then the preview closes
         answer(info, head);
         View avatar = info.findViewById(R.id.personal_info_head_portrait_iv);   // a RoundedImageView wraps what Glide sets
         waitFor(() -> ((Request) avatar.getTag()).isComplete());                // Glide's request for the picked picture
@@ -170,6 +169,22 @@ public class ProfileTest extends AppTest {
         }
         again.onBackPressed();      // nothing changed: leaves without asking
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void j21FailedAvatarUploadSaysSoAndHandsNoPictureBack() throws Exception {
+        login(PHONE, "123456");
+        ShellParkHeadPortraitActivity head = open(ShellParkHeadPortraitActivity.class, null).get();
+        click(head, R.id.personal_head_portrait_more_btn);
+        File photo = new File(head.getCacheDir(), "picked.png");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        gateway.answerNext("/core/file/uploadUserImg.do", 500, "");
+        shadowOf(head).receiveResult(shadowOf(head).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("head_image.jpg", photo.getPath()));
+        waitFor(() -> head.getString(R.string.pp_data_error, "500").equals(toast()));
+        assertFalse(head.isFinishing());
+        click(head, R.id.personal_head_portrait_back_btn);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(head).getResultCode());
     }
 
     private static View row(ListView list, String text) {

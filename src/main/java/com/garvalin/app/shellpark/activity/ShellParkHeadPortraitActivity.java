@@ -54,10 +54,6 @@ public class ShellParkHeadPortraitActivity extends BaseActivity implements View.
 
     @Override
     protected void onStop() {
-        if (imagePath != null) {
-            File file = new File(imagePath);
-            ParkApi.uploadUserImg(UserSession.getInstance().getToken(), file, uploadCallback);
-        }
         super.onStop();
     }
 
@@ -65,12 +61,12 @@ public class ShellParkHeadPortraitActivity extends BaseActivity implements View.
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Logger.error(TAG, "onActivityResult():" + data);
         if (resultCode == Activity.RESULT_OK && data != null) {
-            Intent intent = new Intent();
             imagePath = data.getStringExtra("head_image.jpg");
             Logger.debug(TAG, "compressPath:" + imagePath);
             Glide.with(this).load(imagePath).into(avatarView);
-            intent.putExtra("head_image.jpg", imagePath);
-            setResult(Activity.RESULT_OK, intent);
+            // Uploaded once per pick; the caller gets the picture only when the upload succeeds.
+            File file = new File(imagePath);
+            ParkApi.uploadUserImg(UserSession.getInstance().getToken(), file, uploadCallback);
         }
     }
 
@@ -109,11 +105,14 @@ public class ShellParkHeadPortraitActivity extends BaseActivity implements View.
         @Override
         protected void onFailure(IOException e) {
             Logger.error(TAG, "onFailure() e = " + e.getMessage());
+            ToastUtils.showToast(ShellParkHeadPortraitActivity.this, getString(R.string.pp_network_bad));
         }
 
         @Override
         protected void onResponseFailure(int httpResponseCode) {
             Logger.debug(TAG, "onResponseFailure() httpResponseCode = " + httpResponseCode);
+            ToastUtils.showToast(ShellParkHeadPortraitActivity.this,
+                    getString(R.string.pp_data_error, String.valueOf(httpResponseCode)));
         }
 
         @Override
@@ -123,6 +122,7 @@ public class ShellParkHeadPortraitActivity extends BaseActivity implements View.
             if (respCode == 0) {
                 uploaded = true;
                 if (uploaded) {
+                    setResult(Activity.RESULT_OK, new Intent().putExtra("head_image.jpg", imagePath));
                     finish();
                 }
             } else {
