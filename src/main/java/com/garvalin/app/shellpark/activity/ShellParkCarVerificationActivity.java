@@ -272,6 +272,7 @@ public class ShellParkCarVerificationActivity extends ShellParkBaseActivity {
         protected void onParseError(Exception e) {
             dismissLoading();
             showErrorDialog(getString(R.string.pp_json_parse_failure));
+            commitButton.setEnabled(true);
         }
     }
 }

@@ -285,6 +285,10 @@ public class ShellParkCommonAddressListActivity extends ShellParkNormalBaseActiv
                 // 请求成功
                 adapter.removeAddress(selectedAddress);
                 adapter.notifyDataSetChanged();
+                if (adapter.getCount() == 0) {
+                    emptyTipsView.setVisibility(View.VISIBLE);
+                    emptyView.setVisibility(View.VISIBLE);
+                }
                 ToastUtils.showToast(ShellParkCommonAddressListActivity.this, "删除成功");
             } else {
                 showErrorDialog(responseResult.respDesc);

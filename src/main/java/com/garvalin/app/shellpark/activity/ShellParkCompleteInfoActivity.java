@@ -77,8 +77,8 @@ public class ShellParkCompleteInfoActivity extends ShellParkNormalBaseActivity {
         phoneNumEdit = (EditText) findViewById(R.id.complete_info_phone_num_etv);
         deleteOwnerNameButton = findViewById(R.id.complete_info_delete_owner_name_btn);
         deletePhoneNumButton = findViewById(R.id.complete_info_delete_phone_num_name_btn);
-        // Clear buttons start hidden. The text watchers show them once the first character is
-        // typed.
+        // Clear buttons start hidden. The text watchers show them once text is typed, pasted or
+        // restored.
         deleteOwnerNameButton.setVisibility(View.INVISIBLE);
         deletePhoneNumButton.setVisibility(View.INVISIBLE);
         deletePhoneNumButton.setOnClickListener(clickListener);
@@ -162,9 +162,9 @@ public class ShellParkCompleteInfoActivity extends ShellParkNormalBaseActivity {
     }
 
     /**
-     * Shows or hides the clear button only on edge transitions. Empty text hides it. Reaching
-     * length 1 by inserting (count > 0) shows it. Deleting "ab" down to "a" has count 0, so the
-     * button, already visible, is left alone.
+     * Empty text hides the clear button. Any insertion (count > 0), whether typed, pasted or
+     * restored, shows it. Deleting "ab" down to "a" has count 0, so the button, already visible,
+     * is left alone.
      */
     private class OwnerNameTextWatcher implements TextWatcher {
 
@@ -178,7 +178,7 @@ public class ShellParkCompleteInfoActivity extends ShellParkNormalBaseActivity {
             int length = s.length();
             if (length <= 0) {
                 deleteOwnerNameButton.setVisibility(View.INVISIBLE);
-            } else if (length == 1) {
+            } else {
                 if (count > 0) {
                     deleteOwnerNameButton.setVisibility(View.VISIBLE);
                 }
@@ -205,7 +205,7 @@ public class ShellParkCompleteInfoActivity extends ShellParkNormalBaseActivity {
             int length = s.length();
             if (length <= 0) {
                 deletePhoneNumButton.setVisibility(View.INVISIBLE);
-            } else if (length == 1) {
+            } else {
                 if (count > 0) {
                     deletePhoneNumButton.setVisibility(View.VISIBLE);
                 }
@@ -219,18 +219,20 @@ public class ShellParkCompleteInfoActivity extends ShellParkNormalBaseActivity {
     }
 
     /**
-     * Transport failures and HTTP status failures are only logged and show nothing on screen.
+     * Transport failures and HTTP status failures show an error dialog.
      */
     private class AuthCallback extends HttpCallback<WankeAuthResponse> {
 
         @Override
         protected void onFailure(IOException e) {
             Logger.debug(TAG, "onFailure() e = " + e.getMessage());
+            showErrorDialog(getString(R.string.pp_network_bad));
         }
 
         @Override
         protected void onResponseFailure(int httpResponseCode) {
             Logger.debug(TAG, "onResponseFailure() httpResponseCode = " + httpResponseCode);
+            showErrorDialog(getString(R.string.pp_data_error, String.valueOf(httpResponseCode)));
         }
 
         @Override
