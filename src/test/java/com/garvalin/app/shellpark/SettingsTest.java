@@ -90,7 +90,8 @@ public class SettingsTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("application/vnd.android.package-archive", started.getType());
         File apk = new File(about.getCacheDir(), "停车1.2.0.apk");            // the app's own folder
-        assertEquals(Uri.fromFile(apk), started.getData());
+        assertEquals("content://com.garvalin.app.shellpark.fileprovider/update/" + Uri.encode(apk.getName()), started.getData().toString());
+        assertTrue((started.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertEquals(262144, apk.length());
     }
 

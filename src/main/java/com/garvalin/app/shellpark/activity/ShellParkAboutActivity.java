@@ -3,8 +3,10 @@ package com.garvalin.app.shellpark.activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.TextView;
 
@@ -225,10 +227,15 @@ public class ShellParkAboutActivity extends ShellParkNormalBaseActivity {
             Logger.debug(TAG, "onDownloadSuccess");
             progressDialog.setProgress(100);
             progressDialog.dismiss();
-            // The installer runs as another app: it may read the file, not write it.
+            // The installer runs as another app: it may read the file, not write it. From Android 7
+            // on, a file: uri may not leave the app, so the installer gets a content: uri granted to it.
             getApkFile().setReadable(true, false);
+            Uri apkUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                    ? FileProvider.getUriForFile(ShellParkAboutActivity.this, getPackageName() + ".fileprovider", getApkFile())
+                    : Uri.fromFile(getApkFile());
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(Uri.fromFile(getApkFile()), "application/vnd.android.package-archive");
+            intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(intent);
         }
 
