@@ -441,10 +441,12 @@ public class HomeFragment extends BaseDialogFragment implements SwipeRefreshLayo
 
             switch (requestCode) {
                 case 4097:
-                    // Cancel flips the switch back to its checked state and re-enables handling of
-                    // switch changes.
+                    // Cancel sets the switch back to its checked state silently (as bindItem does),
+                    // so no turn-on is handled, and re-enables handling of switch changes.
                     if (pendingSwitch != null) {
-                        pendingSwitch.toggle();
+                        pendingSwitch.setEnableEffect(false);
+                        pendingSwitch.setChecked(true);
+                        pendingSwitch.setEnableEffect(true);
                         ignoreSwitchChange = false;
                     }
                     break;

@@ -267,6 +267,18 @@ public class CarsTest extends AppTest {
     }
 
     @Test
+    public void cancellingAPauseOnHomeTurnsNothingOnAndOpensNothing() {
+        login("13800138000", "123456");
+        UserSession.getInstance().setAlipayFreePwdOpen(false);
+        openHome();
+        waitFor(() -> shown(pager));
+        flip(homeSwitch("粤B12345"));
+        answer(PAUSE, false);
+        assertTrue(homeSwitch("粤B12345").isChecked());
+        assertNull(nextStarted(main));
+    }
+
+    @Test
     public void aCarsSwitchTurnsOnOnlyWhileTheAccountLevelOneIsOpen() {
         login("13800138000", "123456");
         UserSession.getInstance().setAlipayFreePwdOpen(false);
