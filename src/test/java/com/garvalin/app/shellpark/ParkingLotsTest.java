@@ -198,6 +198,37 @@ public class ParkingLotsTest extends AppTest {
     }
 
     @Test
+    public void theListPutsLotsWithoutAFirstHourCostLast() {
+        ParkingLotsCache.getInstance().setParkingLots(new ParkingLotsInfo[]{lot("P001", "A", "10.5", 300), lot("P002", "B", "", 100),
+                lot("P003", "C", "5", 200), lot("P004", "D", "8", 400)});
+        assertEquals(Arrays.asList("C", "D", "A", "B"), rows(start(ShellParkParkingLotsListActivity.class), 0));
+    }
+
+    @Test
+    public void aDetailAnsweredWithoutABodyShowsNoDataAndOpensNothing() {
+        ParkingLotsInfo[] lots = {lot("P001", "A", "5", 100)};
+        ParkingLotsCache.getInstance().setParkingLots(lots);
+        ShellParkParkingLotsListActivity list = start(ShellParkParkingLotsListActivity.class);
+        String noBody = "{\"resp_code\":0,\"resp_des\":\"成功\"}";
+        for (int tab = 0; tab < 2; tab++) {
+            gateway.answerNext("/core/app/public/carParkInfo.do", 200, noBody);
+            listOf(list, tab).performItemClick(null, 0, 0);
+            waitFor(() -> "返回数据为空".equals(dialogText()));
+            confirmDialog();
+        }
+        assertEquals(null, nextStarted(list));
+
+        ShellParkMapActivity map = start(ShellParkMapActivity.class);
+        ViewPager pager = (ViewPager) map.findViewById(R.id.map_parking_lots_info_viewpager);
+        pager.setAdapter(new ParkingLotsPagerAdapter(map, lots));
+        idle();
+        gateway.answerNext("/core/app/public/carParkInfo.do", 200, noBody);
+        page(pager, 0).performClick();
+        waitFor(() -> "返回数据为空".equals(dialogText()));
+        assertEquals(null, nextStarted(map));
+    }
+
+    @Test
     public void aLotsDetailShowsItsPricesAndOpensItsRouteTheNavigationChoiceAndItsSurroundings() {
         UserSession.getInstance().setLocation(new LatLng(22.522, 113.942));
         ParkingLotsCache.getInstance().setParkingLots(new ParkingLotsInfo[]{lot("P004", "会展", "10", 500)});

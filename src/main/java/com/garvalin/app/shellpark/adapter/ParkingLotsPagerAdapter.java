@@ -180,8 +180,8 @@ public class ParkingLotsPagerAdapter extends PagerAdapter implements View.OnClic
         protected void onResponseSuccess(Response response, ResponseResult result, ParkingLotsDetailResponse data) {
             hideLoading();
             // The detail page opens only when a result exists and respCode is 0. Otherwise the
-            // server's respDesc, or a no-data message, is shown.
-            if (result != null) {
+            // server's respDesc, or a no-data message (also for code 0 without a body), is shown.
+            if (result != null && (result.respCode != 0 || data != null)) {
                 Logger.debug(TAG, "onResponseSuccess() json = " + result.message);
                 if (result.respCode == 0) {
                     Intent intent = new Intent();
@@ -211,6 +211,7 @@ public class ParkingLotsPagerAdapter extends PagerAdapter implements View.OnClic
         @Override
         protected void onParseError(Exception e) {
             // Shown when the reply cannot be parsed.
+            hideLoading();
             showDialog(context.getString(R.string.pp_json_parse_failure));
         }
     }

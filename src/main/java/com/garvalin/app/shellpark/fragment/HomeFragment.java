@@ -648,9 +648,10 @@ public class HomeFragment extends BaseDialogFragment implements SwipeRefreshLayo
 
         @Override
         protected void onResponseSuccess(Response call, ResponseResult json, ParkingLotsDetailResponse data) {
-            // The loading dialog is hidden first so it closes whatever the result.
+            // The loading dialog is hidden first so it closes whatever the result. Code 0 without
+            // a body counts as no data.
             hideLoadingDialog();
-            if (json != null) {
+            if (json != null && (json.respCode != 0 || data != null)) {
                 Logger.debug(TAG7, "onResponseSuccess() json = " + json.message);
                 if (json.respCode == 0) {
                     Intent intent = new Intent();

@@ -200,7 +200,8 @@ public class ParkingLotsListFragment extends BaseParkingLotsListFragment
         {
             // Hidden before any branch, so the dialog never stays up after a response.
             hideLoadingDialog();
-            if (result == null)
+            // Code 0 without a body counts as no data.
+            if (result == null || result.respCode == 0 && data == null)
             {
                 showErrorDialog(getString(R.string.pp_return_data_null));
                 return;

@@ -145,10 +145,9 @@ public class ParkingLotsPriceFragment extends BaseParkingLotsListFragment
             // The same object, or a null on either side, compares as equal.
             if (lhs == rhs || lhs == null || rhs == null)
                 return 0;
-            // If either firstCost is empty, the pair compares as equal, so that entry ties with
-            // every other.
+            // An empty firstCost sorts after every cost, and ties only with another empty one.
             if ((!TextUtils.isEmpty(lhs.firstCost) && !TextUtils.isEmpty(rhs.firstCost)) == false)
-                return 0;
+                return Boolean.compare(TextUtils.isEmpty(lhs.firstCost), TextUtils.isEmpty(rhs.firstCost));
             // Costs are strings parsed as numbers, so "5" sorts before "10.5", unlike text order.
             // Non-numeric text throws NumberFormatException from the sort.
             double d1 = Double.parseDouble(lhs.firstCost);
@@ -196,7 +195,8 @@ public class ParkingLotsPriceFragment extends BaseParkingLotsListFragment
         {
             // Hidden before any branch, so the dialog never stays up after a response.
             hideLoadingDialog();
-            if (result == null)
+            // Code 0 without a body counts as no data.
+            if (result == null || result.respCode == 0 && data == null)
             {
                 showErrorDialog(getString(R.string.pp_return_data_null));
                 return;

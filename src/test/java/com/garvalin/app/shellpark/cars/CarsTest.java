@@ -211,6 +211,17 @@ public class CarsTest extends AppTest {
     }
 
     @Test
+    public void aLotsDetailAnsweredWithoutABodyOnHomeShowsNoData() {
+        login("13800138000", "123456");
+        openHome();
+        waitFor(() -> shown(pager));
+        gateway.answerNext("/core/app/public/carParkInfo.do", 200, "{\"resp_code\":0,\"resp_des\":\"成功\"}");
+        page("粤B12345").findViewById(R.id.main_detail_of_charge_btn).performClick();
+        waitFor(() -> main.getString(R.string.pp_return_data_null).equals(toast()));
+        assertNull(nextStarted(main));
+    }
+
+    @Test
     public void loggedOutHomeShowsTheEmptyStateAndItsGuardedButtonsOpenLogin() {
         openHome();
         waitFor(() -> shown(main.findViewById(R.id.new_main_no_parking_info_layout)));
