@@ -28,7 +28,11 @@ import android.widget.TextView;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.bumptech.glide.request.Request;
 import com.garvalin.app.libcommon.util.CityPicker;
+import com.garvalin.app.libhttp.HttpClient;
 import com.garvalin.app.shellpark.activity.*;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 
@@ -100,6 +105,19 @@ public class ProfileTest extends AppTest {
         confirmDialog();
         assertEquals(ShellParkLoginActivity.class.getName(), started(main));
         assertFalse(session().isLoggedIn());
+    }
+
+    /** Back on the launcher, the user leaves it before the tabs' refreshes answer: the answers find no page. */
+    @Test
+    public void j20AnswersAfterTheUserLeftTheLauncherAreDropped() throws Exception {
+        loginWith(PHONE, "123456");
+        ActivityController<ShellParkNewMainActivity> controller = open(ShellParkNewMainActivity.class, null);
+        controller.pause().stop().restart().start().resume().pause().stop().destroy();   // no idle: the answers wait
+        Field client = HttpClient.class.getDeclaredField("client");
+        client.setAccessible(true);
+        Dispatcher calls = ((OkHttpClient) client.get(HttpClient.getInstance())).dispatcher();
+        waitFor(() -> calls.runningCallsCount() == 0);
+        idle();   // the answers run here; with no page to show them on, they change nothing
     }
 
     @Test

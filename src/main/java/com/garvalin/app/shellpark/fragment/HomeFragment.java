@@ -543,7 +543,12 @@ public class HomeFragment extends BaseDialogFragment implements SwipeRefreshLayo
         @Override
         protected void onResponseSuccess(Response call, ResponseResult json, NewParkingInfoResponse[] data) {
             // A null json counts as no data. The empty layout is shown and a toast is raised.
-            // Every path ends by stopping the refresh spinner.
+            // Every path ends by stopping the refresh spinner. An answer that comes after the tab
+            // has left its activity (e.g. the user left the app meanwhile) is dropped, here and in
+            // the other outcomes.
+            if (!isAdded()) {
+                return;
+            }
             if (json != null) {
                 if (json.respCode == 0) {
                     showParkingInfo(data);
@@ -565,6 +570,9 @@ public class HomeFragment extends BaseDialogFragment implements SwipeRefreshLayo
 
         @Override
         protected void onResponseFailure(int httpResponseCode) {
+            if (!isAdded()) {
+                return;
+            }
             ToastUtils.showToast(context2, getString(R.string.pp_data_error, String.valueOf(httpResponseCode)));
             refreshLayout.setRefreshing(false);
             showParkingInfo(null);
@@ -572,6 +580,9 @@ public class HomeFragment extends BaseDialogFragment implements SwipeRefreshLayo
 
         @Override
         protected void onFailure(IOException e) {
+            if (!isAdded()) {
+                return;
+            }
             ToastUtils.showToast(context2, getString(R.string.pp_network_bad));
             refreshLayout.setRefreshing(false);
             showParkingInfo(null);
@@ -579,6 +590,9 @@ public class HomeFragment extends BaseDialogFragment implements SwipeRefreshLayo
 
         @Override
         protected void onParseError(Exception e) {
+            if (!isAdded()) {
+                return;
+            }
             showDialog(getString(R.string.pp_json_parse_failure));
             refreshLayout.setRefreshing(false);
             showParkingInfo(null);

@@ -262,23 +262,33 @@ public class PersonalCenterFragment extends BaseDialogFragment implements View
 
 	/**
 	 * Handles refreshUserInfo results. Network, server and parse failures only show a toast, and
-	 * the displayed state stays as it was.
+	 * the displayed state stays as it was. A result that comes after the page has left its
+	 * activity (e.g. the user left the app meanwhile) is dropped.
 	 */
 	private class LoginResponseCallback extends HttpCallback<LoginResponse> {
 		@Override
 		protected void onFailure(IOException e) {
+			if (!isAdded()) {// 页面已离开
+				return;
+			}
 			// 网络错误
 			ToastUtils.showToast(attachedContext, getString(R.string.pp_network_bad));
 		}
 
 		@Override
 		protected void onResponseFailure(int code) {
+			if (!isAdded()) {// 页面已离开
+				return;
+			}
 			// 服务器错误
 			ToastUtils.showToast(attachedContext, getString(R.string.pp_data_error, String.valueOf(code)));
 		}
 
 		@Override
 		protected void onResponseSuccess(Response call, ResponseResult json, LoginResponse response) {
+			if (!isAdded()) {// 页面已离开
+				return;
+			}
 			// A null envelope only shows a toast. Only respCode 0 stores the new response in the
 			// session, and it does so before redrawing, so the views read the fresh data.
 			if (json != null) {
@@ -303,6 +313,9 @@ public class PersonalCenterFragment extends BaseDialogFragment implements View
 
 		@Override
 		protected void onParseError(Exception e) {
+			if (!isAdded()) {// 页面已离开
+				return;
+			}
 			// 解析错误
 			ToastUtils.showToast(attachedContext, getString(R.string.pp_json_parse_failure));
 		}
