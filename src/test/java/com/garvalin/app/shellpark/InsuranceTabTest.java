@@ -16,6 +16,9 @@ import com.garvalin.app.shellpark.api.UserSession;
 import com.garvalin.app.shellpark.fragment.OneDayInsuranceFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** J19: the one-day insurance tab shows a login prompt, or the stand-in's page in its WebView. */
 public class InsuranceTabTest extends AppTest {
@@ -76,5 +79,18 @@ public class InsuranceTabTest extends AppTest {
         activity.sendBroadcast(new Intent("login_success"));
         waitFor(() -> yitianUrl().equals(page(tab)));
         assertTrue(shown(tab.findViewById(R.id.one_day_insurance_webview)));
+    }
+
+    @Test
+    public void aLoginThatWasPendingLeavesNoReceiverBehind() {
+        UserSession.getInstance().setPending(true);
+        ActivityController<ShellParkNewMainActivity> main = Robolectric.buildActivity(ShellParkNewMainActivity.class).setup();
+        login("13800138000", "123456");
+        UserSession.getInstance().setPending(false);
+        main.pause().resume();   // back on the tabs, logged in
+        View tab = insuranceTab(main.get());
+        waitFor(() -> yitianUrl().equals(page(tab)));
+        main.pause().stop().destroy();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("login_success")));
     }
 }

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.garvalin.app.libcommon.util.DeviceUtil;
 import com.garvalin.app.libcommon.util.Logger;
+import com.garvalin.app.libcommon.util.ToastUtils;
 import com.garvalin.app.libhttp.HttpCallback;
 import com.garvalin.app.libhttp.model.ResponseResult;
 import com.garvalin.app.shellpark.R;
@@ -113,7 +114,12 @@ public class OneDayInsuranceFragment extends BaseDialogFragment
             webView.setVisibility(View.GONE);
             return;
         }
-        receiverRegistered = false;
+        // Settled and logged in: the login broadcast is no longer awaited.
+        if (receiverRegistered)
+        {
+            context.unregisterReceiver(loginStatusReceiver);
+            receiverRegistered = false;
+        }
         // The response is handled by insuranceCallback. The WebView is made visible now, but
         // content only loads when respCode is 0.
         ParkApi.getYitianHome(UserSession.getInstance().getToken(), insuranceCallback);
@@ -160,13 +166,13 @@ public class OneDayInsuranceFragment extends BaseDialogFragment
         @Override
         protected void onFailure(IOException e)
         {
-
+            ToastUtils.showToast(context, context.getString(R.string.pp_network_bad));
         }
 
         @Override
         protected void onResponseFailure(int code)
         {
-
+            ToastUtils.showToast(context, context.getString(R.string.pp_data_error, String.valueOf(code)));
         }
 
         @Override
@@ -203,7 +209,7 @@ public class OneDayInsuranceFragment extends BaseDialogFragment
         @Override
         protected void onParseError(Exception e)
         {
-
+            ToastUtils.showToast(context, context.getString(R.string.pp_json_parse_failure));
         }
     }
 
