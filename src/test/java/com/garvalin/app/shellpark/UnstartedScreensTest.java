@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -80,6 +81,16 @@ public class UnstartedScreensTest extends AppTest {
             assertTrue(showsText(tabs.getTabAt(i).getCustomView(), news.getString(titles[i])));
             Fragment page = news.getSupportFragmentManager().getFragments().get(i);
             assertEquals(kinds[i], page.getClass());
+            assertEquals(6, ((ListView) page.getView().findViewById(R.id.base_fragment_lv)).getAdapter().getCount());
+        }
+    }
+
+    @Test
+    public void aMessageTabsNewViewShowsItsListAgain() {
+        FragmentManager pages = start(ShellParkNewMessageActivity.class).getSupportFragmentManager();
+        for (Fragment page : pages.getFragments()) {
+            pages.beginTransaction().detach(page).commitNow();   // its view destroyed, as on a back stack
+            pages.beginTransaction().attach(page).commitNow();
             assertEquals(6, ((ListView) page.getView().findViewById(R.id.base_fragment_lv)).getAdapter().getCount());
         }
     }

@@ -37,8 +37,9 @@ public class NoticeMessageFragment extends MessageListFragment {
     private void bindViews(View view) {
         if (adapter == null) {
             adapter = new NoticeMessageAdapter(getContext());
-            setListAdapter(adapter);
         }
+        // Each new view has a new ListView, which gets the kept adapter.
+        setListAdapter(adapter);
         noDataView = view.findViewById(R.id.base_fragment_no_data_view);
     }
 
