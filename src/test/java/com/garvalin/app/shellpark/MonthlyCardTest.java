@@ -11,6 +11,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garvalin.app.shellpark.activity.*;
+import com.garvalin.app.shellpark.view.MyMonthlyCardItemView;
+import com.garvalin.app.shellpark.vo.MyMonthlyCardResponse;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -121,6 +123,18 @@ public class MonthlyCardTest extends AppTest {
         ShellParkPaymentMethodActivity again = follow(failed, ShellParkPaymentMethodActivity.class);
         assertEquals(end + " ￥5000.00", text(again, R.id.payment_method_parking_lots_end_date_tv) + " "
                 + text(again, R.id.payment_method_pay_fee_tv));
+    }
+
+    @Test
+    public void j15ARowRecycledWhileItsOrderIsAskedForRenewsTheCarItAskedFor() {
+        ShellParkMyMonthlyCardActivity cards = openCards();
+        MyMonthlyCardItemView first = (MyMonthlyCardItemView) row(cardList, 0);
+        card(0, 1).findViewById(R.id.my_monthly_card_info_pay_btn).performClick();
+        MyMonthlyCardResponse other = new MyMonthlyCardResponse();
+        other.carNum = "粤B6789A";
+        first.bindResponse(0, other);   // the list shows another car in this row before the answer comes
+        ShellParkRechargeMonthlyCardActivity recharge = follow(cards, ShellParkRechargeMonthlyCardActivity.class);
+        assertEquals("粤B12345", text(recharge, R.id.recharge_monthly_card_car_num_tv));
     }
 
     @Test

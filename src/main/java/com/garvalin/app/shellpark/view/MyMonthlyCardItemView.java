@@ -67,6 +67,9 @@ public class MyMonthlyCardItemView extends LinearLayout implements View.OnClickL
 
     private class OrderRequestCallback extends HttpCallback<SelectMonthlyCardOrderResponse>{
 
+        /** The car number of the request sent last, for the recharge page. */
+        private String carNum;
+
         /**
          * 选择月卡订单网络请求成功，解析返回数据失败后回调
          *
@@ -94,9 +97,9 @@ public class MyMonthlyCardItemView extends LinearLayout implements View.OnClickL
                 if (rawResponseCode == 0) {
                     Intent intent = new Intent(context, ShellParkRechargeMonthlyCardActivity.class);
                     intent.putExtra("get_monthly_payment", selectMonthlyCardOrderResponse);
-                    // The car number is read from the response bound when this callback runs, not
-                    // when the request was sent. Rebinding the row in between changes it.
-                    intent.putExtra("car_num", response.carNum);
+                    // The car number is the one the request was sent for, even if the row was
+                    // rebound to another car meanwhile.
+                    intent.putExtra("car_num", carNum);
                     ActivityUtils.startActivity(context, intent);
                 } else if (rawResponseCode == 40002) {
                     // token失效，提示重新登录
@@ -324,6 +327,7 @@ public class MyMonthlyCardItemView extends LinearLayout implements View.OnClickL
                 // A card that still needs the extra authorization gets the warning and a disabled
                 // pay button, whatever its card status.
                 if (cardStatus==2&&card.needWankeAuth()){
+                    holder.cardStatusText.setVisibility(INVISIBLE);
                     holder.expirationTimeText.setVisibility(INVISIBLE);
                     holder.warningLayout.setVisibility(VISIBLE);
                     holder.warningTipsText.setText(R.string.pp_complete_info_can_buy_monthly_card);
@@ -338,6 +342,7 @@ public class MyMonthlyCardItemView extends LinearLayout implements View.OnClickL
                     holder.warningLayout.setVisibility(INVISIBLE);
                 } else if (cardStatus==1){ // 过期
                     if (card.needWankeAuth()){
+                        holder.cardStatusText.setVisibility(INVISIBLE);
                         holder.expirationTimeText.setVisibility(INVISIBLE);
                         holder.warningLayout.setVisibility(VISIBLE);
                         holder.warningTipsText.setText(R.string.pp_complete_info_can_buy_monthly_card);
@@ -354,6 +359,7 @@ public class MyMonthlyCardItemView extends LinearLayout implements View.OnClickL
                     holder.warningLayout.setVisibility(INVISIBLE);
                 } else if (cardStatus==0){ // 即将过期
                     if (card.needWankeAuth()){
+                        holder.cardStatusText.setVisibility(INVISIBLE);
                         holder.expirationTimeText.setVisibility(INVISIBLE);
                         holder.warningLayout.setVisibility(VISIBLE);
                         holder.warningTipsText.setText(R.string.pp_complete_info_can_buy_monthly_card);
@@ -395,6 +401,7 @@ public class MyMonthlyCardItemView extends LinearLayout implements View.OnClickL
             SelectMonthlyCardOrderRequest request = new SelectMonthlyCardOrderRequest();
             request.carNum = carNumber;
             request.parkingLotsID = card.parkID;
+            orderCallback.carNum = carNumber;
             ParkApi.selectMonthlyCardOrder(UserSession.getInstance().getToken(), request, orderCallback);
         } else {
             CardViewHolder holder = (CardViewHolder) view.getTag();
@@ -420,6 +427,7 @@ public class MyMonthlyCardItemView extends LinearLayout implements View.OnClickL
                                 SelectMonthlyCardOrderRequest request = new SelectMonthlyCardOrderRequest();
                                 request.carNum = carNumber;
                                 request.parkingLotsID = card.parkID;
+                                orderCallback.carNum = carNumber;
                                 ParkApi.selectMonthlyCardOrder(UserSession.getInstance().getToken(), request, orderCallback);
                             }
                         }
