@@ -34,10 +34,12 @@ import com.garvalin.app.shellpark.activity.ShellParkParkingLotsListActivity;
 import com.garvalin.app.shellpark.activity.ShellParkParkingLotsMapActivity;
 import com.garvalin.app.shellpark.activity.ShellParkPathPlanActivity;
 import com.garvalin.app.shellpark.activity.ShellParkSearchActivity;
+import com.garvalin.app.shellpark.adapter.AdvertPagerAdapter;
 import com.garvalin.app.shellpark.adapter.ParkingLotsPagerAdapter;
 import com.garvalin.app.shellpark.api.ParkingLotsCache;
 import com.garvalin.app.shellpark.api.UserSession;
 import com.garvalin.app.shellpark.util.MapOverlayUtils;
+import com.garvalin.app.shellpark.vo.AdvertCover;
 import com.garvalin.app.shellpark.vo.ParkingLotsDetailResponse;
 import com.garvalin.app.shellpark.vo.ParkingLotsInfo;
 
@@ -306,6 +308,17 @@ public class ParkingLotsTest extends AppTest {
         assertEquals("3元", pageText(pager, 0, R.id.map_parking_lot_first_hour_fee_tv));
         assertEquals(R.drawable.garvalin_cb_unchecked, shadowOf(page(pager, 0)
                 .findViewById(R.id.map_parking_lot_support_online_view).getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void twoAdvertsShowAPageOnEachSideOfTheShownOne() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ViewPager pager = new ViewPager(host);
+        host.setContentView(pager);   // a pager fills its pages only in a window
+        pager.setAdapter(new AdvertPagerAdapter(host, new AdvertCover[]{new AdvertCover(), new AdvertCover()}));
+        pager.setCurrentItem(1000, false);
+        pager.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        assertEquals(3, pager.getChildCount());
     }
 
     @Test

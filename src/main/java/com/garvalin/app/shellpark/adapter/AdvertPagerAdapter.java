@@ -26,7 +26,8 @@ public class AdvertPagerAdapter extends PagerAdapter implements View.OnClickList
 
     /**
      * One ImageView is built per advert and reused on every lap through the pages; a null array is
-     * treated as empty.
+     * treated as empty. Two adverts get four views (two per advert), since the pager keeps a page
+     * on each side of the shown one and both sides show the same advert.
      */
     public AdvertPagerAdapter(Context context, final AdvertCover[] adverts) {
         this.context = context;
@@ -34,7 +35,7 @@ public class AdvertPagerAdapter extends PagerAdapter implements View.OnClickList
         imageViews = new ArrayList<>();
         this.count = adverts == null ? 0 : adverts.length;
         if (count != 0) {
-            for (int i = 0, len = count; i < len; ++i) {
+            for (int i = 0, len = count == 2 ? 4 : count; i < len; ++i) {
                 ImageView imageView = new ImageView(context);
                 imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT
                         , ViewGroup.LayoutParams.MATCH_PARENT));
@@ -68,7 +69,7 @@ public class AdvertPagerAdapter extends PagerAdapter implements View.OnClickList
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         final int index = position % count;
-        ImageView view = imageViews.get(index);
+        ImageView view = imageViews.get(position % imageViews.size());
         // onClick reads this advert index back from the tag.
         view.setTag(index);
         ImageLoaderHelper.getInstance().displayImage(view, adverts[index].imgUrl);
