@@ -78,9 +78,9 @@ public class ShellParkNormalDialog0 extends CenterDialog implements View.OnClick
     }
 
     private void bindDataToView() {
-        // Resource IDs win when the confirm and cancel IDs are nonzero. setText never clears the
-        // IDs, so after setTextId with nonzero IDs, later string texts are ignored.
-        if (mConfirmTextId != 0 && mCancelTextId != 0 && mConfirmTextId != 0) {
+        // Resource IDs win when the content, confirm and cancel IDs are nonzero. setText never
+        // clears the IDs, so after setTextId with nonzero IDs, later string texts are ignored.
+        if (mContentTextId != 0 && mConfirmTextId != 0 && mCancelTextId != 0) {
             mTipsTv.setText(mContentTextId);
             mConfirmBtn.setText(mConfirmTextId);
             mCancelBtn.setText(mCancelTextId);

@@ -30,10 +30,10 @@ public class AddressListResponse {
     }
 
     /**
-     * Hashes by address only; a null address throws NullPointerException here.
+     * Hashes by address only; a null address hashes as 0.
      */
     @Override
     public int hashCode() {
-        return address.hashCode();
+        return address == null ? 0 : address.hashCode();
     }
 }
