@@ -36,10 +36,12 @@ import com.garvalin.app.shellpark.activity.ShellParkParkingLotsListActivity;
 import com.garvalin.app.shellpark.activity.ShellParkParkingLotsMapActivity;
 import com.garvalin.app.shellpark.activity.ShellParkPathPlanActivity;
 import com.garvalin.app.shellpark.activity.ShellParkSearchActivity;
+import com.garvalin.app.shellpark.adapter.AdvertPagerAdapter;
 import com.garvalin.app.shellpark.adapter.ParkingLotsPagerAdapter;
 import com.garvalin.app.shellpark.api.ParkingLotsCache;
 import com.garvalin.app.shellpark.api.UserSession;
 import com.garvalin.app.shellpark.util.MapOverlayUtils;
+import com.garvalin.app.shellpark.vo.AdvertCover;
 import com.garvalin.app.shellpark.vo.ParkingLotsDetailResponse;
 import com.garvalin.app.shellpark.vo.ParkingLotsInfo;
 
@@ -224,6 +226,37 @@ public class ParkingLotsTest extends AppTest {
     }
 
     @Test
+    public void theListPutsLotsWithoutAFirstHourCostLast() {
+        ParkingLotsCache.getInstance().setParkingLots(new ParkingLotsInfo[]{lot("P001", "A", "10.5", 300), lot("P002", "B", "", 100),
+                lot("P003", "C", "5", 200), lot("P004", "D", "8", 400)});
+        assertEquals(Arrays.asList("C", "D", "A", "B"), rows(start(ShellParkParkingLotsListActivity.class), 0));
+    }
+
+    @Test
+    public void aDetailAnsweredWithoutABodyShowsNoDataAndOpensNothing() {
+        ParkingLotsInfo[] lots = {lot("P001", "A", "5", 100)};
+        ParkingLotsCache.getInstance().setParkingLots(lots);
+        ShellParkParkingLotsListActivity list = start(ShellParkParkingLotsListActivity.class);
+        String noBody = "{\"resp_code\":0,\"resp_des\":\"成功\"}";
+        for (int tab = 0; tab < 2; tab++) {
+            gateway.answerNext("/core/app/public/carParkInfo.do", 200, noBody);
+            listOf(list, tab).performItemClick(null, 0, 0);
+            waitFor(() -> "返回数据为空".equals(dialogText()));
+            confirmDialog();
+        }
+        assertEquals(null, nextStarted(list));
+
+        ShellParkMapActivity map = start(ShellParkMapActivity.class);
+        ViewPager pager = (ViewPager) map.findViewById(R.id.map_parking_lots_info_viewpager);
+        pager.setAdapter(new ParkingLotsPagerAdapter(map, lots));
+        idle();
+        gateway.answerNext("/core/app/public/carParkInfo.do", 200, noBody);
+        page(pager, 0).performClick();
+        waitFor(() -> "返回数据为空".equals(dialogText()));
+        assertEquals(null, nextStarted(map));
+    }
+
+    @Test
     public void aLotsDetailShowsItsPricesAndOpensItsRouteTheNavigationChoiceAndItsSurroundings() {
         UserSession.getInstance().setLocation(new LatLng(22.522, 113.942));
         ParkingLotsCache.getInstance().setParkingLots(new ParkingLotsInfo[]{lot("P004", "会展", "10", 500)});
@@ -301,6 +334,17 @@ public class ParkingLotsTest extends AppTest {
         assertEquals("3元", pageText(pager, 0, R.id.map_parking_lot_first_hour_fee_tv));
         assertEquals(R.drawable.garvalin_cb_unchecked, shadowOf(page(pager, 0)
                 .findViewById(R.id.map_parking_lot_support_online_view).getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void twoAdvertsShowAPageOnEachSideOfTheShownOne() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ViewPager pager = new ViewPager(host);
+        host.setContentView(pager);   // a pager fills its pages only in a window
+        pager.setAdapter(new AdvertPagerAdapter(host, new AdvertCover[]{new AdvertCover(), new AdvertCover()}));
+        pager.setCurrentItem(1000, false);
+        pager.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        assertEquals(3, pager.getChildCount());
     }
 
     @Test

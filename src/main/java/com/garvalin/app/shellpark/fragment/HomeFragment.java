@@ -441,10 +441,12 @@ public class HomeFragment extends BaseDialogFragment implements SwipeRefreshLayo
 
             switch (requestCode) {
                 case 4097:
-                    // Cancel flips the switch back to its checked state and re-enables handling of
-                    // switch changes.
+                    // Cancel sets the switch back to its checked state silently (as bindItem does),
+                    // so no turn-on is handled, and re-enables handling of switch changes.
                     if (pendingSwitch != null) {
-                        pendingSwitch.toggle();
+                        pendingSwitch.setEnableEffect(false);
+                        pendingSwitch.setChecked(true);
+                        pendingSwitch.setEnableEffect(true);
                         ignoreSwitchChange = false;
                     }
                     break;
@@ -541,7 +543,12 @@ public class HomeFragment extends BaseDialogFragment implements SwipeRefreshLayo
         @Override
         protected void onResponseSuccess(Response call, ResponseResult json, NewParkingInfoResponse[] data) {
             // A null json counts as no data. The empty layout is shown and a toast is raised.
-            // Every path ends by stopping the refresh spinner.
+            // Every path ends by stopping the refresh spinner. An answer that comes after the tab
+            // has left its activity (e.g. the user left the app meanwhile) is dropped, here and in
+            // the other outcomes.
+            if (!isAdded()) {
+                return;
+            }
             if (json != null) {
                 if (json.respCode == 0) {
                     showParkingInfo(data);
@@ -563,6 +570,9 @@ public class HomeFragment extends BaseDialogFragment implements SwipeRefreshLayo
 
         @Override
         protected void onResponseFailure(int httpResponseCode) {
+            if (!isAdded()) {
+                return;
+            }
             ToastUtils.showToast(context2, getString(R.string.pp_data_error, String.valueOf(httpResponseCode)));
             refreshLayout.setRefreshing(false);
             showParkingInfo(null);
@@ -570,6 +580,9 @@ public class HomeFragment extends BaseDialogFragment implements SwipeRefreshLayo
 
         @Override
         protected void onFailure(IOException e) {
+            if (!isAdded()) {
+                return;
+            }
             ToastUtils.showToast(context2, getString(R.string.pp_network_bad));
             refreshLayout.setRefreshing(false);
             showParkingInfo(null);
@@ -577,6 +590,9 @@ public class HomeFragment extends BaseDialogFragment implements SwipeRefreshLayo
 
         @Override
         protected void onParseError(Exception e) {
+            if (!isAdded()) {
+                return;
+            }
             showDialog(getString(R.string.pp_json_parse_failure));
             refreshLayout.setRefreshing(false);
             showParkingInfo(null);
@@ -646,9 +662,10 @@ public class HomeFragment extends BaseDialogFragment implements SwipeRefreshLayo
 
         @Override
         protected void onResponseSuccess(Response call, ResponseResult json, ParkingLotsDetailResponse data) {
-            // The loading dialog is hidden first so it closes whatever the result.
+            // The loading dialog is hidden first so it closes whatever the result. Code 0 without
+            // a body counts as no data.
             hideLoadingDialog();
-            if (json != null) {
+            if (json != null && (json.respCode != 0 || data != null)) {
                 Logger.debug(TAG7, "onResponseSuccess() json = " + json.message);
                 if (json.respCode == 0) {
                     Intent intent = new Intent();
