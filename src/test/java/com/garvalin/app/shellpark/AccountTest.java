@@ -8,11 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.webkit.WebView;
@@ -23,12 +27,16 @@ import com.garvalin.app.libcommon.util.DesUtils;
 import com.garvalin.app.libcommon.util.EncryptUtils;
 import com.garvalin.app.shellpark.activity.*;
 import com.garvalin.app.shellpark.api.UserSession;
+import com.garvalin.app.shellpark.dialog.ShellParkLoadingDialog;
 import com.garvalin.app.shellpark.vo.LoginResponse;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** J1–J6: auto-login, password and SMS login, register, reset/change password, logout and re-login. */
 public class AccountTest extends AppTest {
@@ -50,6 +58,16 @@ public class AccountTest extends AppTest {
 
     static boolean hidden(Activity activity, int id) {
         return ((EditText) activity.findViewById(id)).getTransformationMethod() instanceof PasswordTransformationMethod;
+    }
+
+    /** Whether a dialog of this type shows now. */
+    static boolean showing(Class<? extends Dialog> type) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (type.isInstance(dialog) && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The app's saved login (SpUtils file = package name). */
@@ -113,6 +131,29 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    public void aRefusedSavedLoginBroadcastsAFailureAndAnUnusableOneShowsNoLoading() {
+        List<String> heard = new ArrayList<>();
+        IntentFilter filter = new IntentFilter("login_success");
+        filter.addAction("login_failure");
+        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                heard.add(intent.getAction());
+            }
+        }, filter);
+        prefs().edit().putBoolean("auto_login", true).putString("login_key", DesUtils.encryptWithDefaultKey(PHONE + ",changed")).commit();
+        start(ShellParkNewMainActivity.class);
+        waitFor(() -> !heard.isEmpty());
+        assertEquals("[login_failure]", heard.toString());
+        assertFalse(showing(ShellParkLoadingDialog.class));
+
+        prefs().edit().putString("login_key", DesUtils.encryptWithDefaultKey(PHONE)).commit();   // no password in it
+        start(ShellParkNewMainActivity.class);
+        assertFalse(session().isPending());
+        assertFalse(showing(ShellParkLoadingDialog.class));
+    }
+
+    @Test
     public void j2PasswordLoginRulesEyeAndReturn() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShellParkLoginActivity.class)
                 .putExtra("from_activity_name", ShellParkSettingActivity.class.getName());
@@ -171,6 +212,7 @@ public class AccountTest extends AppTest {
         type(reg, R.id.register_pwd_etv, "pass99");
         click(reg, R.id.register_switch_visible_pwd_btn);
         assertFalse(hidden(reg, R.id.register_pwd_etv));
+        assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) reg.findViewById(R.id.register_pwd_etv)).getInputType() & InputType.TYPE_MASK_CLASS);
         click(reg, R.id.register_agree_agreement_btn);
         WebView agreement = (WebView) start(ShellParkUserAgreementActivity.class, nextStarted(reg))
                 .findViewById(R.id.user_agreement_webview);
@@ -184,6 +226,27 @@ public class AccountTest extends AppTest {
 
         loginWith("13700137000", "pass99");
         assertEquals("13700137000", session().getNickName());
+    }
+
+    @Test
+    public void anUnreadableAnswerEndsTheLoadingOfSmsLoginAndRegister() {
+        gateway.answerNext("/core/app/public/userLogin.do", 200, "not json");
+        ShellParkSMSLoginActivity sms = start(ShellParkSMSLoginActivity.class);
+        type(sms, R.id.sms_login_account_etv, PHONE);
+        type(sms, R.id.sms_login_code_etv, "1234");
+        tap(sms, R.id.sms_login_confirm_btn);
+        waitFor(() -> sms.getString(R.string.pp_json_parse_failure).equals(dialogText()));
+        assertFalse(showing(ShellParkLoadingDialog.class));
+
+        gateway.answerNext("/core/app/public/userRegister.do", 200, "not json");
+        ShellParkRegisterActivity reg = start(ShellParkRegisterActivity.class);
+        type(reg, R.id.register_account_etv, "13700137000");
+        type(reg, R.id.register_code_etv, "1234");
+        type(reg, R.id.register_pwd_etv, "pass99");
+        click(reg, R.id.register_agree_agreement_cb);
+        tap(reg, R.id.register_confirm_btn);
+        waitFor(() -> reg.getString(R.string.pp_json_parse_failure).equals(dialogText()));
+        assertFalse(showing(ShellParkLoadingDialog.class));
     }
 
     private void resetPassword(ShellParkFindPwdActivity find, String password) {

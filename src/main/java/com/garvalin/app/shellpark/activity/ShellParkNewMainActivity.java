@@ -165,8 +165,8 @@ public class ShellParkNewMainActivity extends ShellParkBaseActivity {
                 lr.password = userData[1];
                 ParkApi.login(lr, loginCallback);
                 UserSession.getInstance().setPending(true);
+                showLoading();
             }
-            showLoading();
         }
     }
 
@@ -221,8 +221,8 @@ public class ShellParkNewMainActivity extends ShellParkBaseActivity {
             }
             dismissLoading();
             UserSession.getInstance().setPending(false);
-            Intent loginSuccessIntent = new Intent("login_success");
-            sendBroadcast(loginSuccessIntent);
+            Intent loginResultIntent = new Intent(UserSession.getInstance().isLoggedIn() ? "login_success" : "login_failure");
+            sendBroadcast(loginResultIntent);
         }
 
         @Override
@@ -247,6 +247,7 @@ public class ShellParkNewMainActivity extends ShellParkBaseActivity {
 
         @Override
         protected void onParseError(Exception e) {
+            dismissLoading();
             showErrorDialog(getString(R.string.pp_json_parse_failure));
             UserSession.getInstance().setPending(false);
             Intent loginFailedIntent = new Intent("login_failure");

@@ -194,7 +194,7 @@ public class ShellParkRegisterActivity extends ShellParkBaseFullScreenActivity i
 		{
 			togglePwdVisibilityBtn.setBackgroundResource(R.drawable.shellpark_eye_visible_btn);
 			pwdVisible = true;
-			pwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		}
 		else
 		{
@@ -538,6 +538,7 @@ public class ShellParkRegisterActivity extends ShellParkBaseFullScreenActivity i
 		@Override
 		protected void onParseError(Exception e)
 		{
+			dismissLoading();
 			showErrorDialog(getString(R.string.pp_json_parse_failure));
 		}
 	}

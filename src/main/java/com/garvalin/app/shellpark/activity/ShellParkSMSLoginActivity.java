@@ -340,6 +340,7 @@ public class ShellParkSMSLoginActivity extends ShellParkBaseFullScreenActivity i
 		@Override
 		protected void onParseError(final Exception e)
 		{
+			dismissLoading();
 			showErrorDialog(getString(R.string.pp_json_parse_failure));
 		}
 
