@@ -3,6 +3,7 @@ package com.garvalin.app.shellpark;
 import static com.garvalin.app.shellpark.AccountTest.PHONE;
 import static com.garvalin.app.shellpark.AccountTest.loginWith;
 import static com.garvalin.app.shellpark.AccountTest.session;
+import static com.garvalin.app.shellpark.AccountTest.showing;
 import static com.garvalin.app.shellpark.AccountTest.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -29,6 +30,7 @@ import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.bumptech.glide.request.Request;
 import com.garvalin.app.libcommon.util.CityPicker;
 import com.garvalin.app.shellpark.activity.*;
+import com.garvalin.app.shellpark.dialog.ShellParkLoadingDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -172,6 +174,36 @@ public class ProfileTest extends AppTest {
         assertTrue(again.isFinishing());
     }
 
+    @Test
+    public void j21SavingShowsTheLoadingAndAnUnreadableAnswerEndsIt() {
+        login(PHONE, "123456");
+        ShellParkPersonalInfoActivity info = open(ShellParkPersonalInfoActivity.class, null).get();
+        waitFor(() -> text(info, R.id.personal_info_nickname_tv).equals("深圳车主"));
+        ((TextView) info.findViewById(R.id.personal_info_nickname_tv)).setText("停车达人");
+        gateway.answerNext("/core/app/private/modifyUserInfo.do", 200, "not json");
+        info.onBackPressed();
+        confirmDialog();
+        waitFor(() -> info.getString(R.string.pp_json_parse_failure).equals(dialogText()));
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(ShellParkLoadingDialog.class::isInstance));
+        assertFalse(showing(ShellParkLoadingDialog.class));
+        assertFalse(info.isFinishing());
+    }
+
+    @Test
+    public void j21APhotoPickedWhileItsScreenIsRecreatedComesBack() throws Exception {
+        ActivityController<ShellParkSelectPhotoActivity> controller = open(ShellParkSelectPhotoActivity.class, null);
+        click(controller.get(), R.id.select_photo_from_album_btn);
+        int request = shadowOf(controller.get()).getNextStartedActivityForResult().requestCode;
+        ShellParkSelectPhotoActivity pick = controller.recreate().get();
+        File photo = new File(pick.getCacheDir(), "album.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(pick).callOnActivityResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        assertTrue(pick.isFinishing());
+        assertTrue(new File(shadowOf(pick).getResultIntent().getStringExtra("head_image.jpg")).exists());
+    }
+
     private static View row(ListView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
@@ -231,5 +263,26 @@ public class ProfileTest extends AppTest {
         assertNull(row(list, FUTIAN + "深南大道2号"));
         backAgain(controller);
         waitFor(() -> list.getAdapter().getCount() == 3);    // the two seeded rows and the add button
+    }
+
+    @Test
+    public void j22AnEditAnsweredWithDataSavesAndAnUnreadableAddAnswerEndsTheLoading() {
+        loginWith(PHONE, "123456");
+        Intent edit = new Intent().putExtra("update_address_id", "A1");
+        gateway.answerNext("/core/app/private/updateUserAddress.do", 200, "{\"resp_code\":0,\"resp_des\":\"成功\",\"data\":\"1\"}");
+        saveAddress(open(ShellParkUpdateOrAddAddressActivity.class, edit).get(), "深南大道3号");
+        assertEquals("操作成功", toast());
+
+        ShellParkUpdateOrAddAddressActivity add = open(ShellParkUpdateOrAddAddressActivity.class, null).get();
+        click(add, R.id.common_address_select_local_area_btn);
+        for (int i = 0; i < 3; i++) {
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            idle();
+        }
+        type(add, R.id.common_address_address_etv, "深南大道4号");
+        gateway.answerNext("/core/app/private/insertUserAddress.do", 200, "not json");
+        click(add, R.id.normal_base_right_tv);
+        waitFor(() -> add.getString(R.string.pp_json_parse_failure).equals(dialogText()));
+        assertFalse(showing(ShellParkLoadingDialog.class));
     }
 }

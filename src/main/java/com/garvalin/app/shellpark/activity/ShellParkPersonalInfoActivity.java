@@ -364,6 +364,12 @@ public class ShellParkPersonalInfoActivity extends ShellParkNormalBaseActivity i
         }
 
         @Override
+        protected void onParseError(Exception e) {
+            dismissLoading();
+            showErrorDialog(getString(R.string.pp_json_parse_failure));
+        }
+
+        @Override
         protected void onResponseSuccess(Response call, ResponseResult response, Object result) {
             dismissLoading();
             if (response.respCode == 0) {
@@ -407,7 +413,7 @@ public class ShellParkPersonalInfoActivity extends ShellParkNormalBaseActivity i
                                                  .toString()
                                                  .trim();
             }
-            showSaveDialog();
+            showLoading();
             ParkApi.modifyUserInfo(UserSession.getInstance()
                                               .getToken(), request, modifyCallback);
         }

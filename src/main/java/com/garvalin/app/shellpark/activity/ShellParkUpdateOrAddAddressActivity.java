@@ -218,6 +218,13 @@ public class ShellParkUpdateOrAddAddressActivity extends ShellParkNormalBaseActi
         }
 
         @Override
+        protected void onParseError(Exception e) {
+            dismissLoading();
+
+            showErrorDialog(getString(R.string.pp_json_parse_failure));
+        }
+
+        @Override
         protected void onResponseSuccess(Response rawResponse, ResponseResult baseResponse, InsertAddressResponse response) {
             dismissLoading();
 
@@ -237,7 +244,7 @@ public class ShellParkUpdateOrAddAddressActivity extends ShellParkNormalBaseActi
     }
 
 
-    private class UpdateCallback extends HttpCallback<ShellParkHomeActivity> {
+    private class UpdateCallback extends HttpCallback<Object> {
 
         @Override
         protected void onFailure(IOException e) {
@@ -254,7 +261,14 @@ public class ShellParkUpdateOrAddAddressActivity extends ShellParkNormalBaseActi
         }
 
         @Override
-        protected void onResponseSuccess(Response rawResponse, ResponseResult baseResponse, ShellParkHomeActivity response) {
+        protected void onParseError(Exception e) {
+            dismissLoading();
+
+            showErrorDialog(getString(R.string.pp_json_parse_failure));
+        }
+
+        @Override
+        protected void onResponseSuccess(Response rawResponse, ResponseResult baseResponse, Object response) {
             dismissLoading();
 
             // Same handling as insert. Zero closes the screen, and anything else shows respDesc.
