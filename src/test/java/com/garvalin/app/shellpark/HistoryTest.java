@@ -1,5 +1,6 @@
 package com.garvalin.app.shellpark;
 
+import static com.garvalin.app.shellpark.AccountTest.showing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import com.garvalin.app.shellpark.activity.ShellParkOrderDetailActivity;
 import com.garvalin.app.shellpark.activity.ShellParkParkingRecordActivity;
 import com.garvalin.app.shellpark.api.ParkApi;
 import com.garvalin.app.shellpark.api.UserSession;
+import com.garvalin.app.shellpark.dialog.ShellParkLoadingDialog;
 import com.garvalin.app.shellpark.vo.RegisterRequest;
 import com.garvalin.app.shellpark.vo.VerificationCodeRequest;
 
@@ -120,5 +122,24 @@ public class HistoryTest extends AppTest {
         ShellParkParkingRecordActivity records = start(ShellParkParkingRecordActivity.class);
         waitFor(() -> shown(records.findViewById(R.id.no_record_view)));
         assertEquals("登录已失效，请重新登录", dialogText());
+    }
+
+    @Test
+    public void anUnreadableAnswerEndsTheLoading() {
+        login("13800138000", "123456");
+        gateway.answerNext("/core/app/private/userTransaction.do", 200, "not json");
+        ShellParkMyOrderActivity orders = start(ShellParkMyOrderActivity.class);
+        waitFor(() -> orders.getString(R.string.pp_json_parse_failure).equals(dialogText()));
+        assertTrue(shown(orders.findViewById(R.id.no_record_view)));
+        assertFalse(showing(ShellParkLoadingDialog.class));
+
+        ShellParkParkingRecordActivity records = start(ShellParkParkingRecordActivity.class);
+        ListView list = (ListView) records.findViewById(R.id.lv_base_lv);
+        waitFor(() -> list.getAdapter().getCount() == 11);
+        gateway.answerNext("/core/app/private/userParkRecord.do", 200, "not json");
+        records.onRefresh();                                                    // pull: the next page
+        waitFor(() -> records.getString(R.string.pp_json_parse_failure).equals(dialogText()));
+        assertFalse(showing(ShellParkLoadingDialog.class));
+        assertEquals(11, list.getAdapter().getCount());
     }
 }

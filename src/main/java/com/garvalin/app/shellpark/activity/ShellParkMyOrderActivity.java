@@ -188,6 +188,14 @@ public class ShellParkMyOrderActivity extends ShellParkWankeBaseListViewActivity
             showErrorDialog(getString(R.string.pp_data_error, String.valueOf(httpResponseCode)));
         }
 
+        @Override
+        protected void onParseError(Exception e) {
+            dismissLoading();
+            setSecondRefreshing(false);
+            showNoRecord(R.string.pp_no_order);
+            showErrorDialog(getString(R.string.pp_json_parse_failure));
+        }
+
     }
 
     private class LoadMoreCallback extends HttpCallback<MyTransactionResponse> {
@@ -233,6 +241,13 @@ public class ShellParkMyOrderActivity extends ShellParkWankeBaseListViewActivity
             dismissLoading();
             setRefreshing(false);
             showErrorDialog(getString(R.string.pp_data_error, String.valueOf(httpResponseCode)));
+        }
+
+        @Override
+        protected void onParseError(Exception e) {
+            dismissLoading();
+            setRefreshing(false);
+            showErrorDialog(getString(R.string.pp_json_parse_failure));
         }
 
     }

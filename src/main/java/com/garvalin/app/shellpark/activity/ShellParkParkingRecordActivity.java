@@ -294,6 +294,14 @@ public class ShellParkParkingRecordActivity extends ShellParkWankeBaseListViewAc
             showErrorDialog(getString(R.string.pp_data_error, String.valueOf(statusCode)));
         }
 
+        @Override
+        protected void onParseError(Exception e) {
+            dismissLoading();
+            setSecondRefreshing(false);
+            showNoRecord(R.string.pp_no_record);
+            showErrorDialog(getString(R.string.pp_json_parse_failure));
+        }
+
 
         @Override
         protected void onResponseSuccess(Response response, ResponseResult result, MyParkRecordResponse data) {
@@ -353,6 +361,13 @@ public class ShellParkParkingRecordActivity extends ShellParkWankeBaseListViewAc
             dismissLoading();
             setRefreshing(false);
             showErrorDialog(getString(R.string.pp_data_error, String.valueOf(statusCode)));
+        }
+
+        @Override
+        protected void onParseError(Exception e) {
+            dismissLoading();
+            setRefreshing(false);
+            showErrorDialog(getString(R.string.pp_json_parse_failure));
         }
 
         @Override
