@@ -242,7 +242,7 @@ public class ShellParkSearchActivity extends BaseActivity implements View.OnClic
 		{
 			if (result != null && resultListView != null)
 			{
-				List<PoiInfo> allPois = result.getAllPoi();
+				List<PoiInfo> allPois = result.getAllPoi() != null ? result.getAllPoi() : new ArrayList<PoiInfo>();
 				Iterator<PoiInfo> iterator = allPois.iterator();
 				while (iterator.hasNext())
 				{
