@@ -1,6 +1,7 @@
 package com.garvalin.app.shellpark;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -121,6 +122,19 @@ public class MonthlyCardTest extends AppTest {
         ShellParkPaymentMethodActivity again = follow(failed, ShellParkPaymentMethodActivity.class);
         assertEquals(end + " ￥5000.00", text(again, R.id.payment_method_parking_lots_end_date_tv) + " "
                 + text(again, R.id.payment_method_pay_fee_tv));
+    }
+
+    @Test
+    public void cardsThatArriveOnReturnHideTheNoCardTips() {
+        login("13800138000", "123456");
+        gateway.answerNext("/core/app/private/monthCard.do", 200, "{\"resp_code\":0,\"resp_des\":\"成功\",\"data\":\"[]\"}");
+        cardsScreen = Robolectric.buildActivity(ShellParkMyMonthlyCardActivity.class).setup();
+        View tips = cardsScreen.get().findViewById(R.id.monthly_card_tips_tv);
+        waitFor(() -> shown(tips));
+        cardsScreen.pause().stop().restart().resume();   // back from binding a car
+        ListView list = (ListView) cardsScreen.get().findViewById(R.id.monthly_card_card_lv);
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        assertFalse(shown(tips));
     }
 
     @Test

@@ -140,6 +140,8 @@ public class ShellParkMyMonthlyCardActivity extends ShellParkNormalBaseActivity 
             cardAdapter.clearCards();
             if (data != null && data.length > 0) {
                 cardAdapter.addCards(data);
+                noCardView.setVisibility(View.GONE);
+                noCardTipsView.setVisibility(View.GONE);
                 cardAdapter.notifyDataSetChanged();
                 cardListView.requestLayout();
             }
