@@ -1,6 +1,7 @@
 package com.garvalin.app.shellpark;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -135,6 +136,19 @@ public class MonthlyCardTest extends AppTest {
         first.bindResponse(0, other);   // the list shows another car in this row before the answer comes
         ShellParkRechargeMonthlyCardActivity recharge = follow(cards, ShellParkRechargeMonthlyCardActivity.class);
         assertEquals("粤B12345", text(recharge, R.id.recharge_monthly_card_car_num_tv));
+    }
+
+    @Test
+    public void cardsThatArriveOnReturnHideTheNoCardTips() {
+        login("13800138000", "123456");
+        gateway.answerNext("/core/app/private/monthCard.do", 200, "{\"resp_code\":0,\"resp_des\":\"成功\",\"data\":\"[]\"}");
+        cardsScreen = Robolectric.buildActivity(ShellParkMyMonthlyCardActivity.class).setup();
+        View tips = cardsScreen.get().findViewById(R.id.monthly_card_tips_tv);
+        waitFor(() -> shown(tips));
+        cardsScreen.pause().stop().restart().resume();   // back from binding a car
+        ListView list = (ListView) cardsScreen.get().findViewById(R.id.monthly_card_card_lv);
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        assertFalse(shown(tips));
     }
 
     @Test
