@@ -58,6 +58,7 @@ public class ShellParkParkingLotsMapActivity extends ShellParkNormalBaseActivity
     @Override
     protected void onResume() {
         super.onResume();
+        mapView.onResume();
 
         // destination is null when the intent has no "dst_latlng" extra. In that case the map
         // keeps its initial zoom and no marker is drawn. This runs on every resume, so the marker
@@ -70,6 +71,18 @@ public class ShellParkParkingLotsMapActivity extends ShellParkNormalBaseActivity
             MapOverlayUtils.showLocationMarker(baiduMap, lat, lng);
             baiduMap.animateMapStatus(mapStatusUpdate);
         }
+    }
+
+    @Override
+    protected void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mapView.onDestroy();
+        super.onDestroy();
     }
 
     @Override

@@ -64,7 +64,20 @@ public class ShellParkPathPlanActivity extends ShellParkNormalBaseActivity {
         // routeSearch is created in onCreate through startRouteSearch, so it is set here. destroy
         // releases the search.
         routeSearch.destroy();
+        mapView.onDestroy();
         super.onDestroy();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        mapView.onPause();
+        super.onPause();
     }
 
     @Override
