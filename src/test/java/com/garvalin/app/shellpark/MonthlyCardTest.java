@@ -1,6 +1,7 @@
 package com.garvalin.app.shellpark;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -10,7 +11,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garvalin.app.libhttp.HttpClient;
 import com.garvalin.app.shellpark.activity.*;
+
+import java.lang.reflect.Method;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -179,6 +186,50 @@ public class MonthlyCardTest extends AppTest {
 
         cardsScreen.pause().stop().restart().resume();   // back on my monthly cards: the pass asks no more
         waitFor(() -> shows(1, 0).equals("|到期时间：||pay"));
+    }
+
+    /** Waits until okhttp has handed every reply on to the main looper, then runs them. */
+    private static void awaitReplies() throws Exception {
+        Method client = HttpClient.class.getDeclaredMethod("getClient");
+        client.setAccessible(true);
+        Dispatcher dispatcher = ((OkHttpClient) client.invoke(HttpClient.getInstance())).dispatcher();
+        waitFor(() -> dispatcher.runningCallsCount() == 0);
+        idle();
+    }
+
+    /** The owner-detail searches: a reply for a text since cleared is dropped; a new text pages anew; a next page keeps the scroll. */
+    @Test
+    public void ownerDetailSearchesFollowTheirText() throws Exception {
+        login("13800138000", "123456");
+        Intent extras = new Intent().putExtra("mParkingLotsID", "P003").putExtra("park_id", "P003")
+                .putExtra("buildingcode", "P003-B02").putExtra("mCarNum", "粤B6789A");
+        ShellParkWankeBuildingSearchActivity buildings = start(ShellParkWankeBuildingSearchActivity.class, extras);
+        ListView found = (ListView) buildings.findViewById(R.id.search_result_lv);
+        EditText text = (EditText) buildings.findViewById(R.id.search_content_etv);
+        text.setText("2栋");
+        text.setText("");   // cleared before the reply comes
+        awaitReplies();
+        assertEquals(1, found.getCount());
+        text.setText("栋");
+        waitFor(() -> found.getCount() == 21);
+        scrollToEnd(found);
+        waitFor(() -> found.getCount() == 27);
+        layOut(found);
+        assertTrue(found.getFirstVisiblePosition() > 0);   // the next page keeps the scroll
+
+        ShellParkWankeHouseSearchActivity rooms = start(ShellParkWankeHouseSearchActivity.class, extras);
+        ListView foundRooms = (ListView) rooms.findViewById(R.id.search_result_lv);
+        EditText roomText = (EditText) rooms.findViewById(R.id.search_content_etv);
+        roomText.setText("205");
+        roomText.setText("");
+        awaitReplies();
+        assertEquals(1, foundRooms.getCount());
+        roomText.setText("205");
+        waitFor(() -> foundRooms.getCount() == 2);   // a short page: no more pages for "205"
+        roomText.setText("2栋");
+        waitFor(() -> foundRooms.getCount() == 21);
+        scrollToEnd(foundRooms);
+        waitFor(() -> foundRooms.getCount() == 25);   // but "2栋" has a second page
     }
 
     /** A card's own click: an expired one is refused, an unverified car's goes to verification. */

@@ -147,9 +147,9 @@ public class ShellParkWankeBuildingSearchActivity extends BaseActivity implement
         // Page 1 goes to the callback that replaces the list; any other page goes to the one that
         // appends.
         if (1 == page) {
-            ParkApi.getWankeBuilding(request, UserSession.getInstance().getToken(), firstPageCallback);
+            ParkApi.getWankeBuilding(request, UserSession.getInstance().getToken(), new FirstBuildingCallback());
         } else {
-            ParkApi.getWankeBuilding(request, UserSession.getInstance().getToken(), nextPageCallback);
+            ParkApi.getWankeBuilding(request, UserSession.getInstance().getToken(), new MoreBuildingCallback());
         }
     }
 
@@ -192,14 +192,13 @@ public class ShellParkWankeBuildingSearchActivity extends BaseActivity implement
         }
     }
 
-    private FirstBuildingCallback firstPageCallback = new FirstBuildingCallback();
-    private MoreBuildingCallback nextPageCallback = new MoreBuildingCallback();
-
     /**
      * Appends a later page. An empty or short page ends paging. Failures change nothing, so
      * currentPage stays where it was.
      */
     private class MoreBuildingCallback extends HttpCallback<WankeBuildingResponse[]> {
+        /** The text this page was asked for; a reply that comes after the text changed is dropped. */
+        private final String sentKeyword = keyword;
 
         @Override
         protected void onFailure(IOException ex) {
@@ -213,6 +212,9 @@ public class ShellParkWankeBuildingSearchActivity extends BaseActivity implement
         @Override
         protected void onResponseSuccess(Response response, ResponseResult result, WankeBuildingResponse[] buildingPage) {
             Logger.debug(TAG, "onResponseSuccess():" + result.respCode);
+            if (!sentKeyword.equals(searchEdit.getText().toString())) {
+                return;
+            }
             if (buildingPage != null && buildingPage.length > 0) {
                 Logger.debug(TAG, "length:" + buildingPage.length);
                 adapter.addItems(buildingPage);
@@ -234,20 +236,31 @@ public class ShellParkWankeBuildingSearchActivity extends BaseActivity implement
      * Handles page 1, replacing whatever the previous keyword showed.
      */
     private class FirstBuildingCallback extends HttpCallback<WankeBuildingResponse[]> {
+        /** The text this page was asked for; a reply that comes after the text changed is dropped. */
+        private final String sentKeyword = keyword;
 
         @Override
         protected void onFailure(IOException ex) {
             Logger.debug(TAG, "onFailure() e = " + ex.getMessage());
+            if (sentKeyword.equals(searchEdit.getText().toString())) {
+                adapter.clearItems();   // the previous text's rows do not match this one
+            }
         }
 
         @Override
         protected void onResponseFailure(int respCode) {
             Logger.debug(TAG, "onResponseFailure() httpResponseCode = " + respCode);
+            if (sentKeyword.equals(searchEdit.getText().toString())) {
+                adapter.clearItems();   // the previous text's rows do not match this one
+            }
         }
 
         @Override
         protected void onResponseSuccess(Response response, ResponseResult result, WankeBuildingResponse[] buildingPage) {
             Logger.debug(TAG, "onResponseSuccess():" + result.respCode);
+            if (!sentKeyword.equals(searchEdit.getText().toString())) {
+                return;
+            }
             if (buildingPage != null && buildingPage.length > 0) {
                 Logger.debug(TAG, "length:" + buildingPage.length);
                 // Clear, then add, so rows from an earlier keyword never mix with the new ones.
@@ -319,8 +332,6 @@ public class ShellParkWankeBuildingSearchActivity extends BaseActivity implement
         public void addItems(WankeBuildingResponse[] buildingPage) {
             if (buildingPage != null) {
                 items.addAll(Arrays.asList(buildingPage));
-                // Reattaches itself so results show even after empty text detached the adapter.
-                resultList.setAdapter(adapter);
                 notifyDataSetChanged();
             }
         }

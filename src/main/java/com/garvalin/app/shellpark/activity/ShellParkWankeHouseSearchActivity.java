@@ -141,9 +141,9 @@ public class ShellParkWankeHouseSearchActivity extends BaseActivity implements T
         request.house_name = keyword;
         // Page 1 replaces the list; any other page is appended by the other callback.
         if (1 == page) {
-            ParkApi.getWankeHouse(request, UserSession.getInstance().getToken(), firstPageCallback);
+            ParkApi.getWankeHouse(request, UserSession.getInstance().getToken(), new FirstHouseCallback());
         } else {
-            ParkApi.getWankeHouse(request, UserSession.getInstance().getToken(), nextPageCallback);
+            ParkApi.getWankeHouse(request, UserSession.getInstance().getToken(), new MoreHouseCallback());
         }
     }
 
@@ -188,7 +188,7 @@ public class ShellParkWankeHouseSearchActivity extends BaseActivity implements T
         @Override
         public void onLoadMore() {
             // Paging stops once a short or empty page has set hasMore to false. It starts again
-            // only after the text is emptied.
+            // when a new text's first page is full, or after the text is emptied.
             if(hasMore){
                 int newPage = currentPage + 1;
                 loadPage(newPage);
@@ -196,13 +196,12 @@ public class ShellParkWankeHouseSearchActivity extends BaseActivity implements T
         }
     }
 
-    private FirstHouseCallback firstPageCallback = new FirstHouseCallback();
-    private MoreHouseCallback nextPageCallback = new MoreHouseCallback();
-
     /**
      * Appends a later page. Failures are only logged, and currentPage stays unchanged.
      */
     private class MoreHouseCallback extends HttpCallback<WankeHouseNumResponse[]> {
+        /** The text this page was asked for; a reply that comes after the text changed is dropped. */
+        private final String sentKeyword = keyword;
 
         @Override
         protected void onFailure(IOException ex) {
@@ -217,6 +216,9 @@ public class ShellParkWankeHouseSearchActivity extends BaseActivity implements T
         @Override
         protected void onResponseSuccess(Response response, ResponseResult result, WankeHouseNumResponse[] housePage) {
             Logger.debug(TAG, "data:" + housePage);
+            if (!sentKeyword.equals(searchEdit.getText().toString())) {
+                return;
+            }
             if (housePage != null && housePage.length > 0) {
                 adapter.addItems(housePage);
                 // The footer goes back to "load more" and is overwritten below if this page is
@@ -240,20 +242,31 @@ public class ShellParkWankeHouseSearchActivity extends BaseActivity implements T
      * Handles page 1, replacing whatever the previous keyword showed.
      */
     private class FirstHouseCallback extends HttpCallback<WankeHouseNumResponse[]> {
+        /** The text this page was asked for; a reply that comes after the text changed is dropped. */
+        private final String sentKeyword = keyword;
 
         @Override
         protected void onFailure(IOException ex) {
             Logger.debug(TAG, "onFailure() e = " + ex.getMessage());
+            if (sentKeyword.equals(searchEdit.getText().toString())) {
+                adapter.clearItems();   // the previous text's rows do not match this one
+            }
         }
 
         @Override
         protected void onResponseFailure(int respCode) {
             Logger.debug(TAG, "onResponseFailure() httpResponseCode = " + respCode);
+            if (sentKeyword.equals(searchEdit.getText().toString())) {
+                adapter.clearItems();   // the previous text's rows do not match this one
+            }
         }
 
         @Override
         protected void onResponseSuccess(Response response, ResponseResult result, WankeHouseNumResponse[] housePage) {
             Logger.debug(TAG, "onResponseSuccess():" + result.respCode);
+            if (!sentKeyword.equals(searchEdit.getText().toString())) {
+                return;
+            }
             if (housePage != null && housePage.length > 0) {
                 Logger.debug(TAG, "length:" + housePage.length);
                 // Clear, then add, so rows from an earlier keyword never mix with the new ones.
@@ -262,6 +275,7 @@ public class ShellParkWankeHouseSearchActivity extends BaseActivity implements T
                 // Reattaches the adapter, because empty text may have detached it.
                 resultList.setAdapter(adapter);
                 currentPage = 1;
+                hasMore = true;
                 footerText.setText(R.string.pp_load_more);
                 // For example, 20 rows keep "load more" shown, while 5 rows mark the end.
                 if (housePage.length < PAGE_SIZE) {
