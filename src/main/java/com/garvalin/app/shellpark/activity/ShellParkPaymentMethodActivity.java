@@ -65,7 +65,6 @@ public class ShellParkPaymentMethodActivity extends ShellParkNormalBaseActivity 
     private String parkingLotsName;
     private ShellParkNormalDialog0 confirmDialog;
     private ShellParkNormalDialog0.OnDialogBtnClickListener dialogListener = new DialogCloseListener();
-    private PlaceOrderCallback placeOrderCallback = new PlaceOrderCallback();
     private PayMethodClickListener clickListener = new PayMethodClickListener();
     // 支付方式：5 微信，6 支付宝
     private int payType;
@@ -275,7 +274,7 @@ public class ShellParkPaymentMethodActivity extends ShellParkNormalBaseActivity 
 
     /**
      * The radio buttons only change payType and the selection. The pay button places the order
-     * with the payType current at the tap.
+     * with the payType current at the tap, and its reply is paid with that same type.
      */
     private class PayMethodClickListener implements View.OnClickListener {
         @Override
@@ -299,7 +298,7 @@ public class ShellParkPaymentMethodActivity extends ShellParkNormalBaseActivity 
                     placeOrderRequest.parkID = monthlyOrder.parkID;
                     placeOrderRequest.secret = monthlyOrder.secret;
                 }
-                ParkApi.placeOrder(UserSession.getInstance().getToken(),placeOrderRequest, placeOrderCallback);
+                ParkApi.placeOrder(UserSession.getInstance().getToken(),placeOrderRequest, new PlaceOrderCallback());
             } else if (res == R.id.payment_method_alipay_radio_btn) {
                 payType = 6;
                 weixinRadioBtn.setSelected(false);
@@ -355,6 +354,8 @@ public class ShellParkPaymentMethodActivity extends ShellParkNormalBaseActivity 
      * 下单的回调
      */
     private class PlaceOrderCallback extends HttpCallback<PlaceOrderResponse> {
+        /** The payType the order was placed with; the radio buttons may have changed payType since. */
+        private final int orderPayType = payType;
 
         @Override
         protected void onFailure(IOException e) {
@@ -370,12 +371,12 @@ public class ShellParkPaymentMethodActivity extends ShellParkNormalBaseActivity 
         protected void onResponseSuccess(Response okResponse,
                 ResponseResult baseResponse, PlaceOrderResponse data) {
             Logger.debug(LOG_TAG, "onResponseSuccess() json = " + baseResponse.message);
-            // Dispatches on payType as it is when the response arrives. Values other than 5 and 6
-            // do nothing, and a non-zero respCode shows respDesc as a toast.
+            // Dispatches on the payType the order was placed with. Values other than 5 and 6 do
+            // nothing, and a non-zero respCode shows respDesc as a toast.
             if (baseResponse.respCode == 0) {
-                if (payType == 5) {
+                if (orderPayType == 5) {
                     handleWeixinPay(data);
-                } else if (payType == 6) {
+                } else if (orderPayType == 6) {
                     handleAlipayPay(data);
                 }
             } else {
