@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.garvalin.app.libcommon.util.EncryptUtils;
 import com.garvalin.app.libhttp.HttpCallback;
+import com.garvalin.app.libhttp.HttpClient;
 import com.garvalin.app.libhttp.model.ResponseResult;
 import com.garvalin.app.shellpark.api.ParkApi;
 import com.garvalin.app.shellpark.api.UserSession;
@@ -34,8 +35,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 import okhttp3.Response;
 
 /**
@@ -58,6 +62,7 @@ public abstract class AppTest {
 
     @After
     public void stopGateway() {
+        awaitReplies();   // no answer of this test's may reach the next one
         gateway.stop();
     }
 
@@ -76,6 +81,19 @@ public abstract class AppTest {
             throw new AssertionError(e);
         }
         fail("condition not met in time");
+    }
+
+    /** Waits until okhttp has handed every reply on to the main looper, then runs them. */
+    protected static void awaitReplies() {
+        try {
+            Field client = HttpClient.class.getDeclaredField("client");
+            client.setAccessible(true);
+            Dispatcher calls = ((OkHttpClient) client.get(HttpClient.getInstance())).dispatcher();
+            waitFor(() -> calls.runningCallsCount() == 0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        idle();
     }
 
     protected static void idle() {

@@ -12,15 +12,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.garvalin.app.libhttp.HttpClient;
 import com.garvalin.app.shellpark.activity.*;
 import com.garvalin.app.shellpark.view.MyMonthlyCardItemView;
 import com.garvalin.app.shellpark.vo.MyMonthlyCardResponse;
-
-import java.lang.reflect.Method;
-
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -214,15 +208,6 @@ public class MonthlyCardTest extends AppTest {
 
         cardsScreen.pause().stop().restart().resume();   // back on my monthly cards: the pass asks no more
         waitFor(() -> shows(1, 0).equals("|到期时间：||pay"));
-    }
-
-    /** Waits until okhttp has handed every reply on to the main looper, then runs them. */
-    private static void awaitReplies() throws Exception {
-        Method client = HttpClient.class.getDeclaredMethod("getClient");
-        client.setAccessible(true);
-        Dispatcher dispatcher = ((OkHttpClient) client.invoke(HttpClient.getInstance())).dispatcher();
-        waitFor(() -> dispatcher.runningCallsCount() == 0);
-        idle();
     }
 
     /** The owner-detail searches: a reply for a text since cleared is dropped; a new text pages anew; a next page keeps the scroll. */

@@ -29,12 +29,8 @@ import android.widget.TextView;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.bumptech.glide.request.Request;
 import com.garvalin.app.libcommon.util.CityPicker;
-import com.garvalin.app.libhttp.HttpClient;
 import com.garvalin.app.shellpark.activity.*;
 import com.garvalin.app.shellpark.dialog.ShellParkLoadingDialog;
-
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,7 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 
@@ -115,11 +110,7 @@ public class ProfileTest extends AppTest {
         loginWith(PHONE, "123456");
         ActivityController<ShellParkNewMainActivity> controller = open(ShellParkNewMainActivity.class, null);
         controller.pause().stop().restart().start().resume().pause().stop().destroy();   // no idle: the answers wait
-        Field client = HttpClient.class.getDeclaredField("client");
-        client.setAccessible(true);
-        Dispatcher calls = ((OkHttpClient) client.get(HttpClient.getInstance())).dispatcher();
-        waitFor(() -> calls.runningCallsCount() == 0);
-        idle();   // the answers run here; with no page to show them on, they change nothing
+        awaitReplies();   // the answers run here; with no page to show them on, they change nothing
     }
 
     @Test
