@@ -220,7 +220,6 @@ public class ShellParkUpdateOrAddAddressActivity extends ShellParkNormalBaseActi
         @Override
         protected void onParseError(Exception e) {
             dismissLoading();
-
             showErrorDialog(getString(R.string.pp_json_parse_failure));
         }
 
@@ -263,7 +262,6 @@ public class ShellParkUpdateOrAddAddressActivity extends ShellParkNormalBaseActi
         @Override
         protected void onParseError(Exception e) {
             dismissLoading();
-
             showErrorDialog(getString(R.string.pp_json_parse_failure));
         }
 
