@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -32,7 +31,6 @@ import com.garvalin.app.shellpark.vo.LoginResponse;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -63,16 +61,6 @@ public class AccountTest extends AppTest {
     /** A text field, so that the soft keyboard types into it. */
     static boolean textField(Activity activity, int id) {
         return (((EditText) activity.findViewById(id)).getInputType() & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_TEXT;
-    }
-
-    /** Whether a dialog of this type shows now. */
-    static boolean showing(Class<? extends Dialog> type) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (type.isInstance(dialog) && dialog.isShowing()) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** The app's saved login (SpUtils file = package name). */
@@ -207,9 +195,7 @@ public class AccountTest extends AppTest {
         gateway.answerNext("/core/app/public/userLogin.do", 200, "not json");
         ShellParkLoginActivity login = loginScreen(PHONE, "123456");
         waitFor(() -> login.getString(R.string.pp_json_parse_failure).equals(dialogText()));
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            assertFalse(dialog instanceof ShellParkLoadingDialog && dialog.isShowing());
-        }
+        assertFalse(showing(ShellParkLoadingDialog.class));
         assertFalse(session().isLoggedIn());
     }
 
@@ -240,7 +226,7 @@ public class AccountTest extends AppTest {
         type(reg, R.id.register_pwd_etv, "pass99");
         click(reg, R.id.register_switch_visible_pwd_btn);
         assertFalse(hidden(reg, R.id.register_pwd_etv));
-        assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) reg.findViewById(R.id.register_pwd_etv)).getInputType() & InputType.TYPE_MASK_CLASS);
+        assertTrue(textField(reg, R.id.register_pwd_etv));
         click(reg, R.id.register_agree_agreement_btn);
         WebView agreement = (WebView) start(ShellParkUserAgreementActivity.class, nextStarted(reg))
                 .findViewById(R.id.user_agreement_webview);

@@ -165,6 +165,16 @@ public abstract class AppTest {
         return tips == null ? null : tips.getText().toString();
     }
 
+    /** Whether a dialog of this type shows now. */
+    protected static boolean showing(Class<? extends Dialog> type) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (type.isInstance(dialog) && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Presses the confirm button of the latest dialog. */
     protected static void confirmDialog() {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_btn).performClick();

@@ -1,6 +1,5 @@
 package com.garvalin.app.shellpark;
 
-import static com.garvalin.app.shellpark.AccountTest.showing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

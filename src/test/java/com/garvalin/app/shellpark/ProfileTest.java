@@ -3,7 +3,6 @@ package com.garvalin.app.shellpark;
 import static com.garvalin.app.shellpark.AccountTest.PHONE;
 import static com.garvalin.app.shellpark.AccountTest.loginWith;
 import static com.garvalin.app.shellpark.AccountTest.session;
-import static com.garvalin.app.shellpark.AccountTest.showing;
 import static com.garvalin.app.shellpark.AccountTest.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
