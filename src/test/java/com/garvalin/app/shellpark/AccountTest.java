@@ -127,11 +127,14 @@ public class AccountTest extends AppTest {
     public void savedLoginThatDoesNotDecryptLeavesTabsLoggedOut() {
         loginWith(PHONE, "123456");
         session().setLoginResponse(null);
-        prefs().edit().putString("login_key", DesUtils.encryptString(PHONE + ",x", "another key")).commit();
-        ShellParkNewMainActivity main = start(ShellParkNewMainActivity.class);
-        waitFor(() -> shown(main.findViewById(R.id.one_day_insurance_login_btn)));
-        assertFalse(session().isPending());
-        assertEquals(main.getString(R.string.pp_please_login), text(main, R.id.personal_center_account_tv));
+        // encrypted with another key; cut short so that it is not even Base64
+        for (String stored : new String[]{DesUtils.encryptString(PHONE + ",x", "another key"), "x"}) {
+            prefs().edit().putString("login_key", stored).commit();
+            ShellParkNewMainActivity main = start(ShellParkNewMainActivity.class);
+            waitFor(() -> shown(main.findViewById(R.id.one_day_insurance_login_btn)));
+            assertFalse(session().isPending());
+            assertEquals(main.getString(R.string.pp_please_login), text(main, R.id.personal_center_account_tv));
+        }
     }
 
     @Test

@@ -99,7 +99,12 @@ public class DesUtils {
         if (TextUtils.isEmpty(key)) {
             throw new IllegalArgumentException("Key can not null!");
         }
-        byte[] src = decrypt(Base64.decode(str.getBytes(), 0), key);
+        byte[] src;
+        try {
+            src = decrypt(Base64.decode(str.getBytes(), 0), key);
+        } catch (IllegalArgumentException e) {      // 不是Base64
+            return null;
+        }
         return src == null ? null : new String(src);
     }
 
