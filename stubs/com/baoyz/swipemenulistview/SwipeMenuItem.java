@@ -1,6 +1,6 @@
 // Stand-in for the SwipeMenuListView library's SwipeMenuItem: one menu entry, keeping what the
-// creator sets through the short setter names the callers use: a = title size, b = title colour,
-// c = title string resource, d = icon resource, e = background resource, f = width in px.
+// creator sets (title size, title colour, title string resource, icon resource, background
+// resource, width in px).
 package com.baoyz.swipemenulistview;
 
 import android.content.Context;
@@ -18,27 +18,27 @@ public class SwipeMenuItem {
         this.context = context;
     }
 
-    public void a(int titleSize) {
+    public void setTitleSize(int titleSize) {
         this.titleSize = titleSize;
     }
 
-    public void b(int titleColor) {
+    public void setTitleColor(int titleColor) {
         this.titleColor = titleColor;
     }
 
-    public void c(int titleRes) {
+    public void setTitle(int titleRes) {
         this.title = context.getString(titleRes);
     }
 
-    public void d(int iconRes) {
+    public void setIcon(int iconRes) {
         this.iconRes = iconRes;
     }
 
-    public void e(int backgroundRes) {
+    public void setBackground(int backgroundRes) {
         this.backgroundRes = backgroundRes;
     }
 
-    public void f(int width) {
+    public void setWidth(int width) {
         this.width = width;
     }
 

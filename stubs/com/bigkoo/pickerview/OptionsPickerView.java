@@ -1,5 +1,5 @@
 // Stand-in for the Android-PickerView library's OptionsPickerView, built on Android's own dialogs:
-// d() (the library's show) opens three list dialogs in turn (first level, then the chosen item's
+// show() opens three list dialogs in turn (first level, then the chosen item's
 // second level, then its third level), each starting at the setSelectOptions position; the chosen
 // indexes go to OnOptionsSelectListener.onOptionsSelect and become the next starting positions. A
 // level with no items is skipped with index 0. Closing a dialog without choosing picks nothing.
@@ -66,7 +66,7 @@ public class OptionsPickerView<T> {
     }
 
     /** Opens the picker at the first level. */
-    public void d() {
+    public void show() {
         if (dialog != null && dialog.isShowing()) {
             return;
         }

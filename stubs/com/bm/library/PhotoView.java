@@ -1,6 +1,6 @@
-// Stand-in for the PhotoView library's PhotoView: an ImageView shown full screen. The short names
-// are the ones called: a() turns zooming on (kept only), a(ImageView) takes a view's info, a(info)
-// starts the enter animation from it and a(info, Runnable) the exit animation towards it. There is
+// Stand-in for the PhotoView library's PhotoView: an ImageView shown full screen. enable() turns
+// zooming on (kept only), getImageViewInfo(ImageView) takes a view's info, animaFrom(info) starts
+// the enter animation from it and animaTo(info, Runnable) the exit animation towards it. There is
 // no animation: the info is kept and the exit callback runs on the main looper.
 package com.bm.library;
 
@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 public class PhotoView extends ImageView {
     private boolean zoomEnabled;
-    private a_2 fromInfo;
+    private Info fromInfo;
 
     public PhotoView(Context context) {
         super(context);
@@ -27,7 +27,7 @@ public class PhotoView extends ImageView {
         super(context, attrs, defStyleAttr);
     }
 
-    public void a() {
+    public void enable() {
         zoomEnabled = true;
     }
 
@@ -35,19 +35,19 @@ public class PhotoView extends ImageView {
         return zoomEnabled;
     }
 
-    public static a_2 a(ImageView view) {
+    public static Info getImageViewInfo(ImageView view) {
         int[] location = new int[2];
         view.getLocationOnScreen(location);
         Rect rect = new Rect(location[0], location[1],
                 location[0] + view.getWidth(), location[1] + view.getHeight());
-        return new a_2(rect, view.getScaleType());
+        return new Info(rect, view.getScaleType());
     }
 
-    public void a(a_2 info) {
+    public void animaFrom(Info info) {
         fromInfo = info;
     }
 
-    public void a(a_2 info, Runnable completeCallback) {
+    public void animaTo(Info info, Runnable completeCallback) {
         fromInfo = info;
         if (completeCallback != null) {
             new Handler(Looper.getMainLooper()).post(completeCallback);

@@ -1,6 +1,6 @@
-// Stand-in for the TakePhoto library's CropOptions: the crop aspect ratio X:Y. Its builder (named
-// a_2 as called): a(int) = aspect X, b(int) = aspect Y, a(boolean) = use the library's own crop
-// screen (kept only: cropping here is an automatic centre crop), a() = build.
+// Stand-in for the TakePhoto library's CropOptions: the crop aspect ratio X:Y. Its builder's
+// setWithOwnCrop (use the library's own crop screen) is kept only: cropping here is an automatic
+// centre crop.
 package com.jph.takephoto.model;
 
 import java.io.Serializable;
@@ -25,25 +25,25 @@ public class CropOptions implements Serializable {
         return withOwnCrop;
     }
 
-    public static class a_2 {
+    public static class Builder {
         private final CropOptions options = new CropOptions();
 
-        public a_2 a(int aspectX) {
+        public Builder setAspectX(int aspectX) {
             options.aspectX = aspectX;
             return this;
         }
 
-        public a_2 b(int aspectY) {
+        public Builder setAspectY(int aspectY) {
             options.aspectY = aspectY;
             return this;
         }
 
-        public a_2 a(boolean withOwnCrop) {
+        public Builder setWithOwnCrop(boolean withOwnCrop) {
             options.withOwnCrop = withOwnCrop;
             return this;
         }
 
-        public CropOptions a() {
+        public CropOptions create() {
             return options;
         }
     }

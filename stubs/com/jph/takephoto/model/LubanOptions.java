@@ -1,6 +1,5 @@
-// Stand-in for the TakePhoto library's LubanOptions: the limits of a compressed image. Its builder
-// (named a_2 as called): a(int) = largest file size in bytes, b(int) = largest height in px,
-// c(int) = largest width in px, a() = build.
+// Stand-in for the TakePhoto library's LubanOptions: the limits of a compressed image (largest
+// file size in bytes, largest height and width in px).
 package com.jph.takephoto.model;
 
 import java.io.Serializable;
@@ -25,25 +24,25 @@ public class LubanOptions implements Serializable {
         return maxWidth;
     }
 
-    public static class a_2 {
+    public static class Builder {
         private final LubanOptions options = new LubanOptions();
 
-        public a_2 a(int maxSize) {
+        public Builder setMaxSize(int maxSize) {
             options.maxSize = maxSize;
             return this;
         }
 
-        public a_2 b(int maxHeight) {
+        public Builder setMaxHeight(int maxHeight) {
             options.maxHeight = maxHeight;
             return this;
         }
 
-        public a_2 c(int maxWidth) {
+        public Builder setMaxWidth(int maxWidth) {
             options.maxWidth = maxWidth;
             return this;
         }
 
-        public LubanOptions a() {
+        public LubanOptions create() {
             return options;
         }
     }

@@ -1,6 +1,5 @@
-// Stand-in for the TakePhoto library's TakePhotoOptions. Its builder (named a_2 as called):
-// a(boolean) = use the library's own gallery (kept only: the system picker is used),
-// b(boolean) = correct the image's rotation from its EXIF data, a() = build.
+// Stand-in for the TakePhoto library's TakePhotoOptions: use the library's own gallery (kept only:
+// the system picker is used), and correct the image's rotation from its EXIF data.
 package com.jph.takephoto.model;
 
 import java.io.Serializable;
@@ -20,20 +19,20 @@ public class TakePhotoOptions implements Serializable {
         return correctImage;
     }
 
-    public static class a_2 {
+    public static class Builder {
         private final TakePhotoOptions options = new TakePhotoOptions();
 
-        public a_2 a(boolean withOwnGallery) {
+        public Builder setWithOwnGallery(boolean withOwnGallery) {
             options.withOwnGallery = withOwnGallery;
             return this;
         }
 
-        public a_2 b(boolean correctImage) {
+        public Builder setCorrectImage(boolean correctImage) {
             options.correctImage = correctImage;
             return this;
         }
 
-        public TakePhotoOptions a() {
+        public TakePhotoOptions create() {
             return options;
         }
     }

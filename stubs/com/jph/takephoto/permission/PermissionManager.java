@@ -1,10 +1,10 @@
-// Stand-in for the TakePhoto library's PermissionManager, with the short names the callers use:
-//   a(c, Method) checks the permissions a TakePhoto call needs (capture: CAMERA; both capture and
+// Stand-in for the TakePhoto library's PermissionManager:
+//   checkPermission(TContextWrap, Method) checks the permissions a TakePhoto call needs (capture: CAMERA; both capture and
 //     gallery: WRITE_EXTERNAL_STORAGE below Android 10, where the target is in shared storage):
 //     NOT_NEED, GRANTED, or WAIT after asking the activity for the missing ones (DENIED below
 //     Android 6, where they cannot be asked for);
-//   a(int, String[], int[]) reads the answer of that request (NOT_NEED for other request codes);
-//   a(Activity, type, invokeParam, listener) replays the held-back call when GRANTED and reports a
+//   onRequestPermissionsResult(int, String[], int[]) reads the answer of that request (NOT_NEED for other request codes);
+//   handlePermissionsResult(Activity, type, invokeParam, listener) replays the held-back call when GRANTED and reports a
 //     failure to the listener when DENIED.
 package com.jph.takephoto.permission;
 
@@ -16,8 +16,10 @@ import android.os.Build;
 import android.os.Process;
 
 import com.jph.takephoto.model.CropOptions;
-import com.jph.takephoto.model.c;
-import com.jph.takephoto.model.e;
+import com.jph.takephoto.app.TakePhoto;
+import com.jph.takephoto.model.InvokeParam;
+import com.jph.takephoto.model.TContextWrap;
+import com.jph.takephoto.model.TResult;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -35,12 +37,12 @@ public class PermissionManager {
     private PermissionManager() {
     }
 
-    public static TPermissionType a(c contextWrap, Method method) {
+    public static TPermissionType checkPermission(TContextWrap contextWrap, Method method) {
         List<String> needed = requiredPermissions(method);
         if (needed.isEmpty()) {
             return TPermissionType.NOT_NEED;
         }
-        Activity activity = contextWrap.b();
+        Activity activity = contextWrap.getActivity();
         List<String> missing = new ArrayList<String>();
         for (String permission : needed) {
             if (activity.checkPermission(permission, Process.myPid(), Process.myUid())
@@ -63,7 +65,7 @@ public class PermissionManager {
         if (!Arrays.equals(method.getParameterTypes(), new Class<?>[]{Uri.class, CropOptions.class})) {
             return needed;
         }
-        if ("b".equals(method.getName())) {
+        if ("onPickFromCaptureWithCrop".equals(method.getName())) {
             needed.add(Manifest.permission.CAMERA);
         }
         if (Build.VERSION.SDK_INT < 29) {
@@ -72,7 +74,7 @@ public class PermissionManager {
         return needed;
     }
 
-    public static TPermissionType a(int requestCode, String[] permissions, int[] grantResults) {
+    public static TPermissionType onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode != REQUEST_CODE) {
             return TPermissionType.NOT_NEED;
         }
@@ -87,21 +89,21 @@ public class PermissionManager {
         return TPermissionType.GRANTED;
     }
 
-    public static void a(Activity activity, TPermissionType type, com.jph.takephoto.model.a_2 invokeParam,
-                         com.jph.takephoto.app.a_2.a_3 listener) {
+    public static void handlePermissionsResult(Activity activity, TPermissionType type, InvokeParam invokeParam,
+                                               TakePhoto.TakeResultListener listener) {
         if (TPermissionType.GRANTED.equals(type)) {
             if (invokeParam == null) {
                 return;
             }
             try {
-                invokeParam.b().invoke(invokeParam.a(), invokeParam.c());
+                invokeParam.getMethod().invoke(invokeParam.getProxy(), invokeParam.getArgs());
             } catch (IllegalAccessException ex) {
-                listener.a(new e(null), "could not resume the request: " + ex.getMessage());
+                listener.takeFail(new TResult(null), "could not resume the request: " + ex.getMessage());
             } catch (InvocationTargetException ex) {
-                listener.a(new e(null), "could not resume the request: " + ex.getCause());
+                listener.takeFail(new TResult(null), "could not resume the request: " + ex.getCause());
             }
         } else if (TPermissionType.DENIED.equals(type)) {
-            listener.a(new e(null), "permission denied");
+            listener.takeFail(new TResult(null), "permission denied");
         }
     }
 }

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bm.library.PhotoView;
-import com.bm.library.a_2;
+import com.bm.library.Info;
 import com.garvalin.app.libcommon.util.ActivityUtils;
 import com.garvalin.app.libcommon.util.BitmapUtils;
 import com.garvalin.app.libcommon.util.DeviceUtil;
@@ -50,7 +50,7 @@ public class ShellParkCarVerificationActivity extends ShellParkBaseActivity {
 
     private View commitButton;
 
-    private a_2 attacher;
+    private Info attacher;
 
     private HidePhotoViewTask hidePhotoViewTask = new HidePhotoViewTask();
 
@@ -112,7 +112,7 @@ public class ShellParkCarVerificationActivity extends ShellParkBaseActivity {
     @Override
     public void onBackPressed() {
         if (photoView.getVisibility() == View.VISIBLE) {
-            photoView.a(attacher, hidePhotoViewTask);
+            photoView.animaTo(attacher, hidePhotoViewTask);
         } else {
             super.onBackPressed();
         }
@@ -133,7 +133,7 @@ public class ShellParkCarVerificationActivity extends ShellParkBaseActivity {
         frontImageView.setOnClickListener(clickListener);
 
         photoView = (PhotoView) findViewById(R.id.car_verification_fullscreen_photo_view);
-        photoView.a();
+        photoView.enable();
         photoView.setOnClickListener(clickListener);
 
         findViewById(R.id.car_verification_upload_front_btn).setOnClickListener(clickListener);
@@ -160,17 +160,17 @@ public class ShellParkCarVerificationActivity extends ShellParkBaseActivity {
     private void showFrontFullscreen() {
         Drawable drawable = frontImageView.getDrawable();
         photoView.setImageDrawable(drawable);
-        attacher = PhotoView.a(frontImageView);
+        attacher = PhotoView.getImageViewInfo(frontImageView);
         photoView.setVisibility(View.VISIBLE);
-        photoView.a(attacher);
+        photoView.animaFrom(attacher);
     }
 
     private void showReverseFullscreen() {
         Drawable drawable = reverseImageView.getDrawable();
         photoView.setImageDrawable(drawable);
-        attacher = PhotoView.a(reverseImageView);
+        attacher = PhotoView.getImageViewInfo(reverseImageView);
         photoView.setVisibility(View.VISIBLE);
-        photoView.a(attacher);
+        photoView.animaFrom(attacher);
     }
 
     private void uploadCarImages() {
@@ -212,7 +212,7 @@ public class ShellParkCarVerificationActivity extends ShellParkBaseActivity {
                     }
                     break;
                 case R.id.car_verification_fullscreen_photo_view:
-                    photoView.a(attacher, hidePhotoViewTask);
+                    photoView.animaTo(attacher, hidePhotoViewTask);
                     break;
                 case R.id.car_verification_reverse_iv:
                     showReverseFullscreen();

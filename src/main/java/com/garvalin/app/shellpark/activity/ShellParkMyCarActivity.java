@@ -116,13 +116,13 @@ public class ShellParkMyCarActivity extends ShellParkNormalBaseActivity {
                 // create "delete" item
                 SwipeMenuItem deleteItem = new SwipeMenuItem(getApplicationContext());
                 // set item background
-                deleteItem.e(R.color.colorRed);
+                deleteItem.setBackground(R.color.colorRed);
                 // set item width
-                deleteItem.f(getResources().getDimensionPixelSize(R.dimen.pp_118px));
-                deleteItem.c(R.string.pp_delete);
-                deleteItem.b(R.color.colorTextWhite);
+                deleteItem.setWidth(getResources().getDimensionPixelSize(R.dimen.pp_118px));
+                deleteItem.setTitle(R.string.pp_delete);
+                deleteItem.setTitleColor(R.color.colorTextWhite);
 
-                deleteItem.d(R.drawable.shellpark_icon_delete);
+                deleteItem.setIcon(R.drawable.shellpark_icon_delete);
                 // add to menu
                 menu.addMenuItem(deleteItem);
             }

@@ -174,11 +174,11 @@ public class ShellParkSearchActivity extends BaseActivity implements View.OnClic
 			{
 
 				SwipeMenuItem openItem = new SwipeMenuItem(getApplicationContext());
-				openItem.e(R.color.colorRed);
-				openItem.f(getResources().getDimensionPixelSize(R.dimen.pp_118px));
-				openItem.c(R.string.pp_delete);
-				openItem.b(Color.WHITE);
-				openItem.a(getResources().getDimensionPixelSize(R.dimen.pp_8px));
+				openItem.setBackground(R.color.colorRed);
+				openItem.setWidth(getResources().getDimensionPixelSize(R.dimen.pp_118px));
+				openItem.setTitle(R.string.pp_delete);
+				openItem.setTitleColor(Color.WHITE);
+				openItem.setTitleSize(getResources().getDimensionPixelSize(R.dimen.pp_8px));
 				menu.addMenuItem(openItem);
 
 			}

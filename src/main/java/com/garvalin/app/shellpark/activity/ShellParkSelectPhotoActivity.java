@@ -10,14 +10,18 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.jph.takephoto.app.b;
+import com.jph.takephoto.app.TakePhoto;
+import com.jph.takephoto.app.TakePhotoImpl;
 import com.jph.takephoto.compress.CompressConfig;
 import com.jph.takephoto.model.CropOptions;
+import com.jph.takephoto.model.InvokeParam;
 import com.jph.takephoto.model.LubanOptions;
 import com.jph.takephoto.model.TakePhotoOptions;
-import com.jph.takephoto.model.c;
-import com.jph.takephoto.model.e;
+import com.jph.takephoto.model.TContextWrap;
+import com.jph.takephoto.model.TResult;
+import com.jph.takephoto.permission.InvokeListener;
 import com.jph.takephoto.permission.PermissionManager;
+import com.jph.takephoto.permission.TakePhotoInvocationHandler;
 import com.garvalin.app.libbase.BaseActivity;
 import com.garvalin.app.libcommon.util.Logger;
 import com.garvalin.app.libcommon.util.ToastUtils;
@@ -30,17 +34,17 @@ import java.io.File;
  * Lets the user take or pick a photo, then crops and compresses it. On success it returns the
  * compressed file path with RESULT_OK under the extra "head_image.jpg".
  */
-public class ShellParkSelectPhotoActivity extends BaseActivity implements View.OnClickListener,com.jph.takephoto.app.a_2.a_3 ,com.jph.takephoto.permission.a_2 {
+public class ShellParkSelectPhotoActivity extends BaseActivity implements View.OnClickListener,TakePhoto.TakeResultListener ,InvokeListener {
     private static final String TAG=ShellParkSelectPhotoActivity.class.getSimpleName();
     private File imageFile;
     private Uri imageUri;
     private String compressPath;
-    private com.jph.takephoto.app.a_2 takePhoto;
-    private com.jph.takephoto.model.a_2 pendingPermissionRequest;
+    private TakePhoto takePhoto;
+    private InvokeParam pendingPermissionRequest;
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         // The photo helper is created and given the saved state before super.onCreate runs.
-        getTakePhoto().a(savedInstanceState);
+        getTakePhoto().onCreate(savedInstanceState);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shellpark_select_photo);
         bindClickListeners();
@@ -48,23 +52,23 @@ public class ShellParkSelectPhotoActivity extends BaseActivity implements View.O
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Results go to the helper first. The helper then reports through a(e), a(e, String) or
-        // a().
-        getTakePhoto().a(requestCode,resultCode,data);
+        // Results go to the helper first. The helper then reports through takeSuccess, takeFail or
+        // takeCancel.
+        getTakePhoto().onActivityResult(requestCode,resultCode,data);
         super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        getTakePhoto().b(outState);
+        getTakePhoto().onSaveInstanceState(outState);
         super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void a(e result) {
+    public void takeSuccess(TResult result) {
         // The screen finishes only when a compressed path is present. Otherwise it stays open and
         // returns no result.
-        compressPath=result.b().getCompressPath();
+        compressPath=result.getImage().getCompressPath();
         if(compressPath!=null){
             Intent intent=new Intent();
             intent.putExtra("head_image.jpg",compressPath);
@@ -74,45 +78,45 @@ public class ShellParkSelectPhotoActivity extends BaseActivity implements View.O
     }
 
     @Override
-    public void a(e result, String msg) {
+    public void takeFail(TResult result, String msg) {
         Logger.info(TAG, "takeFail:" + msg);
     }
 
     @Override
-    public void a() {
+    public void takeCancel() {
         Logger.info(TAG,"takeCancel:");
     }
-    private void configureCompress(com.jph.takephoto.app.a_2 takePhoto) {
+    private void configureCompress(TakePhoto takePhoto) {
 
-        CompressConfig config=CompressConfig.ofLuban(new LubanOptions.a_2()
-                .b(1500)
-                .c(2000)
-                .a(200*1024)
-                .a());
+        CompressConfig config=CompressConfig.ofLuban(new LubanOptions.Builder()
+                .setMaxHeight(1500)
+                .setMaxWidth(2000)
+                .setMaxSize(200*1024)
+                .create());
         config.enableReserveRaw(true);
-        takePhoto.a(config,false);
+        takePhoto.onEnableCompress(config,false);
     }
 
     private CropOptions buildCropOptions(){
-        CropOptions.a_2 builder=new CropOptions.a_2();
-        builder.a(2000).b(1500);
-        builder.a(true);
-        return builder.a();
+        CropOptions.Builder builder=new CropOptions.Builder();
+        builder.setAspectX(2000).setAspectY(1500);
+        builder.setWithOwnCrop(true);
+        return builder.create();
     }
 
-    private void configureTakeOptions(com.jph.takephoto.app.a_2 takePhoto) {
-        TakePhotoOptions.a_2 builder=new TakePhotoOptions.a_2();
+    private void configureTakeOptions(TakePhoto takePhoto) {
+        TakePhotoOptions.Builder builder=new TakePhotoOptions.Builder();
 
-        builder.a(true);
-        builder.b(true);
-        takePhoto.a(builder.a());
+        builder.setWithOwnGallery(true);
+        builder.setCorrectImage(true);
+        takePhoto.setTakePhotoOptions(builder.create());
     }
 
     @Override
-    public PermissionManager.TPermissionType a(com.jph.takephoto.model.a_2 invokeParam) {
+    public PermissionManager.TPermissionType invoke(InvokeParam invokeParam) {
         // Only a WAIT result is remembered, so onRequestPermissionsResult can resume that request.
         // Other results are returned without being stored.
-        PermissionManager.TPermissionType type= PermissionManager.a(c.a(this), invokeParam.b());
+        PermissionManager.TPermissionType type= PermissionManager.checkPermission(TContextWrap.of(this), invokeParam.getMethod());
         if(PermissionManager.TPermissionType.WAIT.equals(type)){
             pendingPermissionRequest = invokeParam;
         }
@@ -123,16 +127,16 @@ public class ShellParkSelectPhotoActivity extends BaseActivity implements View.O
     public void onRequestPermissionsResult(int requestCode,String[] permissions,int[] grantResults){
         super.onRequestPermissionsResult(requestCode,permissions,grantResults);
         // Passes the request saved on the last WAIT, or null if no check has returned WAIT yet.
-        PermissionManager.a(this,PermissionManager.a(requestCode,permissions,grantResults),pendingPermissionRequest,this);
+        PermissionManager.handlePermissionsResult(this,PermissionManager.onRequestPermissionsResult(requestCode,permissions,grantResults),pendingPermissionRequest,this);
     }
 
     /**
      * Created once, on first use (onCreate), and the same instance is reused for the activity's
      * lifetime.
      */
-    public com.jph.takephoto.app.a_2 getTakePhoto(){
+    public TakePhoto getTakePhoto(){
         if(takePhoto==null){
-            takePhoto = (com.jph.takephoto.app.a_2) com.jph.takephoto.permission.b.a(this).a(new b(this,this));
+            takePhoto = (TakePhoto) TakePhotoInvocationHandler.of(this).bind(new TakePhotoImpl(this,this));
         }
         return takePhoto;
     }
@@ -146,7 +150,7 @@ public class ShellParkSelectPhotoActivity extends BaseActivity implements View.O
     @Override
     public void onClick(View v) {
         String brandName= Build.BRAND;
-        com.jph.takephoto.app.a_2 takePhoto=getTakePhoto();
+        TakePhoto takePhoto=getTakePhoto();
         // Every click, including cancel, rebuilds the fixed target file under external storage and
         // reapplies the options before branching. Any earlier image at that path is the target
         // again.
@@ -166,14 +170,14 @@ public class ShellParkSelectPhotoActivity extends BaseActivity implements View.O
                     ToastUtils.showToast(this,getString(R.string.pp_camera_error));
                     return;
                 }
-                takePhoto.b(imageUri,buildCropOptions());
+                takePhoto.onPickFromCaptureWithCrop(imageUri,buildCropOptions());
                 break;
             case R.id.select_photo_from_album_btn:
                 if(TextUtils.equals(MapProviderNames.defaultProvider,brandName)){
                     ToastUtils.showToast(this,getString(R.string.pp_camera_error));
                     return;
                 }
-                takePhoto.a(imageUri,buildCropOptions());
+                takePhoto.onPickFromGalleryWithCrop(imageUri,buildCropOptions());
                 break;
             case R.id.select_photo_cancel_btn:
                 // Cancel returns no data.

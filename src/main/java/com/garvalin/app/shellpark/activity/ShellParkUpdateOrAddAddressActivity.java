@@ -169,7 +169,7 @@ public class ShellParkUpdateOrAddAddressActivity extends ShellParkNormalBaseActi
             if (id == R.id.common_address_select_local_area_btn) {
                 pickerAutoShow = false;
 
-                pickerView.d();
+                pickerView.show();
 
             } else if (id == R.id.normal_base_left_tv) {
 

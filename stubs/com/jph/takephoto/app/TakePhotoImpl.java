@@ -1,4 +1,4 @@
-// Stand-in for the TakePhoto library's TakePhoto implementation (named b as called). The camera
+// Stand-in for the TakePhoto library's TakePhoto implementation. The camera
 // and the gallery are the device's, so it hands on to Android's own intents through the activity's
 // startActivityForResult: ACTION_PICK of image/* (ACTION_GET_CONTENT when no picker answers) and
 // MediaStore.ACTION_IMAGE_CAPTURE (no EXTRA_OUTPUT, which would need a FileProvider: the camera
@@ -8,7 +8,8 @@
 // options say so, centre-cropped to the CropOptions aspect ratio (written back to the target) and,
 // with a CompressConfig, scaled into the Luban width/height and re-encoded as JPEG until it fits
 // the size limit (into the cache dir when the raw image is kept, else over the target). The
-// listener then hears a(e) with the paths, a(e, msg) on failure or a() when the user cancelled.
+// listener then hears takeSuccess with the paths, takeFail on failure or takeCancel when the user
+// cancelled.
 package com.jph.takephoto.app;
 
 import android.app.Activity;
@@ -28,7 +29,7 @@ import com.jph.takephoto.model.CropOptions;
 import com.jph.takephoto.model.LubanOptions;
 import com.jph.takephoto.model.TImage;
 import com.jph.takephoto.model.TakePhotoOptions;
-import com.jph.takephoto.model.e;
+import com.jph.takephoto.model.TResult;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -38,7 +39,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class b implements a_2 {
+public class TakePhotoImpl implements TakePhoto {
     private static final String TAG = "TakePhoto";
 
     private static final int REQUEST_GALLERY = 0x3001;
@@ -52,19 +53,19 @@ public class b implements a_2 {
     private static final String KEY_OPTIONS = "takephoto_options";
 
     private final Activity activity;
-    private final a_2.a_3 listener;
+    private final TakePhoto.TakeResultListener listener;
     private Uri outUri;
     private CropOptions cropOptions;
     private CompressConfig compressConfig;
     private TakePhotoOptions takePhotoOptions;
 
-    public b(Activity activity, a_2.a_3 listener) {
+    public TakePhotoImpl(Activity activity, TakePhoto.TakeResultListener listener) {
         this.activity = activity;
         this.listener = listener;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         if (savedInstanceState == null) {
             return;
         }
@@ -75,7 +76,7 @@ public class b implements a_2 {
     }
 
     @Override
-    public void b(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putParcelable(KEY_OUT_URI, outUri);
         outState.putSerializable(KEY_CROP, cropOptions);
         outState.putSerializable(KEY_COMPRESS, compressConfig);
@@ -83,17 +84,17 @@ public class b implements a_2 {
     }
 
     @Override
-    public void a(CompressConfig config, boolean showCompressDialog) {
+    public void onEnableCompress(CompressConfig config, boolean showCompressDialog) {
         compressConfig = config;
     }
 
     @Override
-    public void a(TakePhotoOptions options) {
+    public void setTakePhotoOptions(TakePhotoOptions options) {
         takePhotoOptions = options;
     }
 
     @Override
-    public void a(Uri outPutUri, CropOptions options) {
+    public void onPickFromGalleryWithCrop(Uri outPutUri, CropOptions options) {
         outUri = outPutUri;
         cropOptions = options;
         Intent pick = new Intent(Intent.ACTION_PICK);
@@ -105,16 +106,16 @@ public class b implements a_2 {
         getContent.addCategory(Intent.CATEGORY_OPENABLE);
         getContent.setType("image/*");
         if (!start(getContent, REQUEST_GALLERY)) {
-            listener.a(new e(null), "no gallery app");
+            listener.takeFail(new TResult(null), "no gallery app");
         }
     }
 
     @Override
-    public void b(Uri outPutUri, CropOptions options) {
+    public void onPickFromCaptureWithCrop(Uri outPutUri, CropOptions options) {
         outUri = outPutUri;
         cropOptions = options;
         if (!start(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_CAPTURE)) {
-            listener.a(new e(null), "no camera app");
+            listener.takeFail(new TResult(null), "no camera app");
         }
     }
 
@@ -129,29 +130,29 @@ public class b implements a_2 {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode != REQUEST_GALLERY && requestCode != REQUEST_CAPTURE) {
             return;
         }
         if (resultCode != Activity.RESULT_OK) {
-            listener.a();
+            listener.takeCancel();
             return;
         }
         if (outUri == null) {
-            listener.a(new e(null), "no target uri");
+            listener.takeFail(new TResult(null), "no target uri");
             return;
         }
         try {
             writeReturnedImage(data);
         } catch (IOException ex) {
-            listener.a(new e(null), "could not save the image: " + ex.getMessage());
+            listener.takeFail(new TResult(null), "could not save the image: " + ex.getMessage());
             return;
         }
         String originalPath = "file".equals(outUri.getScheme()) ? outUri.getPath() : outUri.toString();
         try {
-            listener.a(new e(new TImage(originalPath, process())));
+            listener.takeSuccess(new TResult(new TImage(originalPath, process())));
         } catch (IOException ex) {
-            listener.a(new e(new TImage(originalPath, null)), "could not process the image: " + ex.getMessage());
+            listener.takeFail(new TResult(new TImage(originalPath, null)), "could not process the image: " + ex.getMessage());
         }
     }
 
