@@ -54,7 +54,7 @@ public class ShellParkAboutActivity extends ShellParkNormalBaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitleText(R.string.pp_about_shellpark);
-        initViews2();
+        initViews();
     }
 
     @Override
@@ -72,7 +72,7 @@ public class ShellParkAboutActivity extends ShellParkNormalBaseActivity {
         return true;
     }
 
-    private void initViews() {
+    private void checkForUpdate() {
         showLoading();
         ParkApi.checkUpdate(checkUpdateCallback);
 
@@ -128,7 +128,7 @@ public class ShellParkAboutActivity extends ShellParkNormalBaseActivity {
         ActivityUtils.startActivity(this, ShellParkUserAgreementActivity.class);
     }
 
-    private void initViews2() {
+    private void initViews() {
         versionText = (TextView) findViewById(R.id.about_app_version_tv);
         findViewById(R.id.about_check_version_btn).setOnClickListener(viewClickListener);
         findViewById(R.id.about_user_protocol_btn).setOnClickListener(viewClickListener);
@@ -145,7 +145,7 @@ public class ShellParkAboutActivity extends ShellParkNormalBaseActivity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.about_check_version_btn:
-                    initViews();
+                    checkForUpdate();
                     break;
                 case R.id.about_user_protocol_btn:
                     openUserAgreement();
