@@ -23,11 +23,11 @@ public class ShellParkAlipayResultActivity extends ShellParkPayResultActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initViews();
+        readIntentExtras();
         updateResultView();
     }
 
-    private void initViews() {
+    private void readIntentExtras() {
         Intent intent = getIntent();
         resultStatus = intent.getStringExtra("resultStatus");
         result = intent.getStringExtra("result");
