@@ -25,7 +25,7 @@ public class ShellParkBaseFullScreenActivity extends BaseFullScreenActivity {
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
     }
 
-    public void initLayout() {
+    public void toggleSoftInput() {
         inputMethodManager.toggleSoftInput(0
                 , InputMethodManager.HIDE_NOT_ALWAYS);
 

@@ -164,7 +164,7 @@ public class ShellParkFindPwdActivity extends ShellParkBaseFullScreenActivity im
 
     @Override
     protected void onRootClick(View v) {
-        initLayout();
+        toggleSoftInput();
     }
 
     private void toggleVisiblePwd() {

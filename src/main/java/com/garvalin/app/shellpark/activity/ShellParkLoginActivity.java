@@ -142,7 +142,7 @@ public class ShellParkLoginActivity extends ShellParkBaseFullScreenActivity impl
 
     @Override
     protected void onRootClick(View v) {
-        initLayout();
+        toggleSoftInput();
         logoView.setVisibility(View.VISIBLE);
     }
 

@@ -100,7 +100,7 @@ public class ShellParkRegisterActivity extends ShellParkBaseFullScreenActivity i
 	@Override
 	protected void onRootClick(View v)
 	{
-		initLayout();
+		toggleSoftInput();
 	}
 	
 	@Override

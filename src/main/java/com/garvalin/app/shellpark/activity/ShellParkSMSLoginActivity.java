@@ -107,7 +107,7 @@ public class ShellParkSMSLoginActivity extends ShellParkBaseFullScreenActivity i
 	protected void onRootClick(View rootView)
 	{
 		// Tapping anywhere outside the inputs dismisses the keyboard.
-		initLayout();
+		toggleSoftInput();
 	}
 
 	private void readIntentExtras()
