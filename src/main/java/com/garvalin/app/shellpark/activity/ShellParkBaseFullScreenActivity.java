@@ -11,7 +11,7 @@ import com.garvalin.app.shellpark.dialog.ShellParkNormalDialog1;
 
 public class ShellParkBaseFullScreenActivity extends BaseFullScreenActivity {
 
-    private static final String TAG2 = ShellParkBaseFullScreenActivity.class.getSimpleName();
+    private static final String TAG = ShellParkBaseFullScreenActivity.class.getSimpleName();
 
     private ShellParkLoadingDialog loadingDialog;
 
