@@ -32,7 +32,7 @@ import okhttp3.Response;
  */
 public class ShellParkFindPwdActivity extends ShellParkBaseFullScreenActivity implements View.OnClickListener {
 
-    private static final String TAG3 = ShellParkFindPwdActivity.class.getSimpleName();
+    private static final String TAG = ShellParkFindPwdActivity.class.getSimpleName();
 
     private EditText phoneEditText;
     private EditText codeEditText;
@@ -321,17 +321,17 @@ public class ShellParkFindPwdActivity extends ShellParkBaseFullScreenActivity im
 
         @Override
         protected void onResponseSuccess(Response response, ResponseResult result, Object object) {
-            Logger.debug(TAG3, "onResponseSuccess()");
+            Logger.debug(TAG, "onResponseSuccess()");
         }
 
         @Override
         protected void onFailure(IOException e) {
-            Logger.debug(TAG3, "onFailure() " + e.getMessage());
+            Logger.debug(TAG, "onFailure() " + e.getMessage());
         }
 
         @Override
         protected void onResponseFailure(int code) {
-            Logger.debug(TAG3, "onResponseFailure() httpResponseCode = " + code);
+            Logger.debug(TAG, "onResponseFailure() httpResponseCode = " + code);
         }
     }
 
@@ -339,7 +339,7 @@ public class ShellParkFindPwdActivity extends ShellParkBaseFullScreenActivity im
 
         @Override
         protected void onResponseSuccess(Response response, ResponseResult result, Object object) {
-            Logger.debug(TAG3, "onResponseSuccess()");
+            Logger.debug(TAG, "onResponseSuccess()");
             // respCode 0 closes the screen. Any other code shows the server's respDesc and keeps
             // the form open.
             if (result.respCode == 0) {
@@ -353,7 +353,7 @@ public class ShellParkFindPwdActivity extends ShellParkBaseFullScreenActivity im
 
         @Override
         protected void onFailure(IOException exception) {
-            Logger.debug(TAG3, "onFailure() " + exception.getMessage());
+            Logger.debug(TAG, "onFailure() " + exception.getMessage());
             // 网络有问题
             dismissLoading();
             showErrorDialog(getString(R.string.pp_network_bad));
@@ -361,7 +361,7 @@ public class ShellParkFindPwdActivity extends ShellParkBaseFullScreenActivity im
 
         @Override
         protected void onResponseFailure(int code) {
-            Logger.debug(TAG3, "onResponseFailure() " + code);
+            Logger.debug(TAG, "onResponseFailure() " + code);
             dismissLoading();
             String errMessage = getString(R.string.pp_data_error, String.valueOf(code));
             showErrorDialog(errMessage);
