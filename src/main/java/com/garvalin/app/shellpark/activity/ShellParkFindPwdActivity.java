@@ -3,6 +3,7 @@ package com.garvalin.app.shellpark.activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Selection;
 import android.text.TextWatcher;
 import android.view.View;
@@ -171,11 +172,11 @@ public class ShellParkFindPwdActivity extends ShellParkBaseFullScreenActivity im
         if (!pwdVisible) {
             switchPwdVisibilityButton.setBackgroundResource(R.drawable.shellpark_eye_visible_btn);
             pwdVisible = true;
-            pwdEditText.setInputType(145);
+            pwdEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             switchPwdVisibilityButton.setBackgroundResource(R.drawable.shellpark_eye_btn);
             pwdVisible = false;
-            pwdEditText.setInputType(129);
+            pwdEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
         // Put the cursor back at the end of the text after the input type changes.
         Selection.setSelection(pwdEditText.getText(), pwdEditText.getText().length());
