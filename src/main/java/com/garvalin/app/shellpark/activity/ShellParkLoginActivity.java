@@ -33,7 +33,7 @@ import java.io.IOException;
 import okhttp3.Response;
 
 public class ShellParkLoginActivity extends ShellParkBaseFullScreenActivity implements View.OnClickListener {
-    private static final String TAG4 = ShellParkLoginActivity.class.getSimpleName();
+    private static final String TAG = ShellParkLoginActivity.class.getSimpleName();
     private String fromActivityName;
     private boolean quitLogin;
 
@@ -287,7 +287,7 @@ public class ShellParkLoginActivity extends ShellParkBaseFullScreenActivity impl
     private class LoginCallback extends HttpCallback<LoginResponse> {
         @Override
         protected void onResponseFailure(int httpResponseCode) {
-            Logger.debug(TAG4, "onResponseFailure() httpResponseCode =  " + httpResponseCode);
+            Logger.debug(TAG, "onResponseFailure() httpResponseCode =  " + httpResponseCode);
             dismissLoading();
             showErrorDialog(getString(R.string.pp_data_error, String.valueOf(httpResponseCode)));
             SpUtils.putBoolean(ShellParkLoginActivity.this, getPackageName(),
@@ -296,7 +296,7 @@ public class ShellParkLoginActivity extends ShellParkBaseFullScreenActivity impl
 
         @Override
         protected void onFailure(IOException e) {
-            Logger.debug(TAG4, "onFailure() " + e.getMessage());
+            Logger.debug(TAG, "onFailure() " + e.getMessage());
             dismissLoading();
             showErrorDialog(getString(R.string.pp_network_bad));
             SpUtils.putBoolean(ShellParkLoginActivity.this, getPackageName(),
@@ -317,11 +317,11 @@ public class ShellParkLoginActivity extends ShellParkBaseFullScreenActivity impl
                         "auto_login", true);
                 UserSession.getInstance().setLoginResponse(loginResponse);
                 if (!TextUtils.isEmpty(fromActivityName)) {
-                    Class<?> customerHomeActivity = null;
+                    Class<?> fromActivityClass = null;
                     try {
-                        customerHomeActivity = Class.forName(fromActivityName);
+                        fromActivityClass = Class.forName(fromActivityName);
                         Intent intent = new Intent();
-                        intent.setClass(ShellParkLoginActivity.this, customerHomeActivity);
+                        intent.setClass(ShellParkLoginActivity.this, fromActivityClass);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         ActivityUtils.startActivity(ShellParkLoginActivity.this, intent);
                     } catch (ClassNotFoundException e) {
