@@ -44,7 +44,7 @@ public class ShellParkFreePwdPaymentActivity extends ShellParkNormalBaseActivity
     protected void onCreate(@Nullable Bundle savesInstanceState) {
         super.onCreate(savesInstanceState);
         setTitleText(R.string.pp_free_pwd_payment);
-        initViews3();
+        initViews();
     }
 
     @Override
@@ -73,7 +73,7 @@ public class ShellParkFreePwdPaymentActivity extends ShellParkNormalBaseActivity
     }
 
 
-    private void initViews3() {
+    private void initViews() {
         findViewById(R.id.free_pwd_payment_instruction_tv).setOnClickListener(clickListener);
         addBindButton = findViewById(R.id.free_pwd_payment_add_bind_btn);
         addBindButton.setOnClickListener(clickListener);
