@@ -29,7 +29,7 @@ public class ShellParkFreePwdUnbindActivity extends ShellParkNormalBaseActivity 
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitleText(R.string.pp_free_pwd_payment);
-        initViews4();
+        initViews();
     }
 
 
@@ -57,7 +57,7 @@ public class ShellParkFreePwdUnbindActivity extends ShellParkNormalBaseActivity 
     }
 
 
-    private void initViews4() {
+    private void initViews() {
         findViewById(R.id.free_pwd_unbind_btn).setOnClickListener(this);
     }
 
