@@ -125,12 +125,11 @@ public class ShellParkFreePwdPaymentActivity extends ShellParkNormalBaseActivity
         }
 
         @Override
-        protected void onResponseSuccess(Response response, ResponseResult result, QueryAlipayFreePwdPaymentResponse object) {
+        protected void onResponseSuccess(Response response, ResponseResult result, QueryAlipayFreePwdPaymentResponse responseData) {
             // A null result or null data leaves the views as they were.
             if (result != null) {
                 Logger.debug(TAG, "onResponse() json = " + result.message);
                 if (result.respCode == 0) {
-                    QueryAlipayFreePwdPaymentResponse responseData = object;
                     if (responseData != null) {
                         String status = responseData.status;
                         // Only status "1" counts as bound. Any other value, null included, shows
