@@ -87,7 +87,6 @@ public class ShellParkCarVerificationActivity extends ShellParkBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK && data != null) {
-            Intent intent = new Intent();
             String compPath = data.getStringExtra("head_image.jpg");
             Logger.debug(TAG, "compressPath:" + compPath);
 
