@@ -277,15 +277,13 @@ public class ShellParkMapActivity extends ShellParkBaseActivity
         baiduMapOptions.overlookingGesturesEnabled(false);
         baiduMapOptions.zoomControlsEnabled(false);
         
-        // The MapView is built in code so these options apply. It is added last, with -1 meaning
-        // MATCH_PARENT in both directions.
-        MapView mapView0 = new MapView(this, baiduMapOptions);
-        ViewGroup relativeLayout = (ViewGroup)
+        // The MapView is built in code so these options apply. It is added last, filling the layout.
+        mapView = new MapView(this, baiduMapOptions);
+        ViewGroup mapLayout = (ViewGroup)
                 findViewById(R.id.map_baidu_map_layout);
-        ViewGroup.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1,
-                -1);
-        relativeLayout.addView(mapView0, -1, layoutParams);
-        mapView = mapView0;
+        ViewGroup.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT);
+        mapLayout.addView(mapView, -1, layoutParams);
         
         parkingLotsPager = (ViewPager) findViewById(R.id
                 .map_parking_lots_info_viewpager);
