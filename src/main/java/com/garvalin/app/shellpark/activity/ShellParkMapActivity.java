@@ -735,7 +735,6 @@ public class ShellParkMapActivity extends ShellParkBaseActivity
                 return;
             }
             
-            int count = response.parkingLotsCount;
             ParkingLotsInfo[] lots = response.parkingLotsList;
             parkingLots = lots;
             
