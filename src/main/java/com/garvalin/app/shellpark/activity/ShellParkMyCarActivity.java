@@ -68,7 +68,7 @@ public class ShellParkMyCarActivity extends ShellParkNormalBaseActivity {
         super.onCreate(savedInstanceState);
         setTitleText(R.string.pp_my_car);
 
-        initViews5();
+        initViews();
     }
 
     /**
@@ -99,7 +99,7 @@ public class ShellParkMyCarActivity extends ShellParkNormalBaseActivity {
         ParkApi.getUserCar(token, myCarListCallback);
     }
 
-    private void initViews5() {
+    private void initViews() {
         carAdapter = new CarListAdapter(this);
 
         noCarIconView = findViewById(R.id.my_car_no_my_car_icon_view);
