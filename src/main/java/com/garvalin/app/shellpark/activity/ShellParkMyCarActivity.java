@@ -105,8 +105,7 @@ public class ShellParkMyCarActivity extends ShellParkNormalBaseActivity {
         noCarIconView = findViewById(R.id.my_car_no_my_car_icon_view);
         noCarTipsView = findViewById(R.id.my_car_no_my_car_tips_tv);
         View bindCarBtn = findViewById(R.id.my_car_bind_car_btn);
-        // This local shadows the field; the field is assigned only after the list is fully set up.
-        SwipeMenuListView carListView = (SwipeMenuListView) findViewById(R.id.my_car_list_view);
+        carListView = (SwipeMenuListView) findViewById(R.id.my_car_list_view);
 
         bindCarBtn.setOnClickListener(bindCarClickListener);
 
@@ -134,9 +133,6 @@ public class ShellParkMyCarActivity extends ShellParkNormalBaseActivity {
         carListView.setSwipeDirection(1);
         carListView.setAdapter(carAdapter);
         carListView.setOnItemClickListener(carAdapter);
-
-        // The field is set only once the menu creator, listeners and adapter are attached.
-        this.carListView = carListView;
 
         // Both empty-state views start hidden until the first list response arrives.
         noCarTipsView.setVisibility(View.GONE);
