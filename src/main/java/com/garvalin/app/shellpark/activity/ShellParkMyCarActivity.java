@@ -130,7 +130,7 @@ public class ShellParkMyCarActivity extends ShellParkNormalBaseActivity {
 
         carListView.setOnMenuItemClickListener(carAdapter);
         // 左滑显示菜单
-        carListView.setSwipeDirection(1);
+        carListView.setSwipeDirection(SwipeMenuListView.DIRECTION_LEFT);
         carListView.setAdapter(carAdapter);
         carListView.setOnItemClickListener(carAdapter);
 
