@@ -338,49 +338,49 @@ public class ShellParkMyCarActivity extends ShellParkNormalBaseActivity {
             holder.switchButton.setEnableEffect(true);
 
             switch (authStatus) {
-                case 0:
+                case CarInfo.NOT_CERTIFIED:
                     holder.statusIcon.setBackgroundResource(R.drawable.shellpark_icon_verification);
                     holder.statusTv.setText(R.string.pp_not_certified);
                     holder.statusTv.setTextColor(getResources().getColor(R.color.colorButtonBlue));
                     holder.statusTv.setBackgroundResource(R.drawable.pp_small_blue_stroke_bg);
                     break;
-                case 1:
+                case CarInfo.IN_CERTIFICATION:
                     holder.statusIcon.setBackgroundResource(R.drawable.shellpark_icon_verification);
                     holder.statusTv.setText(R.string.pp_in_certification);
                     holder.statusTv.setTextColor(getResources().getColor(R.color.colorButtonBlue));
                     holder.statusTv.setBackgroundResource(R.drawable.pp_small_blue_stroke_bg);
                     break;
-                case 2:
+                case CarInfo.CERTIFIED_SUCCESS:
                     holder.statusIcon.setBackgroundResource(R.drawable.shellpark_icon_has_verification);
                     holder.statusTv.setText(R.string.pp_certified_success);
                     holder.statusTv.setTextColor(getResources().getColor(R.color.colorTextWhite));
                     holder.statusTv.setBackgroundResource(R.drawable.pp_small_blue_solid_bg);
                     break;
-                case 3:
+                case CarInfo.CERTIFIED_FAILURE:
                     holder.statusIcon.setBackgroundResource(R.drawable.shellpark_icon_invalid);
                     holder.statusTv.setText(R.string.pp_certified_failure);
                     holder.statusTv.setTextColor(getResources().getColor(R.color.colorTextWhite));
                     holder.statusTv.setBackgroundResource(R.drawable.pp_small_orange_solid_bg);
                     break;
-                case 4:
+                case CarInfo.CAR_INVALID:
                     holder.statusIcon.setBackgroundResource(R.drawable.shellpark_icon_invalid);
                     holder.statusTv.setText(R.string.pp_car_invalid);
                     holder.statusTv.setTextColor(getResources().getColor(R.color.colorOrange));
                     holder.statusTv.setBackgroundResource(R.drawable.pp_small_orange_stroke_bg);
                     break;
-                case 5:
+                case CarInfo.REDEEM_CERTIFICATION:
                     holder.statusIcon.setBackgroundResource(R.drawable.shellpark_icon_invalid);
                     holder.statusTv.setText(R.string.pp_redeem_certification);
                     holder.statusTv.setTextColor(getResources().getColor(R.color.colorOrange));
                     holder.statusTv.setBackgroundResource(R.drawable.pp_small_orange_stroke_bg);
                     break;
-                case 6:
+                case CarInfo.REDEEM_FAILURE:
                     holder.statusIcon.setBackgroundResource(R.drawable.shellpark_icon_invalid);
                     holder.statusTv.setText(R.string.pp_redeem_failure);
                     holder.statusTv.setTextColor(getResources().getColor(R.color.colorTextWhite));
                     holder.statusTv.setBackgroundResource(R.drawable.pp_small_orange_solid_bg);
                     break;
-                case 7:
+                case CarInfo.RE_CERTIFICATION:
                     holder.statusIcon.setBackgroundResource(R.drawable.shellpark_icon_invalid);
                     holder.statusTv.setText(R.string.pp_re_certification);
                     holder.statusTv.setTextColor(getResources().getColor(R.color.colorButtonBlue));
@@ -426,7 +426,7 @@ public class ShellParkMyCarActivity extends ShellParkNormalBaseActivity {
             int authStatus = Integer.parseInt(car.authStatus);
 
             switch (authStatus) {
-                case 0:
+                case CarInfo.NOT_CERTIFIED:
                     Intent intent = new Intent();
                     intent.setClass(ShellParkMyCarActivity.this, ShellParkCarVerificationActivity.class);
                     intent.putExtra("car_num", car.carNum);
@@ -452,7 +452,7 @@ public class ShellParkMyCarActivity extends ShellParkNormalBaseActivity {
         public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
             CarInfo car = cars.get(position);
             try {
-                if (Integer.parseInt(car.authStatus) == 1) {
+                if (Integer.parseInt(car.authStatus) == CarInfo.IN_CERTIFICATION) {
                     showErrorDialog(getString(R.string.pp_can_not_delete_certification_car_plate));
                     return true;
                 }
