@@ -229,22 +229,22 @@ public class ShellParkFindPwdActivity extends ShellParkBaseFullScreenActivity im
         }
 
         @Override
-        public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
             int length = s.length();
-            if (length == 4 && i2 > 0) {
+            if (length == 4 && count > 0) {
                 codeValid = true;
                 if (pwdValid && phoneValid) {
                     confirmButton.setEnabled(true);
                 }
-            } else if (length == 3 && i1 > 0) {
+            } else if (length == 3 && before > 0) {
                 codeValid = false;
                 confirmButton.setEnabled(false);
-            } else if (length == 0 && i1 > 0) {
+            } else if (length == 0 && before > 0) {
                 codeValid = false;
                 confirmButton.setEnabled(false);
                 deleteCodeButton.setVisibility(View.INVISIBLE);
             }
-            if (length > 0 && i2 > 0) {
+            if (length > 0 && count > 0) {
                 deleteCodeButton.setVisibility(View.VISIBLE);
             }
         }
@@ -261,22 +261,22 @@ public class ShellParkFindPwdActivity extends ShellParkBaseFullScreenActivity im
         }
 
         @Override
-        public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
             int length = s.length();
-            if (length == 11 && i2 > 0) {
+            if (length == 11 && count > 0) {
                 phoneValid = true;
                 if (pwdValid && codeValid) {
                     confirmButton.setEnabled(true);
                 }
-            } else if (length == 10 && i1 > 0) {
+            } else if (length == 10 && before > 0) {
                 phoneValid = false;
                 confirmButton.setEnabled(false);
-            } else if (length == 0 && i1 > 0) {
+            } else if (length == 0 && before > 0) {
                 phoneValid = false;
                 confirmButton.setEnabled(false);
                 deleteAccountButton.setVisibility(View.INVISIBLE);
             }
-            if (length > 0 && i2 > 0) {
+            if (length > 0 && count > 0) {
                 deleteAccountButton.setVisibility(View.VISIBLE);
             }
         }
@@ -293,22 +293,22 @@ public class ShellParkFindPwdActivity extends ShellParkBaseFullScreenActivity im
         }
 
         @Override
-        public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
             int length = s.length();
-            if (length >= 6 && i2 > 0) {
+            if (length >= 6 && count > 0) {
                 pwdValid = true;
                 if (phoneValid && codeValid) {
                     confirmButton.setEnabled(true);
                 }
-            } else if (length == 5 && i1 > 0) {
+            } else if (length == 5 && before > 0) {
                 pwdValid = false;
                 confirmButton.setEnabled(false);
-            } else if (length == 0 && i1 > 0) {
+            } else if (length == 0 && before > 0) {
                 pwdValid = false;
                 confirmButton.setEnabled(false);
                 deletePwdButton.setVisibility(View.INVISIBLE);
             }
-            if (length > 0 && i2 > 0) {
+            if (length > 0 && count > 0) {
                 deletePwdButton.setVisibility(View.VISIBLE);
             }
         }
