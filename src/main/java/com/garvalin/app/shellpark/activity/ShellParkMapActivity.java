@@ -333,14 +333,13 @@ public class ShellParkMapActivity extends ShellParkBaseActivity
                 R.dimen.pp_8px);
         mapView.setPadding(0, mapLogoOffset, mapLogoOffset, 0);
 
-        BaiduMap map = mapView.getMap();
-        map.setMapType(BaiduMap.MAP_TYPE_NORMAL);
-        map.setMyLocationEnabled(true);
+        baiduMap = mapView.getMap();
+        baiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
+        baiduMap.setMyLocationEnabled(true);
         // Starting zoom level; updateRadarDistance reflects the span at the current zoom.
-        map.setMapStatus(MapStatusUpdateFactory.zoomTo(15f));
-        map.setOnMapStatusChangeListener(mapStatusListener);
-        map.setOnMarkerClickListener(markerClickListener);
-        baiduMap = map;
+        baiduMap.setMapStatus(MapStatusUpdateFactory.zoomTo(15f));
+        baiduMap.setOnMapStatusChangeListener(mapStatusListener);
+        baiduMap.setOnMarkerClickListener(markerClickListener);
     }
 
     private void showParkingLots(ParkingLotsInfo[] lots)
