@@ -11,7 +11,7 @@ import com.garvalin.app.shellpark.dialog.ShellParkNormalDialog1;
 
 public class ShellParkBaseFullScreenActivity extends BaseFullScreenActivity {
 
-    private static final String TAG2 = ShellParkBaseFullScreenActivity.class.getSimpleName();
+    private static final String TAG = ShellParkBaseFullScreenActivity.class.getSimpleName();
 
     private ShellParkLoadingDialog loadingDialog;
 
@@ -25,7 +25,7 @@ public class ShellParkBaseFullScreenActivity extends BaseFullScreenActivity {
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
     }
 
-    public void initLayout() {
+    public void toggleSoftInput() {
         inputMethodManager.toggleSoftInput(0
                 , InputMethodManager.HIDE_NOT_ALWAYS);
 

@@ -3,6 +3,7 @@ package com.garvalin.app.shellpark.activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Selection;
 import android.text.TextWatcher;
 import android.view.View;
@@ -32,7 +33,7 @@ import okhttp3.Response;
  */
 public class ShellParkFindPwdActivity extends ShellParkBaseFullScreenActivity implements View.OnClickListener {
 
-    private static final String TAG3 = ShellParkFindPwdActivity.class.getSimpleName();
+    private static final String TAG = ShellParkFindPwdActivity.class.getSimpleName();
 
     private EditText phoneEditText;
     private EditText codeEditText;
@@ -164,18 +165,18 @@ public class ShellParkFindPwdActivity extends ShellParkBaseFullScreenActivity im
 
     @Override
     protected void onRootClick(View v) {
-        initLayout();
+        toggleSoftInput();
     }
 
     private void toggleVisiblePwd() {
         if (!pwdVisible) {
             switchPwdVisibilityButton.setBackgroundResource(R.drawable.shellpark_eye_visible_btn);
             pwdVisible = true;
-            pwdEditText.setInputType(145);
+            pwdEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             switchPwdVisibilityButton.setBackgroundResource(R.drawable.shellpark_eye_btn);
             pwdVisible = false;
-            pwdEditText.setInputType(129);
+            pwdEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
         // Put the cursor back at the end of the text after the input type changes.
         Selection.setSelection(pwdEditText.getText(), pwdEditText.getText().length());
@@ -228,22 +229,22 @@ public class ShellParkFindPwdActivity extends ShellParkBaseFullScreenActivity im
         }
 
         @Override
-        public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
             int length = s.length();
-            if (length == 4 && i2 > 0) {
+            if (length == 4 && count > 0) {
                 codeValid = true;
                 if (pwdValid && phoneValid) {
                     confirmButton.setEnabled(true);
                 }
-            } else if (length == 3 && i1 > 0) {
+            } else if (length == 3 && before > 0) {
                 codeValid = false;
                 confirmButton.setEnabled(false);
-            } else if (length == 0 && i1 > 0) {
+            } else if (length == 0 && before > 0) {
                 codeValid = false;
                 confirmButton.setEnabled(false);
                 deleteCodeButton.setVisibility(View.INVISIBLE);
             }
-            if (length > 0 && i2 > 0) {
+            if (length > 0 && count > 0) {
                 deleteCodeButton.setVisibility(View.VISIBLE);
             }
         }
@@ -260,22 +261,22 @@ public class ShellParkFindPwdActivity extends ShellParkBaseFullScreenActivity im
         }
 
         @Override
-        public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
             int length = s.length();
-            if (length == 11 && i2 > 0) {
+            if (length == 11 && count > 0) {
                 phoneValid = true;
                 if (pwdValid && codeValid) {
                     confirmButton.setEnabled(true);
                 }
-            } else if (length == 10 && i1 > 0) {
+            } else if (length == 10 && before > 0) {
                 phoneValid = false;
                 confirmButton.setEnabled(false);
-            } else if (length == 0 && i1 > 0) {
+            } else if (length == 0 && before > 0) {
                 phoneValid = false;
                 confirmButton.setEnabled(false);
                 deleteAccountButton.setVisibility(View.INVISIBLE);
             }
-            if (length > 0 && i2 > 0) {
+            if (length > 0 && count > 0) {
                 deleteAccountButton.setVisibility(View.VISIBLE);
             }
         }
@@ -292,22 +293,22 @@ public class ShellParkFindPwdActivity extends ShellParkBaseFullScreenActivity im
         }
 
         @Override
-        public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
             int length = s.length();
-            if (length >= 6 && i2 > 0) {
+            if (length >= 6 && count > 0) {
                 pwdValid = true;
                 if (phoneValid && codeValid) {
                     confirmButton.setEnabled(true);
                 }
-            } else if (length == 5 && i1 > 0) {
+            } else if (length == 5 && before > 0) {
                 pwdValid = false;
                 confirmButton.setEnabled(false);
-            } else if (length == 0 && i1 > 0) {
+            } else if (length == 0 && before > 0) {
                 pwdValid = false;
                 confirmButton.setEnabled(false);
                 deletePwdButton.setVisibility(View.INVISIBLE);
             }
-            if (length > 0 && i2 > 0) {
+            if (length > 0 && count > 0) {
                 deletePwdButton.setVisibility(View.VISIBLE);
             }
         }
@@ -321,17 +322,17 @@ public class ShellParkFindPwdActivity extends ShellParkBaseFullScreenActivity im
 
         @Override
         protected void onResponseSuccess(Response response, ResponseResult result, Object object) {
-            Logger.debug(TAG3, "onResponseSuccess()");
+            Logger.debug(TAG, "onResponseSuccess()");
         }
 
         @Override
         protected void onFailure(IOException e) {
-            Logger.debug(TAG3, "onFailure() " + e.getMessage());
+            Logger.debug(TAG, "onFailure() " + e.getMessage());
         }
 
         @Override
         protected void onResponseFailure(int code) {
-            Logger.debug(TAG3, "onResponseFailure() httpResponseCode = " + code);
+            Logger.debug(TAG, "onResponseFailure() httpResponseCode = " + code);
         }
     }
 
@@ -339,7 +340,7 @@ public class ShellParkFindPwdActivity extends ShellParkBaseFullScreenActivity im
 
         @Override
         protected void onResponseSuccess(Response response, ResponseResult result, Object object) {
-            Logger.debug(TAG3, "onResponseSuccess()");
+            Logger.debug(TAG, "onResponseSuccess()");
             // respCode 0 closes the screen. Any other code shows the server's respDesc and keeps
             // the form open.
             if (result.respCode == 0) {
@@ -353,7 +354,7 @@ public class ShellParkFindPwdActivity extends ShellParkBaseFullScreenActivity im
 
         @Override
         protected void onFailure(IOException exception) {
-            Logger.debug(TAG3, "onFailure() " + exception.getMessage());
+            Logger.debug(TAG, "onFailure() " + exception.getMessage());
             // 网络有问题
             dismissLoading();
             showErrorDialog(getString(R.string.pp_network_bad));
@@ -361,7 +362,7 @@ public class ShellParkFindPwdActivity extends ShellParkBaseFullScreenActivity im
 
         @Override
         protected void onResponseFailure(int code) {
-            Logger.debug(TAG3, "onResponseFailure() " + code);
+            Logger.debug(TAG, "onResponseFailure() " + code);
             dismissLoading();
             String errMessage = getString(R.string.pp_data_error, String.valueOf(code));
             showErrorDialog(errMessage);

@@ -44,7 +44,7 @@ public class ShellParkFreePwdPaymentActivity extends ShellParkNormalBaseActivity
     protected void onCreate(@Nullable Bundle savesInstanceState) {
         super.onCreate(savesInstanceState);
         setTitleText(R.string.pp_free_pwd_payment);
-        initViews3();
+        initViews();
     }
 
     @Override
@@ -73,7 +73,7 @@ public class ShellParkFreePwdPaymentActivity extends ShellParkNormalBaseActivity
     }
 
 
-    private void initViews3() {
+    private void initViews() {
         findViewById(R.id.free_pwd_payment_instruction_tv).setOnClickListener(clickListener);
         addBindButton = findViewById(R.id.free_pwd_payment_add_bind_btn);
         addBindButton.setOnClickListener(clickListener);
@@ -125,12 +125,11 @@ public class ShellParkFreePwdPaymentActivity extends ShellParkNormalBaseActivity
         }
 
         @Override
-        protected void onResponseSuccess(Response response, ResponseResult result, QueryAlipayFreePwdPaymentResponse object) {
+        protected void onResponseSuccess(Response response, ResponseResult result, QueryAlipayFreePwdPaymentResponse responseData) {
             // A null result or null data leaves the views as they were.
             if (result != null) {
                 Logger.debug(TAG, "onResponse() json = " + result.message);
                 if (result.respCode == 0) {
-                    QueryAlipayFreePwdPaymentResponse responseData = object;
                     if (responseData != null) {
                         String status = responseData.status;
                         // Only status "1" counts as bound. Any other value, null included, shows

@@ -277,15 +277,13 @@ public class ShellParkMapActivity extends ShellParkBaseActivity
         baiduMapOptions.overlookingGesturesEnabled(false);
         baiduMapOptions.zoomControlsEnabled(false);
         
-        // The MapView is built in code so these options apply. It is added last, with -1 meaning
-        // MATCH_PARENT in both directions.
-        MapView mapView0 = new MapView(this, baiduMapOptions);
-        ViewGroup relativeLayout = (ViewGroup)
+        // The MapView is built in code so these options apply. It is added last, filling the layout.
+        mapView = new MapView(this, baiduMapOptions);
+        ViewGroup mapLayout = (ViewGroup)
                 findViewById(R.id.map_baidu_map_layout);
-        ViewGroup.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1,
-                -1);
-        relativeLayout.addView(mapView0, -1, layoutParams);
-        mapView = mapView0;
+        ViewGroup.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT);
+        mapLayout.addView(mapView, -1, layoutParams);
         
         parkingLotsPager = (ViewPager) findViewById(R.id
                 .map_parking_lots_info_viewpager);
@@ -335,14 +333,13 @@ public class ShellParkMapActivity extends ShellParkBaseActivity
                 R.dimen.pp_8px);
         mapView.setPadding(0, mapLogoOffset, mapLogoOffset, 0);
 
-        BaiduMap map = mapView.getMap();
-        map.setMapType(BaiduMap.MAP_TYPE_NORMAL);
-        map.setMyLocationEnabled(true);
+        baiduMap = mapView.getMap();
+        baiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
+        baiduMap.setMyLocationEnabled(true);
         // Starting zoom level; updateRadarDistance reflects the span at the current zoom.
-        map.setMapStatus(MapStatusUpdateFactory.zoomTo(15f));
-        map.setOnMapStatusChangeListener(mapStatusListener);
-        map.setOnMarkerClickListener(markerClickListener);
-        baiduMap = map;
+        baiduMap.setMapStatus(MapStatusUpdateFactory.zoomTo(15f));
+        baiduMap.setOnMapStatusChangeListener(mapStatusListener);
+        baiduMap.setOnMarkerClickListener(markerClickListener);
     }
 
     private void showParkingLots(ParkingLotsInfo[] lots)
@@ -737,7 +734,6 @@ public class ShellParkMapActivity extends ShellParkBaseActivity
                 return;
             }
             
-            int count = response.parkingLotsCount;
             ParkingLotsInfo[] lots = response.parkingLotsList;
             parkingLots = lots;
             

@@ -68,7 +68,7 @@ public class ShellParkMyCarActivity extends ShellParkNormalBaseActivity {
         super.onCreate(savedInstanceState);
         setTitleText(R.string.pp_my_car);
 
-        initViews5();
+        initViews();
     }
 
     /**
@@ -99,14 +99,13 @@ public class ShellParkMyCarActivity extends ShellParkNormalBaseActivity {
         ParkApi.getUserCar(token, myCarListCallback);
     }
 
-    private void initViews5() {
+    private void initViews() {
         carAdapter = new CarListAdapter(this);
 
         noCarIconView = findViewById(R.id.my_car_no_my_car_icon_view);
         noCarTipsView = findViewById(R.id.my_car_no_my_car_tips_tv);
         View bindCarBtn = findViewById(R.id.my_car_bind_car_btn);
-        // This local shadows the field; the field is assigned only after the list is fully set up.
-        SwipeMenuListView carListView = (SwipeMenuListView) findViewById(R.id.my_car_list_view);
+        carListView = (SwipeMenuListView) findViewById(R.id.my_car_list_view);
 
         bindCarBtn.setOnClickListener(bindCarClickListener);
 
@@ -131,12 +130,9 @@ public class ShellParkMyCarActivity extends ShellParkNormalBaseActivity {
 
         carListView.setOnMenuItemClickListener(carAdapter);
         // 左滑显示菜单
-        carListView.setSwipeDirection(1);
+        carListView.setSwipeDirection(SwipeMenuListView.DIRECTION_LEFT);
         carListView.setAdapter(carAdapter);
         carListView.setOnItemClickListener(carAdapter);
-
-        // The field is set only once the menu creator, listeners and adapter are attached.
-        this.carListView = carListView;
 
         // Both empty-state views start hidden until the first list response arrives.
         noCarTipsView.setVisibility(View.GONE);
@@ -342,49 +338,49 @@ public class ShellParkMyCarActivity extends ShellParkNormalBaseActivity {
             holder.switchButton.setEnableEffect(true);
 
             switch (authStatus) {
-                case 0:
+                case CarInfo.NOT_CERTIFIED:
                     holder.statusIcon.setBackgroundResource(R.drawable.shellpark_icon_verification);
                     holder.statusTv.setText(R.string.pp_not_certified);
                     holder.statusTv.setTextColor(getResources().getColor(R.color.colorButtonBlue));
                     holder.statusTv.setBackgroundResource(R.drawable.pp_small_blue_stroke_bg);
                     break;
-                case 1:
+                case CarInfo.IN_CERTIFICATION:
                     holder.statusIcon.setBackgroundResource(R.drawable.shellpark_icon_verification);
                     holder.statusTv.setText(R.string.pp_in_certification);
                     holder.statusTv.setTextColor(getResources().getColor(R.color.colorButtonBlue));
                     holder.statusTv.setBackgroundResource(R.drawable.pp_small_blue_stroke_bg);
                     break;
-                case 2:
+                case CarInfo.CERTIFIED_SUCCESS:
                     holder.statusIcon.setBackgroundResource(R.drawable.shellpark_icon_has_verification);
                     holder.statusTv.setText(R.string.pp_certified_success);
                     holder.statusTv.setTextColor(getResources().getColor(R.color.colorTextWhite));
                     holder.statusTv.setBackgroundResource(R.drawable.pp_small_blue_solid_bg);
                     break;
-                case 3:
+                case CarInfo.CERTIFIED_FAILURE:
                     holder.statusIcon.setBackgroundResource(R.drawable.shellpark_icon_invalid);
                     holder.statusTv.setText(R.string.pp_certified_failure);
                     holder.statusTv.setTextColor(getResources().getColor(R.color.colorTextWhite));
                     holder.statusTv.setBackgroundResource(R.drawable.pp_small_orange_solid_bg);
                     break;
-                case 4:
+                case CarInfo.CAR_INVALID:
                     holder.statusIcon.setBackgroundResource(R.drawable.shellpark_icon_invalid);
                     holder.statusTv.setText(R.string.pp_car_invalid);
                     holder.statusTv.setTextColor(getResources().getColor(R.color.colorOrange));
                     holder.statusTv.setBackgroundResource(R.drawable.pp_small_orange_stroke_bg);
                     break;
-                case 5:
+                case CarInfo.REDEEM_CERTIFICATION:
                     holder.statusIcon.setBackgroundResource(R.drawable.shellpark_icon_invalid);
                     holder.statusTv.setText(R.string.pp_redeem_certification);
                     holder.statusTv.setTextColor(getResources().getColor(R.color.colorOrange));
                     holder.statusTv.setBackgroundResource(R.drawable.pp_small_orange_stroke_bg);
                     break;
-                case 6:
+                case CarInfo.REDEEM_FAILURE:
                     holder.statusIcon.setBackgroundResource(R.drawable.shellpark_icon_invalid);
                     holder.statusTv.setText(R.string.pp_redeem_failure);
                     holder.statusTv.setTextColor(getResources().getColor(R.color.colorTextWhite));
                     holder.statusTv.setBackgroundResource(R.drawable.pp_small_orange_solid_bg);
                     break;
-                case 7:
+                case CarInfo.RE_CERTIFICATION:
                     holder.statusIcon.setBackgroundResource(R.drawable.shellpark_icon_invalid);
                     holder.statusTv.setText(R.string.pp_re_certification);
                     holder.statusTv.setTextColor(getResources().getColor(R.color.colorButtonBlue));
@@ -430,7 +426,7 @@ public class ShellParkMyCarActivity extends ShellParkNormalBaseActivity {
             int authStatus = Integer.parseInt(car.authStatus);
 
             switch (authStatus) {
-                case 0:
+                case CarInfo.NOT_CERTIFIED:
                     Intent intent = new Intent();
                     intent.setClass(ShellParkMyCarActivity.this, ShellParkCarVerificationActivity.class);
                     intent.putExtra("car_num", car.carNum);
@@ -456,7 +452,7 @@ public class ShellParkMyCarActivity extends ShellParkNormalBaseActivity {
         public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
             CarInfo car = cars.get(position);
             try {
-                if (Integer.parseInt(car.authStatus) == 1) {
+                if (Integer.parseInt(car.authStatus) == CarInfo.IN_CERTIFICATION) {
                     showErrorDialog(getString(R.string.pp_can_not_delete_certification_car_plate));
                     return true;
                 }
