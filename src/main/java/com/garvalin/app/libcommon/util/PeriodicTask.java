@@ -36,7 +36,7 @@ public class PeriodicTask implements Runnable {
         }
     }
 
-    public void start2() {
+    public void start() {
         if (!running) {
             Log.d(TAG, "start()");
             running = true;
@@ -48,7 +48,7 @@ public class PeriodicTask implements Runnable {
         return running;
     }
 
-    public void stop2() {
+    public void stop() {
         if (running) {
             Log.d(TAG, "stop()");
             running = false;

@@ -91,7 +91,7 @@ public class ShellParkFindPwdActivity extends ShellParkBaseFullScreenActivity im
         // Stop the ticker so CountdownRunnable no longer writes to getCodeButton once the activity
         // is gone.
         if (countDownTimer != null && countDownTimer.isRunning()) {
-            countDownTimer.stop2();
+            countDownTimer.stop();
         }
     }
 
@@ -184,7 +184,7 @@ public class ShellParkFindPwdActivity extends ShellParkBaseFullScreenActivity im
     private void startCountdown() {
         // Taps while the timer runs are ignored, so a countdown is never restarted midway.
         if (!countDownTimer.isRunning()) {
-            countDownTimer.start2();
+            countDownTimer.start();
             // Reset the counter on each start so every new round begins again at 60.
             countdownRunnable.resetCountdown();
             getCodeButton.setEnabled(false);
@@ -384,7 +384,7 @@ public class ShellParkFindPwdActivity extends ShellParkBaseFullScreenActivity im
                     String.valueOf(60 - countdownSeconds)));
             countdownSeconds++;
             if (countdownSeconds > 60) {
-                countDownTimer.stop2();
+                countDownTimer.stop();
                 getCodeButton.setText(R.string.pp_get_verification_code);
                 getCodeButton.setEnabled(true);
             }

@@ -86,7 +86,7 @@ public class ShellParkRegisterActivity extends ShellParkBaseFullScreenActivity i
 		// destroyed.
 		if (countdownTimer != null)
 		{
-			countdownTimer.stop2();
+			countdownTimer.stop();
 		}
 		super.onDestroy();
 	}
@@ -269,7 +269,7 @@ public class ShellParkRegisterActivity extends ShellParkBaseFullScreenActivity i
 		if (!countdownTimer.isRunning())
 		{
 			// 2.启动定时任务
-			countdownTimer.start2();
+			countdownTimer.start();
 			// 3.重置倒计时
 			countdownTask.resetCountdown();
 			// 4.设置发送验证码按钮为不可点击状态
@@ -452,7 +452,7 @@ public class ShellParkRegisterActivity extends ShellParkBaseFullScreenActivity i
 			// the stop.
 			if (secondsElapsed > 60)
 			{
-				countdownTimer .stop2();
+				countdownTimer.stop();
 				getCodeBtn.setText(R.string.pp_get_verification_code);
 				getCodeBtn.setEnabled(true);
 			}

@@ -91,7 +91,7 @@ public class ShellParkSMSLoginActivity extends ShellParkBaseFullScreenActivity i
 		{
 			if (countDownTimer.isRunning())
 			{
-				countDownTimer.stop2();
+				countDownTimer.stop();
 			}
 		}
 		super.onDestroy();
@@ -151,7 +151,7 @@ public class ShellParkSMSLoginActivity extends ShellParkBaseFullScreenActivity i
 		// each time a new countdown begins, so every one starts again from 60.
 		if (countDownTimer.isRunning() == false)
 		{
-			countDownTimer.start2();
+			countDownTimer.start();
 			countDownRunnable.resetCounter();
 			getCodeButton.setEnabled(false);
 		}
@@ -428,7 +428,7 @@ public class ShellParkSMSLoginActivity extends ShellParkBaseFullScreenActivity i
 			++secondsElapsed;
 			if (secondsElapsed > 60)
 			{
-				countDownTimer.stop2();
+				countDownTimer.stop();
 				getCodeButton.setText(R.string.pp_get_verification_code);
 				getCodeButton.setEnabled(true);
 			}
