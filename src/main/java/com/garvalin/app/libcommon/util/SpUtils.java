@@ -31,13 +31,13 @@ public class SpUtils {
     /**
      * 读取
      */
-    public static String getString2(Context context, String fileName, String key) {
+    public static String getString(Context context, String fileName, String key) {
         SharedPreferences sp = context.getSharedPreferences(fileName,
                 Context.MODE_PRIVATE);
         return sp.getString(key, null);
     }
 
-    public static boolean getBoolean2(Context context, String fileName, String key,
+    public static boolean getBoolean(Context context, String fileName, String key,
                                       boolean defValue) {
         SharedPreferences sp = context.getSharedPreferences(fileName,
                 Context.MODE_PRIVATE);

@@ -154,8 +154,8 @@ public class ShellParkNewMainActivity extends ShellParkBaseActivity {
      */
     private void autoLogin() {
         if (!UserSession.getInstance().isLoggedIn() && !UserSession.getInstance().isPending() &&
-                SpUtils.getBoolean2(this, this.getPackageName(), "auto_login", false)) {
-            String loginRawInfo = DesUtils.decryptWithDefaultKey(SpUtils.getString2(this, getPackageName(), "login_key"));
+                SpUtils.getBoolean(this, this.getPackageName(), "auto_login", false)) {
+            String loginRawInfo = DesUtils.decryptWithDefaultKey(SpUtils.getString(this, getPackageName(), "login_key"));
             if (! TextUtils.isEmpty(loginRawInfo) && loginRawInfo.contains(",")) {
                 String[] userData = loginRawInfo.split(",");
                 showLoadingWithText(getString(R.string.pp_is_auto_login));

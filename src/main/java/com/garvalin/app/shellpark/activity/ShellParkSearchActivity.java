@@ -87,7 +87,7 @@ public class ShellParkSearchActivity extends BaseActivity implements View.OnClic
 
 	private void loadSearchHistory()
 	{
-		String searchHistoryItems = SpUtils.getString2(this, getPackageName(),
+		String searchHistoryItems = SpUtils.getString(this, getPackageName(),
 				"Search_history_poi");
 		// With no saved entry, searchHistory stays null. showHistory and the item click handler
 		// both accept that.
