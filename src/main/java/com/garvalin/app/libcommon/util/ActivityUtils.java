@@ -54,7 +54,7 @@ public class ActivityUtils {
     public static boolean callPhone(Context context, String number) {
         boolean flag = true;
 
-        Uri uri = Uri.parse((new StringBuilder()).append("tel:").append(number).toString());
+        Uri uri = Uri.parse("tel:" + number);
         Intent intent = new Intent(Intent.ACTION_CALL, uri);
         if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED)
             //判断权限
