@@ -1,7 +1,6 @@
 package com.garvalin.app.libthirdparty.map.baidu;
 
 import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.MapStatusUpdate;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
@@ -60,7 +59,6 @@ public abstract class MapOverlayManager implements BaiduMap.OnMarkerClickListene
             }
         }
 
-        MapStatusUpdate mapStatusUpdataue = MapStatusUpdateFactory.newLatLngBounds(builder.build());
-        map.setMapStatus(mapStatusUpdataue);
+        map.setMapStatus(MapStatusUpdateFactory.newLatLngBounds(builder.build()));
     }
 }
