@@ -102,7 +102,7 @@ public class LocationManager {
         }
 
         @Override
-        public void onConnectHotSpotMessage(String arg0, int arg1) {
+        public void onConnectHotSpotMessage(String connectWifiMac, int hotSpotState) {
             
         }
     }
