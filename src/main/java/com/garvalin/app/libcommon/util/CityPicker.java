@@ -76,31 +76,30 @@ public class CityPicker {
             while ((i = bis.read(temp)) != -1) {
                 bos.write(temp, 0, i);
             }
-            String cityJosn = bos.toString();
-            JSONArray parse = new JSONArray(cityJosn);
-            if (parse != null) {
-                for (int provinceCount = 0; provinceCount < parse.length(); provinceCount++) {
-                    JSONObject provinceObj = parse.optJSONObject(provinceCount);
+            JSONArray provinceArray = new JSONArray(bos.toString());
+            if (provinceArray != null) {
+                for (int provinceCount = 0; provinceCount < provinceArray.length(); provinceCount++) {
+                    JSONObject provinceObj = provinceArray.optJSONObject(provinceCount);
                     provinceList.add(provinceObj.getString("name"));
                     JSONArray cityArray = provinceObj.optJSONArray("city");
-                    List<String> l1 = new ArrayList<>();
-                    List<List<String>> l2 = new ArrayList<>();
+                    List<String> cityNames = new ArrayList<>();
+                    List<List<String>> cityAreas = new ArrayList<>();
                     if (cityArray != null) {
                         for (int cityCount = 0; cityCount < cityArray.length(); cityCount++) {
                             JSONObject cityObj = cityArray.optJSONObject(cityCount);
-                            l1.add(cityObj.optString("name"));
-                            List<String> l3 = new ArrayList<>();
+                            cityNames.add(cityObj.optString("name"));
+                            List<String> areaNames = new ArrayList<>();
                             JSONArray areaArray = cityObj.optJSONArray("area");
                             if (areaArray != null) {
                                 for (int areaCount = 0; areaCount < areaArray.length(); areaCount++) {
-                                    l3.add(areaArray.getString(areaCount));
+                                    areaNames.add(areaArray.getString(areaCount));
                                 }
                             }
-                            l2.add(l3);
+                            cityAreas.add(areaNames);
                         }
                     }
-                    areaList.add(l2);
-                    cityList.add(l1);
+                    areaList.add(cityAreas);
+                    cityList.add(cityNames);
                 }
             }
         } catch (IOException e) {
