@@ -25,18 +25,18 @@ public class DesUtils {
      * DES算法加密
      *
      * @param src  明文（字节）
-     * @param key1 密钥，长度至少8字节
+     * @param key  密钥，长度至少8字节
      * @return 密文（字节），失败时为null
      */
-    public static final byte[] encrypt(byte[] src, String key1) {
+    public static final byte[] encrypt(byte[] src, String key) {
         byte[] crypted = null;
         try {
             SecureRandom sr = new SecureRandom();                   // 获取系统信任的随机源
-            DESKeySpec dks = new DESKeySpec(key1.getBytes());       // 一个DES秘密密钥规则
+            DESKeySpec dks = new DESKeySpec(key.getBytes());        // 一个DES秘密密钥规则
             SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");      // 创建秘密密钥工厂
-            SecretKey key = keyFactory.generateSecret(dks);                         // 将DESKeySpec对象转换为SecretKey对象
+            SecretKey secretKey = keyFactory.generateSecret(dks);                   // 将DESKeySpec对象转换为SecretKey对象
             Cipher cipher = Cipher.getInstance("DES");                              // 以系统默认态加密实例
-            cipher.init(Cipher.ENCRYPT_MODE, key, sr);                              // 初始化Cipher
+            cipher.init(Cipher.ENCRYPT_MODE, secretKey, sr);                        // 初始化Cipher
             crypted = cipher.doFinal(src);
         } catch (Throwable t) {
             t.printStackTrace();
@@ -48,18 +48,18 @@ public class DesUtils {
      * DES算法解密
      *
      * @param src  加密的字节数组（字节）
-     * @param key1 密钥，长度至少8字节
+     * @param key  密钥，长度至少8字节
      * @return 明文（字节），失败时为null
      */
-    public static final byte[] decrypt(byte[] src, String key1) {
+    public static final byte[] decrypt(byte[] src, String key) {
         byte[] decrypted = null;
         try {
             SecureRandom sr = new SecureRandom();                   // 获取系统信任的随机源
-            DESKeySpec dks = new DESKeySpec(key1.getBytes());       // 一个DES秘密密钥规则
+            DESKeySpec dks = new DESKeySpec(key.getBytes());        // 一个DES秘密密钥规则
             SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");      // 创建秘密密钥工厂
-            SecretKey key = keyFactory.generateSecret(dks);         // 将DESKeySpec对象转换为SecretKey对象
+            SecretKey secretKey = keyFactory.generateSecret(dks);   // 将DESKeySpec对象转换为SecretKey对象
             Cipher cipher = Cipher.getInstance("DES");              // 以系统默认态加密实例
-            cipher.init(Cipher.DECRYPT_MODE, key, sr);              // 初始化Cipher
+            cipher.init(Cipher.DECRYPT_MODE, secretKey, sr);        // 初始化Cipher
             decrypted = cipher.doFinal(src);
         } catch (Throwable t) {
             t.printStackTrace();
@@ -71,7 +71,7 @@ public class DesUtils {
      * DES算法加密成Base64编码过的字符串
      *
      * @param src 明文
-     * @param key 密钥
+     * @param key  密钥
      * @return 加密（Base64）后的字符串，失败时为null
      */
     public static final String encryptString(String src, String key) {
@@ -89,7 +89,7 @@ public class DesUtils {
      * DES算法解密Base64编码过的字符串
      *
      * @param str 加密并经过Base64编码的字符串
-     * @param key 密钥
+     * @param key  密钥
      * @return 明文，失败时为null
      */
     public static final String decryptString(String str, String key) {
