@@ -71,7 +71,7 @@ public class DesUtils {
      * DES算法加密成Base64编码过的字符串
      *
      * @param src 明文
-     * @param key  密钥
+     * @param key 密钥
      * @return 加密（Base64）后的字符串，失败时为null
      */
     public static final String encryptString(String src, String key) {
@@ -89,7 +89,7 @@ public class DesUtils {
      * DES算法解密Base64编码过的字符串
      *
      * @param str 加密并经过Base64编码的字符串
-     * @param key  密钥
+     * @param key 密钥
      * @return 明文，失败时为null
      */
     public static final String decryptString(String str, String key) {
