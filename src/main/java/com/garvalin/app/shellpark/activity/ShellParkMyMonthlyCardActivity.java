@@ -57,7 +57,7 @@ public class ShellParkMyMonthlyCardActivity extends ShellParkNormalBaseActivity 
 
         setTitleText(R.string.pp_my_monthly_recharge_card);
 
-        initViews6();
+        initViews();
 
         // The first load runs once at creation; later reloads depend on needsRefresh in onResume.
         String token = UserSession.getInstance().getToken();
@@ -85,7 +85,7 @@ public class ShellParkMyMonthlyCardActivity extends ShellParkNormalBaseActivity 
         return true;
     }
 
-    private void initViews6() {
+    private void initViews() {
         noCardView = findViewById(R.id.monthly_card_no_card_view);
         noCardTipsView = findViewById(R.id.monthly_card_tips_tv);
         cardListView = (ListView) findViewById(R.id.monthly_card_card_lv);

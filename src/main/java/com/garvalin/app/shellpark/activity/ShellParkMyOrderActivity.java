@@ -45,17 +45,16 @@ public class ShellParkMyOrderActivity extends ShellParkWankeBaseListViewActivity
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initViews7();
         initViews();
+        loadFirstPage();
 
     }
 
-    private void initViews() {
+    private void loadFirstPage() {
         MyTransactionRequest mtr = new MyTransactionRequest();
         mtr.pageSize = "10";
         mtr.nextRecordId = "";
 
-        String token = UserSession.getInstance().getToken();
         showLoading();
         ParkApi.getUserTransaction(mtr, UserSession.getInstance().getToken(), refreshCallback);
     }
@@ -73,7 +72,7 @@ public class ShellParkMyOrderActivity extends ShellParkWankeBaseListViewActivity
         String token = UserSession.getInstance().getToken();
         Logger.debug(LOG_TAG, "accessToken:" + token);
         showLoading();
-        ParkApi.getUserTransaction(mtr, UserSession.getInstance().getToken(), loadMoreCallback);
+        ParkApi.getUserTransaction(mtr, token, loadMoreCallback);
     }
 
     @Override
@@ -96,7 +95,7 @@ public class ShellParkMyOrderActivity extends ShellParkWankeBaseListViewActivity
 
     @Override
     public void onSecondRefresh() {
-        initViews();
+        loadFirstPage();
     }
 
     public void setLastResponse(MyTransactionResponse response) {
@@ -116,13 +115,11 @@ public class ShellParkMyOrderActivity extends ShellParkWankeBaseListViewActivity
     /**
      * 初始化界面
      */
-    private void initViews7() {
+    private void initViews() {
         //将 BaseAdapter ，ListView 和 ListView 的子 view 绑定到一起
         if (orderAdapter == null) {
             orderAdapter = new OrderAdapter(this);
         }
-        LayoutInflater flater = LayoutInflater.from(this);
-        getListView();
         //为 ListView 赋值渲染
         setAdapter(orderAdapter);
         setOnItemClickListener(this);//为 ListView 赋上点击事件
