@@ -38,8 +38,8 @@ public class ShellParkParkingRecordActivity extends ShellParkWankeBaseListViewAc
     private static final String logTag = ShellParkParkingRecordActivity.class.getSimpleName();
 
     private RecordAdapter adapter;
-    private ShellParkParkingRecordActivity.FirstPageCallback firstPageCallback = new ShellParkParkingRecordActivity.FirstPageCallback();
-    private ShellParkParkingRecordActivity.NextPageCallback nextPageCallback = new ShellParkParkingRecordActivity.NextPageCallback();
+    private FirstPageCallback firstPageCallback = new FirstPageCallback();
+    private NextPageCallback nextPageCallback = new NextPageCallback();
     /**
      * Starts as an empty response so onLoadMore2 and onRefresh can read nextRecordId before any
      * page has arrived.
@@ -51,10 +51,10 @@ public class ShellParkParkingRecordActivity extends ShellParkWankeBaseListViewAc
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setupListView();
-        initViews();
+        loadFirstPage();
     }
 
-    private void initViews(){
+    private void loadFirstPage(){
         //加载第一页，数据为10条
         MyParkRecordRequest recordRequest = new MyParkRecordRequest();
         // This "10" must match the page size parsed in both callbacks. A full page is what keeps
@@ -104,7 +104,7 @@ public class ShellParkParkingRecordActivity extends ShellParkWankeBaseListViewAc
     @Override
     public void onSecondRefresh() {
         // Reruns the first-page request. addRecords appends, so rows already in the adapter stay.
-        initViews();
+        loadFirstPage();
     }
 
     private void setupListView(){
@@ -112,7 +112,6 @@ public class ShellParkParkingRecordActivity extends ShellParkWankeBaseListViewAc
         if (adapter == null) {
             adapter = new RecordAdapter(this);
         }
-        LayoutInflater.from(this);
 
         HasLoadMoreListView listView = getListView();
         listView.setDivider(new ColorDrawable(0x00000000));
@@ -228,10 +227,10 @@ public class ShellParkParkingRecordActivity extends ShellParkWankeBaseListViewAc
          */
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            ShellParkParkingRecordActivity.RecordViewHolder holder;
+            RecordViewHolder holder;
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.layout_parking_record_item, parent, false);
-                holder = new ShellParkParkingRecordActivity.RecordViewHolder();
+                holder = new RecordViewHolder();
                 holder.depotNameText = (TextView) convertView.findViewById(R.id.parking_record_depot_name_tv);
                 holder.plateNumberText = (TextView) convertView.findViewById(R.id.parking_record_plate_number_tv);
                 holder.payMethodText = (TextView) convertView.findViewById(R.id.parking_record_pay_method_tv);
@@ -242,7 +241,7 @@ public class ShellParkParkingRecordActivity extends ShellParkWankeBaseListViewAc
                 convertView.setTag(holder);
             }
             else {
-                holder = (ShellParkParkingRecordActivity.RecordViewHolder) convertView.getTag();
+                holder = (RecordViewHolder) convertView.getTag();
             }
 
             if (records != null && holder != null) {
@@ -253,7 +252,7 @@ public class ShellParkParkingRecordActivity extends ShellParkWankeBaseListViewAc
             return convertView;
         }
 
-        private void bindRecord(ShellParkParkingRecordActivity.RecordViewHolder holder, RecordInfo record) {
+        private void bindRecord(RecordViewHolder holder, RecordInfo record) {
             holder.sumText.setText(record.exit_practice_charge);
             holder.durationText.setText(record.parkTime);
             holder.exitTimeText.setText(record.exit_time);
