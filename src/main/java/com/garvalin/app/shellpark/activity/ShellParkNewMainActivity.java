@@ -54,7 +54,7 @@ public class ShellParkNewMainActivity extends ShellParkBaseActivity {
 
     private ViewPager viewPager;
 
-    private FragmentPagerAdapter2 pagerAdapter;
+    private MainPagerAdapter pagerAdapter;
 
     private boolean backPressedOnce = false;
 
@@ -130,7 +130,7 @@ public class ShellParkNewMainActivity extends ShellParkBaseActivity {
             mFragments.add(new HomeFragment());
             mFragments.add(new OneDayInsuranceFragment());
             mFragments.add(new PersonalCenterFragment());
-            pagerAdapter = new FragmentPagerAdapter2(getSupportFragmentManager(), mFragments);
+            pagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), mFragments);
         }
         //设置页面保持数量为3（不包括自身）
         viewPager.setOffscreenPageLimit(3);
@@ -170,11 +170,11 @@ public class ShellParkNewMainActivity extends ShellParkBaseActivity {
         }
     }
 
-    private static class FragmentPagerAdapter2 extends FragmentPagerAdapter {
+    private static class MainPagerAdapter extends FragmentPagerAdapter {
 
         private List<Fragment> fragments;
 
-        public FragmentPagerAdapter2(FragmentManager fm, List<Fragment> fragmentList) {
+        public MainPagerAdapter(FragmentManager fm, List<Fragment> fragmentList) {
             super(fm);
             this.fragments = fragmentList;
         }

@@ -59,7 +59,6 @@ public class ShellParkNewMessageActivity extends ShellParkNormalBaseActivity {
 
         LayoutInflater inflater = LayoutInflater.from(this);
         View tabView;
-        int tabCount = tabLayout.getTabCount();
 
         tabView = inflater.inflate(R.layout.layout_message_tab, null, false);
         TextView titleTv = (TextView) tabView.findViewById(R.id.message_tab_title_tv);

@@ -47,9 +47,9 @@ public class ShellParkNormalBaseActivity extends ShellParkBaseActivity implement
                 baseLayout.setPadding(0, ScreenUtil.getStatusBarHeight(this), 0, 0);
 
                 // A return of 0 skips this and keeps the base layout's own background.
-                final int backgroundColorRedId = getBackgroundColorRes();
-                if (backgroundColorRedId != 0) {
-                    baseLayout.setBackgroundResource(backgroundColorRedId);
+                final int backgroundColorResId = getBackgroundColorRes();
+                if (backgroundColorResId != 0) {
+                    baseLayout.setBackgroundResource(backgroundColorResId);
                 }
             }
         }
@@ -167,11 +167,11 @@ public class ShellParkNormalBaseActivity extends ShellParkBaseActivity implement
         if (contentLayoutId != 0) {
             // Inflating with the container as parent but not attached lets the root take layout
             // params of the container's type.
-            View contentLayout = LayoutInflater.from(this).inflate(contentLayoutId, this.contentLayout, false);
+            View contentView = LayoutInflater.from(this).inflate(contentLayoutId, contentLayout, false);
             // A clickable root consumes taps on its empty areas, so they don't reach views beneath
             // it.
-            contentLayout.setClickable(true);
-            this.contentLayout.addView(contentLayout);
+            contentView.setClickable(true);
+            contentLayout.addView(contentView);
 
         }
     }
