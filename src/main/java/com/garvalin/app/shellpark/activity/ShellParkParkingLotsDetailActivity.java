@@ -165,13 +165,14 @@ public class ShellParkParkingLotsDetailActivity extends ShellParkNormalBaseActiv
 
         // Online payment shows as checked if either the Alipay flag or the WeChat flag equals 1.
         // Any other value counts as unsupported.
-        if (item.isSupportAlibabaPayment == 1 || item.isSupportWXPayment == 1) {
+        if (item.isSupportAlibabaPayment == ParkingLotsDetailResponse.SUPPORT
+                || item.isSupportWXPayment == ParkingLotsDetailResponse.SUPPORT) {
             onlinePayIconView.setBackgroundResource(R.drawable.shellpark_icon_checked);
         } else {
             onlinePayIconView.setBackgroundResource(R.drawable.garvalin_cb_unchecked);
         }
 
-        if (item.isSupportAlibabaFreePwdPayment == 1) {
+        if (item.isSupportAlibabaFreePwdPayment == ParkingLotsDetailResponse.SUPPORT) {
             freePwdIconView.setBackgroundResource(R.drawable.shellpark_icon_checked);
         } else {
             freePwdIconView.setBackgroundResource(R.drawable.garvalin_cb_unchecked);
@@ -232,9 +233,9 @@ public class ShellParkParkingLotsDetailActivity extends ShellParkNormalBaseActiv
             final int costType = item.costType;
 
             //0 first hour 1 after first hour
-            if (costType == 0) {
+            if (costType == CarCostItem.COST_TYPE_FIRST_HOUR) {
                 holder.firstHourText.setText(R.string.pp_first_hour);
-            } else if (costType == 1) {
+            } else if (costType == CarCostItem.COST_TYPE_AFTER_FIRST_HOUR) {
                 holder.firstHourText.setText(R.string.pp_after_first_hour);
             }
             holder.costText.setText(getString(R.string.pp_cost_per_hour, item.cost));
