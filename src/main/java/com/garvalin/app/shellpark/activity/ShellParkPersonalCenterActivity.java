@@ -87,14 +87,14 @@ public class ShellParkPersonalCenterActivity extends ShellParkBaseActivity
 
     private void updateUserInfo() {
         UserSession session = UserSession.getInstance();
-        String phoneNum = session.getNickName();
+        String nickName = session.getNickName();
         String certifiedCarCount = session.getCarCount();
         String notCertifiedCarCount = session.getNotCertifiedCarCount();
         String url = session.getHeadUrl();
         // Login state here is judged by a stored login response. Without one, the counts are
         // hidden with INVISIBLE so the layout keeps their space.
         if (session.getLoginResponse() != null) {
-            accountTv.setText(phoneNum);
+            accountTv.setText(nickName);
             certifiedCountTv.setText(getString(R.string.pp_certified_car_count,certifiedCarCount));
             notCertifiedCountTv.setText(getString(R.string.pp_not_certified_car_count,notCertifiedCarCount));
             certifiedCountTv.setVisibility(View.VISIBLE);

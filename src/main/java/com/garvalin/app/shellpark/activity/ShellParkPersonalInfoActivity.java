@@ -121,17 +121,17 @@ public class ShellParkPersonalInfoActivity extends ShellParkNormalBaseActivity i
      */
     private boolean hasInfoChanged() {
         UserSession session = UserSession.getInstance();
-        String nickName1 = session.getNickName();
-        String nickName2 = session.getBirthday();
-        String nickName3 = sexText(session.getSex());
-        String nickName4 = nickNameTv.getText().toString().trim();
-        String nickName5 = birthdayTv.getText().toString().trim();
-        String nickName6 = sexTv.getText().toString().trim();
-        Logger.debug(TAG, "nickName1:" + nickName1 + "----" + nickName4);
-        Logger.debug(TAG, "nickName2:" + nickName2 + "----" + nickName5);
-        Logger.debug(TAG, "nickName3:" + nickName6 + "----" + nickName6);
-        return !(TextUtils.equals(nickName1, nickName4) && TextUtils.equals(nickName2, nickName5) && TextUtils.equals(nickName3,
-                nickName6));
+        String savedNickName = session.getNickName();
+        String savedBirthday = session.getBirthday();
+        String savedSex = sexText(session.getSex());
+        String shownNickName = nickNameTv.getText().toString().trim();
+        String shownBirthday = birthdayTv.getText().toString().trim();
+        String shownSex = sexTv.getText().toString().trim();
+        Logger.debug(TAG, "nickName:" + savedNickName + "----" + shownNickName);
+        Logger.debug(TAG, "birthday:" + savedBirthday + "----" + shownBirthday);
+        Logger.debug(TAG, "sex:" + shownSex + "----" + shownSex);
+        return !(TextUtils.equals(savedNickName, shownNickName) && TextUtils.equals(savedBirthday, shownBirthday) && TextUtils.equals(savedSex,
+                shownSex));
     }
 
     /**
