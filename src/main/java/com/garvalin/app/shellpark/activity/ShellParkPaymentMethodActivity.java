@@ -134,15 +134,15 @@ public class ShellParkPaymentMethodActivity extends ShellParkNormalBaseActivity 
             ToastUtils.showToast(this, this.getString(R.string.pp_not_install_wechat));
             return;
         }
-        PayReq localReq = new PayReq();
-        localReq.appId = account;
-        localReq.nonceStr = placeOrderResponse.nonceStr;
-        localReq.prepayId = placeOrderResponse.prepayID;
-        localReq.partnerId = placeOrderResponse.merchantID;
-        localReq.timeStamp = placeOrderResponse.timeStamp;
-        localReq.packageValue = "Sign=WXPay";
-        localReq.sign = placeOrderResponse.sign;
-        this.wxApi.sendReq(localReq);
+        PayReq payReq = new PayReq();
+        payReq.appId = account;
+        payReq.nonceStr = placeOrderResponse.nonceStr;
+        payReq.prepayId = placeOrderResponse.prepayID;
+        payReq.partnerId = placeOrderResponse.merchantID;
+        payReq.timeStamp = placeOrderResponse.timeStamp;
+        payReq.packageValue = "Sign=WXPay";
+        payReq.sign = placeOrderResponse.sign;
+        this.wxApi.sendReq(payReq);
     }
 
     /**
@@ -279,13 +279,13 @@ public class ShellParkPaymentMethodActivity extends ShellParkNormalBaseActivity 
     private class PayMethodClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            int res = v.getId();
-            if (res == R.id.payment_method_weixin_radio_btn) {
+            int id = v.getId();
+            if (id == R.id.payment_method_weixin_radio_btn) {
                 payType = 5;
                 weixinRadioBtn.setSelected(true);
                 alipayRadioBtn.setSelected(false);
 
-            } else if (res == R.id.payment_method_go_pay_btn) {
+            } else if (id == R.id.payment_method_go_pay_btn) {
 
                 PlaceOrderRequest placeOrderRequest = new PlaceOrderRequest();
                 placeOrderRequest.payType = String.valueOf(payType);
@@ -299,7 +299,7 @@ public class ShellParkPaymentMethodActivity extends ShellParkNormalBaseActivity 
                     placeOrderRequest.secret = monthlyOrder.secret;
                 }
                 ParkApi.placeOrder(UserSession.getInstance().getToken(),placeOrderRequest, new PlaceOrderCallback());
-            } else if (res == R.id.payment_method_alipay_radio_btn) {
+            } else if (id == R.id.payment_method_alipay_radio_btn) {
                 payType = 6;
                 weixinRadioBtn.setSelected(false);
                 alipayRadioBtn.setSelected(true);
