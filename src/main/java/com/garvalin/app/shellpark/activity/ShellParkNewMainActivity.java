@@ -126,11 +126,11 @@ public class ShellParkNewMainActivity extends ShellParkBaseActivity {
         tabLayout = (TabLayout) findViewById(R.id.main_bottom_tab_layout);
         viewPager = (ViewPager) findViewById(R.id.main_viewpager);
         if (pagerAdapter == null) {
-            List<Fragment> mFragments = new ArrayList<>();
-            mFragments.add(new HomeFragment());
-            mFragments.add(new OneDayInsuranceFragment());
-            mFragments.add(new PersonalCenterFragment());
-            pagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), mFragments);
+            List<Fragment> fragments = new ArrayList<>();
+            fragments.add(new HomeFragment());
+            fragments.add(new OneDayInsuranceFragment());
+            fragments.add(new PersonalCenterFragment());
+            pagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), fragments);
         }
         //设置页面保持数量为3（不包括自身）
         viewPager.setOffscreenPageLimit(3);

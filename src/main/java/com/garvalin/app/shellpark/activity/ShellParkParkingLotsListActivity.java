@@ -77,10 +77,10 @@ public class ShellParkParkingLotsListActivity extends ShellParkBaseActivity {
         // The adapter is built only once. The list order sets the tab order: the price page first,
         // then the list page.
         if (pagerAdapter == null) {
-            List<Fragment> fragment = new ArrayList<Fragment>();
-            fragment.add(new ParkingLotsPriceFragment());
-            fragment.add(new ParkingLotsListFragment());
-            pagerAdapter = new SortPagerAdapter(ShellParkParkingLotsListActivity.this, getSupportFragmentManager(), fragment);
+            List<Fragment> fragments = new ArrayList<Fragment>();
+            fragments.add(new ParkingLotsPriceFragment());
+            fragments.add(new ParkingLotsListFragment());
+            pagerAdapter = new SortPagerAdapter(ShellParkParkingLotsListActivity.this, getSupportFragmentManager(), fragments);
         }
         viewPager = (ViewPager) findViewById(R.id.parking_lots_list_viewpager);
         viewPager.setAdapter(pagerAdapter);
