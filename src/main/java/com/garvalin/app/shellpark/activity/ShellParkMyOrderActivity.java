@@ -77,7 +77,7 @@ public class ShellParkMyOrderActivity extends ShellParkWankeBaseListViewActivity
     }
 
     @Override
-    protected void onLoadMore2() {
+    protected void onLoadMore() {
         Logger.debug(LOG_TAG, "onLoadMore()");
         if (hasMore && lastResponse.nextRecordId != null && !lastResponse.nextRecordId.isEmpty()) {
             requestNextPage(lastResponse.nextRecordId);

@@ -41,7 +41,7 @@ public class ShellParkParkingRecordActivity extends ShellParkWankeBaseListViewAc
     private ShellParkParkingRecordActivity.FirstPageCallback firstPageCallback = new ShellParkParkingRecordActivity.FirstPageCallback();
     private ShellParkParkingRecordActivity.NextPageCallback nextPageCallback = new ShellParkParkingRecordActivity.NextPageCallback();
     /**
-     * Starts as an empty response so onLoadMore2 and onRefresh can read nextRecordId before any
+     * Starts as an empty response so onLoadMore and onRefresh can read nextRecordId before any
      * page has arrived.
      */
     private MyParkRecordResponse lastResponse = new MyParkRecordResponse();
@@ -77,7 +77,7 @@ public class ShellParkParkingRecordActivity extends ShellParkWankeBaseListViewAc
 
 
     @Override
-    protected void onLoadMore2() {
+    protected void onLoadMore() {
         Logger.debug(logTag, "onLoadMore()");
         // Nothing is requested when paging has ended or the cursor is null or empty.
         if (hasMore) {
@@ -147,7 +147,7 @@ public class ShellParkParkingRecordActivity extends ShellParkWankeBaseListViewAc
 
     private void showNoMoreData(){
         setLoadMoreText(R.string.pp_no_more_data);
-        // Once false, onLoadMore2 and onRefresh request nothing until a full page sets it back to
+        // Once false, onLoadMore and onRefresh request nothing until a full page sets it back to
         // true.
         hasMore = false;
     }

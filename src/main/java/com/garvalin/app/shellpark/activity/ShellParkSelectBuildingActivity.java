@@ -235,7 +235,7 @@ public class ShellParkSelectBuildingActivity extends ShellParkWankeBaseListViewA
     }
 
     @Override
-    protected void onLoadMore2() {
+    protected void onLoadMore() {
         Logger.debug(TAG,"onLoadMore()");
         // For example, after pages 1 to 3 have loaded, this requests page 4.
         int nextPageNum = pageNum + 1;

@@ -61,7 +61,7 @@ public class ShellParkSelectRoomNumActivity extends ShellParkWankeBaseListViewAc
     }
 
     @Override
-    protected void onLoadMore2() {
+    protected void onLoadMore() {
         // While hasMore is false, load-more does nothing. For example, with pageNum 2 and more
         // data expected, this asks for page 3.
         if(hasMore){

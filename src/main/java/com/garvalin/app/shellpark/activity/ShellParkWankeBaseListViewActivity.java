@@ -17,7 +17,7 @@ import com.garvalin.app.shellpark.R;
 
 /**
  * Base screen for a titled list with pull-to-refresh, a load-more footer and an empty-state
- * layout. Subclasses fill it in by overriding getTitleRes, onSearchClick, onRefresh, onLoadMore2
+ * layout. Subclasses fill it in by overriding getTitleRes, onSearchClick, onRefresh, onLoadMore
  * and onSecondRefresh; by default all of these do nothing.
  */
 public class ShellParkWankeBaseListViewActivity extends ShellParkBaseActivity implements
@@ -81,7 +81,7 @@ public class ShellParkWankeBaseListViewActivity extends ShellParkBaseActivity im
         searchButton = findViewById(R.id.lv_base_search_btn);
         searchButton.setOnClickListener(this);
         listView = (HasLoadMoreListView) findViewById(R.id.lv_base_lv);
-        // Reaching the end of the list calls loadMoreListener, which forwards to onLoadMore2.
+        // Reaching the end of the list calls loadMoreListener, which forwards to onLoadMore.
         listView.setLoadMoreEventListener(loadMoreListener);
 
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.lv_base_refresh_layout);
@@ -159,7 +159,7 @@ public class ShellParkWankeBaseListViewActivity extends ShellParkBaseActivity im
 
     private LoadMoreListener loadMoreListener = new LoadMoreListener();
 
-    protected void onLoadMore2() {
+    protected void onLoadMore() {
     }
 
     /**
@@ -193,7 +193,7 @@ public class ShellParkWankeBaseListViewActivity extends ShellParkBaseActivity im
     public class LoadMoreListener implements HasLoadMoreListView.LoadMoreEventListener {
         @Override
         public void onLoadMore() {
-            onLoadMore2();
+            ShellParkWankeBaseListViewActivity.this.onLoadMore();
         }
     }
 }
