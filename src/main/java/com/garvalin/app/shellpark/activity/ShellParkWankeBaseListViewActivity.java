@@ -33,7 +33,7 @@ public class ShellParkWankeBaseListViewActivity extends ShellParkBaseActivity im
     private View                noRecordView;
     private TextView            noRecordText;
 
-    private SwipeRefreshLayout  refreshLayout2;
+    private SwipeRefreshLayout  secondRefreshLayout;
 
     @Override
     protected void onCreate(@Nullable final Bundle savedInstanceState) {
@@ -89,8 +89,8 @@ public class ShellParkWankeBaseListViewActivity extends ShellParkBaseActivity im
 
         // This second refresh layout is the one showNoRecord swaps in for the list. Pulling on it
         // reports to onSecondRefresh, not onRefresh.
-        refreshLayout2 = (SwipeRefreshLayout) findViewById(R.id.lv_base_refresh_layout2);
-        refreshLayout2.setOnRefreshListener(secondRefreshListener);
+        secondRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.lv_base_refresh_layout2);
+        secondRefreshLayout.setOnRefreshListener(secondRefreshListener);
 
         View footerView = LayoutInflater.from(this).inflate(R.layout.layout_load_more, listView, false);
         loadMoreText = (TextView) footerView;
@@ -109,7 +109,7 @@ public class ShellParkWankeBaseListViewActivity extends ShellParkBaseActivity im
 
     public void showRefreshLayout() {
         refreshLayout.setVisibility(View.VISIBLE);
-        refreshLayout2.setVisibility(View.GONE);
+        secondRefreshLayout.setVisibility(View.GONE);
     }
 
     /**
@@ -118,7 +118,7 @@ public class ShellParkWankeBaseListViewActivity extends ShellParkBaseActivity im
      */
     public void showNoRecord(int stringId) {
         refreshLayout.setVisibility(View.GONE);
-        refreshLayout2.setVisibility(View.VISIBLE);
+        secondRefreshLayout.setVisibility(View.VISIBLE);
         noRecordText.setText(stringId);
     }
 
@@ -171,7 +171,7 @@ public class ShellParkWankeBaseListViewActivity extends ShellParkBaseActivity im
     }
 
     public void setSecondRefreshing(boolean refreshing) {
-        refreshLayout2.setRefreshing(refreshing);
+        secondRefreshLayout.setRefreshing(refreshing);
     }
 
     private SecondRefreshListener secondRefreshListener = new SecondRefreshListener();
