@@ -47,11 +47,11 @@ public class ShellParkRechargeMonthlyCardActivity extends ShellParkNormalBaseAct
 	protected void onCreate(@Nullable Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		// Must run before initViews11(), which reads monthlyCardResponse and carNum filled in
+		// Must run before initViews(), which reads monthlyCardResponse and carNum filled in
 		// here.
 		readIntentExtras();
 		setTitleText(R.string.pp_recharge_monthly_card);
-		initViews11();
+		initViews();
 	}
 	
 	@Override
@@ -66,7 +66,7 @@ public class ShellParkRechargeMonthlyCardActivity extends ShellParkNormalBaseAct
 		return true;
 	}
 	
-	private void initViews11()
+	private void initViews()
 	{
 		confirmBtn = (Button) findViewById(R.id.recharge_monthly_card_confirm_btn);
 		confirmBtn.setOnClickListener(confirmClickListener);
