@@ -62,7 +62,7 @@ public class ShellParkUpdateOrAddAddressActivity extends ShellParkNormalBaseActi
         setTitleText(R.string.pp_address);
 
         setupViews();
-        initViews();
+        readAddressId();
     }
 
     @Override
@@ -93,7 +93,7 @@ public class ShellParkUpdateOrAddAddressActivity extends ShellParkNormalBaseActi
     /**
      * Stores the id from the intent and returns it. Null selects insert in submit.
      */
-    public String initViews() {
+    public String readAddressId() {
         return addressId = getIntent().getStringExtra("update_address_id");
     }
 
@@ -186,14 +186,15 @@ public class ShellParkUpdateOrAddAddressActivity extends ShellParkNormalBaseActi
     private class PickerCallback implements OptionsPickerView.OnOptionsSelectListener {
 
         @Override
-        public void onOptionsSelect(int pp, int cc, int dd) {
-            // The three indexes must stay within the nested lists. They pick provinces[pp],
-            // cities[pp][cc] and areas[pp][cc][dd].
-            String area = CityPicker.getAddress(pp, cc, dd);
+        public void onOptionsSelect(int provinceIndex, int cityIndex, int districtIndex) {
+            // The three indexes must stay within the nested lists. They pick
+            // provinces[provinceIndex], cities[provinceIndex][cityIndex] and
+            // areas[provinceIndex][cityIndex][districtIndex].
+            String area = CityPicker.getAddress(provinceIndex, cityIndex, districtIndex);
 
-            province=CityPicker.provinces.get(pp);
-            city = CityPicker.cities.get(pp).get(cc);
-            district= CityPicker.areas.get(pp).get(cc).get(dd);
+            province=CityPicker.provinces.get(provinceIndex);
+            city = CityPicker.cities.get(provinceIndex).get(cityIndex);
+            district= CityPicker.areas.get(provinceIndex).get(cityIndex).get(districtIndex);
 
             addressText.setText(area);
 
