@@ -227,18 +227,14 @@ public class ShellParkRegisterActivity extends ShellParkBaseFullScreenActivity i
 	{
 		findViewById(R.id.register_back_btn).setOnClickListener(this);
 		findViewById(R.id.register_confirm_btn).setOnClickListener(this);
-		View deleteAccountBtn = findViewById(R.id.register_delete_account_btn);
+		deleteAccountBtn = findViewById(R.id.register_delete_account_btn);
 		deleteAccountBtn.setOnClickListener(this);
-		this.deleteAccountBtn = deleteAccountBtn;
-		View deleteCodeBtn = findViewById(R.id.register_delete_code_btn);
+		deleteCodeBtn = findViewById(R.id.register_delete_code_btn);
 		deleteCodeBtn.setOnClickListener(this);
-		this.deleteCodeBtn = deleteCodeBtn;
-		View deletePwdBtn = findViewById(R.id.register_delete_pwd_btn);
+		deletePwdBtn = findViewById(R.id.register_delete_pwd_btn);
 		deletePwdBtn.setOnClickListener(this);
-		this.deletePwdBtn = deletePwdBtn;
-		View switchVisiblePwdBtn = findViewById(R.id.register_switch_visible_pwd_btn);
-		switchVisiblePwdBtn.setOnClickListener(this);
-		this.togglePwdVisibilityBtn = switchVisiblePwdBtn;
+		togglePwdVisibilityBtn = findViewById(R.id.register_switch_visible_pwd_btn);
+		togglePwdVisibilityBtn.setOnClickListener(this);
 		agreementCheckBox = findViewById(R.id.register_agree_agreement_cb);
 		agreementCheckBox.setOnClickListener(this);
 		getCodeBtn = (TextView) findViewById(R.id.register_get_verification_code_btn);

@@ -129,9 +129,8 @@ public class ShellParkSMSLoginActivity extends ShellParkBaseFullScreenActivity i
 		codeEditText.addTextChangedListener(codeTextWatcher);
 
 		findViewById(R.id.sms_login_back_btn).setOnClickListener(this);
-		View confirmButton = findViewById(R.id.sms_login_confirm_btn);
+		confirmButton = findViewById(R.id.sms_login_confirm_btn);
 		confirmButton.setOnClickListener(this);
-		this.confirmButton = confirmButton;
 		deleteAccountButton = findViewById(R.id.sms_login_delete_account_btn);
 		deleteAccountButton.setOnClickListener(this);
 		deleteAccountButton.setVisibility(View.INVISIBLE);

@@ -48,7 +48,7 @@ public class ShellParkUserAgreementActivity extends ShellParkNormalBaseActivity 
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void initViews() {
-        WebView webView = (WebView) findViewById(R.id.user_agreement_webview);
+        webView = (WebView) findViewById(R.id.user_agreement_webview);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
@@ -67,7 +67,5 @@ public class ShellParkUserAgreementActivity extends ShellParkNormalBaseActivity 
         }
 
         webView.loadUrl("https://portal.example/core/h5/protocol_text.html");
-        // The local variable shadows the field, so the field is filled only after setup finishes.
-        this.webView = webView;
     }
 }
