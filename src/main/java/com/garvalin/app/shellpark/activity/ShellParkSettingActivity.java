@@ -14,7 +14,6 @@ import com.garvalin.app.libhttp.model.ResponseResult;
 import com.garvalin.app.shellpark.R;
 import com.garvalin.app.shellpark.api.ParkApi;
 import com.garvalin.app.shellpark.api.UserSession;
-import com.garvalin.app.shellpark.vo.LoginResponse;
 
 import java.io.IOException;
 
@@ -172,7 +171,7 @@ public class ShellParkSettingActivity extends ShellParkNormalBaseActivity {
                     // so it finds no stored credentials.
                     SpUtils.remove(ShellParkSettingActivity.this, ShellParkSettingActivity.this.getPackageName(), "login_info");
                     SpUtils.putBoolean(ShellParkSettingActivity.this, ShellParkSettingActivity.this.getPackageName(), "auto_login", false);
-                    UserSession.getInstance().setLoginResponse((LoginResponse) null);
+                    UserSession.getInstance().setLoginResponse(null);
 
                     startActivity(intent);
 
