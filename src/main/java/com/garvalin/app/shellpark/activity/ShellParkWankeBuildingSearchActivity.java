@@ -116,7 +116,6 @@ public class ShellParkWankeBuildingSearchActivity extends BaseActivity implement
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        s.length();
         // Empty text detaches the adapter so no old results show. hasMore is reset so a new search
         // starts with paging allowed.
         if (null == s || s.length() <= 0) {

@@ -115,7 +115,6 @@ public class ShellParkWankeHouseSearchActivity extends BaseActivity implements T
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        s.length();
         // Empty text detaches the adapter and re-allows paging for the next search.
         if (null == s || s.length() <= 0) {
             footerText.setText("");
