@@ -63,8 +63,6 @@ public class ShellParkSelectBuildingActivity extends ShellParkWankeBaseListViewA
         if(adapter == null){
             adapter = new BuildingAdapter(this);
         }
-        LayoutInflater inflater=LayoutInflater.from(this);
-        getListView();
         setAdapter(adapter);
         setOnItemClickListener(this);
     }
