@@ -68,8 +68,8 @@ public class ShellParkQueryFeeActivity extends ShellParkListViewBaseActivity imp
         // The divider drawable is removed but its height is kept, so rows are separated by blank
         // space of pp_40px.
         listView.setDivider(null);
-        float divideHeight = getResources().getDimensionPixelSize(R.dimen.pp_40px);
-        listView.setDividerHeight((int) divideHeight);
+        int dividerHeight = getResources().getDimensionPixelSize(R.dimen.pp_40px);
+        listView.setDividerHeight(dividerHeight);
         int padding = getResources().getDimensionPixelOffset(R.dimen.pp_22px);
         listView.setPadding(padding, padding, padding, padding);
     }
