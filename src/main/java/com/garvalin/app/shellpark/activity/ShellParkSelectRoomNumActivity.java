@@ -136,9 +136,9 @@ public class ShellParkSelectRoomNumActivity extends ShellParkWankeBaseListViewAc
             return convertView;
         }
 
-        public void addHouses(WankeHouseNumResponse[] m){
-            if(m != null){
-                this.houses.addAll(Arrays.asList(m));
+        public void addHouses(WankeHouseNumResponse[] housePage){
+            if(housePage != null){
+                this.houses.addAll(Arrays.asList(housePage));
                 notifyDataSetChanged();
             }
         }
