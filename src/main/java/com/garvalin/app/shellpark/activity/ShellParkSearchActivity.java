@@ -3,7 +3,6 @@ package com.garvalin.app.shellpark.activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -272,7 +271,6 @@ public class ShellParkSearchActivity extends BaseActivity implements View.OnClic
 		}
 	}
 
-	@NonNull
 	private BaiduMapSearchInfo toSearchInfo(AdapterView<?> parent, int position)
 	{
 		// The adapter item must be a PoiInfo with a location. Returns null when the adapter yields
