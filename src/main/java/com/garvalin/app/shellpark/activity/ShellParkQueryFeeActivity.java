@@ -38,7 +38,7 @@ public class ShellParkQueryFeeActivity extends ShellParkListViewBaseActivity imp
     private QueryCallback queryCallback = new QueryCallback();
     private String carNum;
 
-    private ShellParkQueryFeeActivity.PaymentCallback paymentCallback = new ShellParkQueryFeeActivity.PaymentCallback();
+    private PaymentCallback paymentCallback = new PaymentCallback();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
