@@ -30,20 +30,20 @@ public class ShellParkSelectSexActivity extends BaseActivity implements View.OnC
             case R.id.select_sex_male_btn:
                 // The result reuses the launching intent, so its original extras are sent back
                 // too.
-                Intent intent = getIntent();
+                Intent maleIntent = getIntent();
                 // This is an int resource id, not text. The receiver has to resolve it itself.
-                intent.putExtra("key_sex", R.string.pp_male);//男性
-                setResult(Activity.RESULT_OK, intent);
+                maleIntent.putExtra("key_sex", R.string.pp_male);//男性
+                setResult(Activity.RESULT_OK, maleIntent);
                 break;
             case R.id.select_sex_female_btn:
-                Intent intent2 = getIntent();
-                intent2.putExtra("key_sex", R.string.pp_female);//女性
-                setResult(Activity.RESULT_OK, intent2);
+                Intent femaleIntent = getIntent();
+                femaleIntent.putExtra("key_sex", R.string.pp_female);//女性
+                setResult(Activity.RESULT_OK, femaleIntent);
                 break;
             case R.id.select_sex_keep_secret_btn:
-                Intent intent3 = getIntent();
-                intent3.putExtra("key_sex", R.string.pp_keep_secret);//保密
-                setResult(Activity.RESULT_OK, intent3);
+                Intent keepSecretIntent = getIntent();
+                keepSecretIntent.putExtra("key_sex", R.string.pp_keep_secret);//保密
+                setResult(Activity.RESULT_OK, keepSecretIntent);
                 break;
             case R.id.select_sex_cancel_btn:
                 setResult(Activity.RESULT_CANCELED);
