@@ -63,8 +63,6 @@ public class ShellParkSelectBuildingActivity extends ShellParkWankeBaseListViewA
         if(adapter == null){
             adapter = new BuildingAdapter(this);
         }
-        LayoutInflater inflater=LayoutInflater.from(this);
-        getListView();
         setAdapter(adapter);
         setOnItemClickListener(this);
     }
@@ -235,7 +233,7 @@ public class ShellParkSelectBuildingActivity extends ShellParkWankeBaseListViewA
     }
 
     @Override
-    protected void onLoadMore2() {
+    protected void onLoadMore() {
         Logger.debug(TAG,"onLoadMore()");
         // For example, after pages 1 to 3 have loaded, this requests page 4.
         int nextPageNum = pageNum + 1;

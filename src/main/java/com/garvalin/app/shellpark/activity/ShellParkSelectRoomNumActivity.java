@@ -61,7 +61,7 @@ public class ShellParkSelectRoomNumActivity extends ShellParkWankeBaseListViewAc
     }
 
     @Override
-    protected void onLoadMore2() {
+    protected void onLoadMore() {
         // While hasMore is false, load-more does nothing. For example, with pageNum 2 and more
         // data expected, this asks for page 3.
         if(hasMore){
@@ -136,9 +136,9 @@ public class ShellParkSelectRoomNumActivity extends ShellParkWankeBaseListViewAc
             return convertView;
         }
 
-        public void addHouses(WankeHouseNumResponse[] m){
-            if(m != null){
-                this.houses.addAll(Arrays.asList(m));
+        public void addHouses(WankeHouseNumResponse[] housePage){
+            if(housePage != null){
+                this.houses.addAll(Arrays.asList(housePage));
                 notifyDataSetChanged();
             }
         }

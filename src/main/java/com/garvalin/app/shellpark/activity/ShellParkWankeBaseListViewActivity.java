@@ -17,7 +17,7 @@ import com.garvalin.app.shellpark.R;
 
 /**
  * Base screen for a titled list with pull-to-refresh, a load-more footer and an empty-state
- * layout. Subclasses fill it in by overriding getTitleRes, onSearchClick, onRefresh, onLoadMore2
+ * layout. Subclasses fill it in by overriding getTitleRes, onSearchClick, onRefresh, onLoadMore
  * and onSecondRefresh; by default all of these do nothing.
  */
 public class ShellParkWankeBaseListViewActivity extends ShellParkBaseActivity implements
@@ -33,7 +33,7 @@ public class ShellParkWankeBaseListViewActivity extends ShellParkBaseActivity im
     private View                noRecordView;
     private TextView            noRecordText;
 
-    private SwipeRefreshLayout  refreshLayout2;
+    private SwipeRefreshLayout  secondRefreshLayout;
 
     @Override
     protected void onCreate(@Nullable final Bundle savedInstanceState) {
@@ -81,7 +81,7 @@ public class ShellParkWankeBaseListViewActivity extends ShellParkBaseActivity im
         searchButton = findViewById(R.id.lv_base_search_btn);
         searchButton.setOnClickListener(this);
         listView = (HasLoadMoreListView) findViewById(R.id.lv_base_lv);
-        // Reaching the end of the list calls loadMoreListener, which forwards to onLoadMore2.
+        // Reaching the end of the list calls loadMoreListener, which forwards to onLoadMore.
         listView.setLoadMoreEventListener(loadMoreListener);
 
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.lv_base_refresh_layout);
@@ -89,8 +89,8 @@ public class ShellParkWankeBaseListViewActivity extends ShellParkBaseActivity im
 
         // This second refresh layout is the one showNoRecord swaps in for the list. Pulling on it
         // reports to onSecondRefresh, not onRefresh.
-        refreshLayout2 = (SwipeRefreshLayout) findViewById(R.id.lv_base_refresh_layout2);
-        refreshLayout2.setOnRefreshListener(secondRefreshListener);
+        secondRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.lv_base_refresh_layout2);
+        secondRefreshLayout.setOnRefreshListener(secondRefreshListener);
 
         View footerView = LayoutInflater.from(this).inflate(R.layout.layout_load_more, listView, false);
         loadMoreText = (TextView) footerView;
@@ -109,7 +109,7 @@ public class ShellParkWankeBaseListViewActivity extends ShellParkBaseActivity im
 
     public void showRefreshLayout() {
         refreshLayout.setVisibility(View.VISIBLE);
-        refreshLayout2.setVisibility(View.GONE);
+        secondRefreshLayout.setVisibility(View.GONE);
     }
 
     /**
@@ -118,7 +118,7 @@ public class ShellParkWankeBaseListViewActivity extends ShellParkBaseActivity im
      */
     public void showNoRecord(int stringId) {
         refreshLayout.setVisibility(View.GONE);
-        refreshLayout2.setVisibility(View.VISIBLE);
+        secondRefreshLayout.setVisibility(View.VISIBLE);
         noRecordText.setText(stringId);
     }
 
@@ -159,7 +159,7 @@ public class ShellParkWankeBaseListViewActivity extends ShellParkBaseActivity im
 
     private LoadMoreListener loadMoreListener = new LoadMoreListener();
 
-    protected void onLoadMore2() {
+    protected void onLoadMore() {
     }
 
     /**
@@ -171,7 +171,7 @@ public class ShellParkWankeBaseListViewActivity extends ShellParkBaseActivity im
     }
 
     public void setSecondRefreshing(boolean refreshing) {
-        refreshLayout2.setRefreshing(refreshing);
+        secondRefreshLayout.setRefreshing(refreshing);
     }
 
     private SecondRefreshListener secondRefreshListener = new SecondRefreshListener();
@@ -193,7 +193,7 @@ public class ShellParkWankeBaseListViewActivity extends ShellParkBaseActivity im
     public class LoadMoreListener implements HasLoadMoreListView.LoadMoreEventListener {
         @Override
         public void onLoadMore() {
-            onLoadMore2();
+            ShellParkWankeBaseListViewActivity.this.onLoadMore();
         }
     }
 }
