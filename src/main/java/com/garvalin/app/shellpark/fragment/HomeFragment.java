@@ -59,13 +59,13 @@ import okhttp3.Response;
 
  */
 public class HomeFragment extends BaseDialogFragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, ShellParkNormalDialog1.DialogButtonClickListener {
-    private static final String TAG7 = HomeFragment.class.getSimpleName();
+    private static final String TAG = HomeFragment.class.getSimpleName();
 
     /**
      * Kept from onAttach. It is used to register and unregister the login receiver and to show
      * toasts, dialogs and activities from the callbacks.
      */
-    private Context context2;
+    private Context context;
 
     private ViewPager viewPager;
     private ParkingInfoPagerAdapter adapter;
@@ -93,14 +93,14 @@ public class HomeFragment extends BaseDialogFragment implements SwipeRefreshLayo
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        context2 = context;
+        this.context = context;
     }
 
 
     @Override
     public void onResume() {
         super.onResume();
-        Logger.debug(TAG7, "onResume()");
+        Logger.debug(TAG, "onResume()");
 
         // When a login is still pending, nothing loads here. The load waits for the
         // "login_success" broadcast instead.
@@ -122,7 +122,7 @@ public class HomeFragment extends BaseDialogFragment implements SwipeRefreshLayo
             IntentFilter filter = new IntentFilter();
             filter.addAction("login_failure");
             filter.addAction("login_success");
-            context2.registerReceiver(loginStatusReceiver, filter);
+            context.registerReceiver(loginStatusReceiver, filter);
             receiverRegistered = true;
         }
 
@@ -134,11 +134,11 @@ public class HomeFragment extends BaseDialogFragment implements SwipeRefreshLayo
         // This must mirror the registration in onCreateView. It clears the flag so a recreated
         // view starts clean.
         if (receiverRegistered) {
-            context2.unregisterReceiver(loginStatusReceiver);
+            context.unregisterReceiver(loginStatusReceiver);
             receiverRegistered = false;
         }
         super.onDestroyView();
-        Logger.debug(TAG7, "onDestroyView()");
+        Logger.debug(TAG, "onDestroyView()");
     }
 
     @Override
@@ -189,7 +189,7 @@ public class HomeFragment extends BaseDialogFragment implements SwipeRefreshLayo
 
     @Override
     public void onRefresh() {
-        // Unlike onResume, this does not check needsLogin first. The spinner is stopped by every
+        // Unlike onResume, this does not check isPending() first. The spinner is stopped by every
         // outcome path in ParkingInfoCallback.
         ParkApi.getHome(UserSession.getInstance().getToken(), parkingInfoCallback);
     }
@@ -243,7 +243,7 @@ public class HomeFragment extends BaseDialogFragment implements SwipeRefreshLayo
         // The dialog is created once and reused. Its listener is the adapter shown now (each load
         // makes a new one), and each show supplies its own request code and texts.
         if (confirmDialog == null) {
-            confirmDialog = new ShellParkNormalDialog0(context2);
+            confirmDialog = new ShellParkNormalDialog0(context);
         }
         confirmDialog.setDialogWithIDListener(adapter);
 
@@ -371,7 +371,7 @@ public class HomeFragment extends BaseDialogFragment implements SwipeRefreshLayo
 
         @Override
         public void onPageSelected(int position) {
-            Logger.debug(TAG7, "onPageSelected() position = " + position);
+            Logger.debug(TAG, "onPageSelected() position = " + position);
             int size = getCount();
             // Exactly one dot, at the selected position, gets iv_point. All the others are reset
             // to iv_point_normal.
@@ -395,24 +395,24 @@ public class HomeFragment extends BaseDialogFragment implements SwipeRefreshLayo
                 case R.id.main_query_park_fee_btn:
                     // The tag holds the pager position written by bindItem. It indexes
                     // parkingInfos directly.
-                    int position1 = (int) view.getTag();
-                    NewParkingInfoResponse vo1 = parkingInfos[position1];
+                    int feePosition = (int) view.getTag();
+                    NewParkingInfoResponse feeInfo = parkingInfos[feePosition];
 
                     GetTemporaryPaymentRequest request = new GetTemporaryPaymentRequest();
-                    request.carNum = vo1.carNum;
-                    request.parkingLotsID = vo1.parkingID;
+                    request.carNum = feeInfo.carNum;
+                    request.parkingLotsID = feeInfo.parkingID;
                     ParkApi.getTemporaryPayment(UserSession.getInstance().getToken(), request, temporaryPaymentCallback);
 
                     // TemporaryPaymentCallback hides the loading dialog on every outcome.
                     showLoadingDialog();
                     break;
                 case R.id.main_detail_of_charge_btn:
-                    int position2 = (int) view.getTag();
-                    NewParkingInfoResponse parkingInfo = parkingInfos[position2];
-                    ParkingLotsDetailRequest adRequest = new ParkingLotsDetailRequest();
-                    adRequest.parkID = parkingInfo.parkingID;
+                    int detailPosition = (int) view.getTag();
+                    NewParkingInfoResponse parkingInfo = parkingInfos[detailPosition];
+                    ParkingLotsDetailRequest detailRequest = new ParkingLotsDetailRequest();
+                    detailRequest.parkID = parkingInfo.parkingID;
 
-                    ParkApi.getParkingLotDetail(adRequest, parkingLotsDetailCallback);
+                    ParkApi.getParkingLotDetail(detailRequest, parkingLotsDetailCallback);
                     showLoadingDialog();
                     break;
             }
@@ -426,9 +426,9 @@ public class HomeFragment extends BaseDialogFragment implements SwipeRefreshLayo
                     // Uses the page whose switch was last changed. That page is recorded in
                     // onCheckedChanged before the dialog is shown.
                     int position = selectedIndex;
-                    NewParkingInfoResponse vo0 = parkingInfos[position];
+                    NewParkingInfoResponse parkingInfo = parkingInfos[position];
                     SwitchFreePwdPaymentRequest request = new SwitchFreePwdPaymentRequest();
-                    request.carID = vo0.carID;
+                    request.carID = parkingInfo.carID;
                     request.isOpen = "0";
                     ParkApi.switchFreePwdPayment(UserSession.getInstance().getToken(), request, switchFreePwdCallback);
                     showLoadingDialog();
@@ -524,8 +524,8 @@ public class HomeFragment extends BaseDialogFragment implements SwipeRefreshLayo
                         // ignored instead of opening the pause dialog.
                         ignoreSwitchChange = true;
                         Intent intent = new Intent();
-                        intent.setClass(context2, ShellParkFreePwdPaymentActivity.class);
-                        ActivityUtils.startActivity(context2, intent);
+                        intent.setClass(context, ShellParkFreePwdPaymentActivity.class);
+                        ActivityUtils.startActivity(context, intent);
                     } else {
                         SwitchFreePwdPaymentRequest request = new SwitchFreePwdPaymentRequest();
                         request.carID = parkingInfo.carID;
@@ -562,7 +562,7 @@ public class HomeFragment extends BaseDialogFragment implements SwipeRefreshLayo
                 }
                 showParkingInfo(data);
             } else {
-                ToastUtils.showToast(context2, getString(R.string.pp_return_data_null));
+                ToastUtils.showToast(context, getString(R.string.pp_return_data_null));
                 showParkingInfo(null);
             }
             refreshLayout.setRefreshing(false);
@@ -573,7 +573,7 @@ public class HomeFragment extends BaseDialogFragment implements SwipeRefreshLayo
             if (!isAdded()) {
                 return;
             }
-            ToastUtils.showToast(context2, getString(R.string.pp_data_error, String.valueOf(httpResponseCode)));
+            ToastUtils.showToast(context, getString(R.string.pp_data_error, String.valueOf(httpResponseCode)));
             refreshLayout.setRefreshing(false);
             showParkingInfo(null);
         }
@@ -583,7 +583,7 @@ public class HomeFragment extends BaseDialogFragment implements SwipeRefreshLayo
             if (!isAdded()) {
                 return;
             }
-            ToastUtils.showToast(context2, getString(R.string.pp_network_bad));
+            ToastUtils.showToast(context, getString(R.string.pp_network_bad));
             refreshLayout.setRefreshing(false);
             showParkingInfo(null);
         }
@@ -605,18 +605,15 @@ public class HomeFragment extends BaseDialogFragment implements SwipeRefreshLayo
         protected void onResponseSuccess(Response call, ResponseResult json, SwitchFreePwdPaymentResponse data) {
 
             if (json != null) {
-                Logger.debug(TAG7, "onResponseSuccess() json = " + json.message);
+                Logger.debug(TAG, "onResponseSuccess() json = " + json.message);
                 // A non-zero code clears the switch guard so the user can try again. The switch
                 // state shown is left as it is.
                 if (json.respCode != 0) {
                     adapter.resetSwitchGuard();
-                    String s;
-
-                    s = json.respDesc;
-                    showDialog(s);
+                    showDialog(json.respDesc);
                 }
             } else {
-                ToastUtils.showToast(context2, getString(R.string.pp_return_data_null));
+                ToastUtils.showToast(context, getString(R.string.pp_return_data_null));
                 adapter.resetSwitchGuard();
             }
             // Matches the showLoadingDialog call made right after the request was issued.
@@ -625,23 +622,23 @@ public class HomeFragment extends BaseDialogFragment implements SwipeRefreshLayo
 
         @Override
         protected void onResponseFailure(int httpResponseCode) {
-            Logger.debug(TAG7, "onResponseFailure() httpResponseCode = " + httpResponseCode);
-            ToastUtils.showToast(context2, getString(R.string.pp_data_error, String.valueOf(httpResponseCode)));
+            Logger.debug(TAG, "onResponseFailure() httpResponseCode = " + httpResponseCode);
+            ToastUtils.showToast(context, getString(R.string.pp_data_error, String.valueOf(httpResponseCode)));
             hideLoadingDialog();
         }
 
         @Override
         protected void onFailure(IOException e) {
-            Logger.debug(TAG7, "onFailure() message = " + e.getMessage());
-            ToastUtils.showToast(context2, getString(R.string.pp_network_bad));
+            Logger.debug(TAG, "onFailure() message = " + e.getMessage());
+            ToastUtils.showToast(context, getString(R.string.pp_network_bad));
 
             hideLoadingDialog();
         }
 
         @Override
         protected void onParseError(Exception e) {
-            Logger.debug(TAG7, "onResponseParseFailure()");
-            ToastUtils.showToast(context2, getString(R.string.pp_json_parse_failure));
+            Logger.debug(TAG, "onResponseParseFailure()");
+            ToastUtils.showToast(context, getString(R.string.pp_json_parse_failure));
             hideLoadingDialog();
         }
     }
@@ -650,13 +647,13 @@ public class HomeFragment extends BaseDialogFragment implements SwipeRefreshLayo
 
         @Override
         protected void onFailure(IOException e) {
-            ToastUtils.showToast(context2, getString(R.string.pp_network_bad));
+            ToastUtils.showToast(context, getString(R.string.pp_network_bad));
             hideLoadingDialog();
         }
 
         @Override
         protected void onResponseFailure(int httpResponseCode) {
-            ToastUtils.showToast(context2, getString(R.string.pp_data_error, String.valueOf(httpResponseCode)));
+            ToastUtils.showToast(context, getString(R.string.pp_data_error, String.valueOf(httpResponseCode)));
             hideLoadingDialog();
         }
 
@@ -666,23 +663,22 @@ public class HomeFragment extends BaseDialogFragment implements SwipeRefreshLayo
             // a body counts as no data.
             hideLoadingDialog();
             if (json != null && (json.respCode != 0 || data != null)) {
-                Logger.debug(TAG7, "onResponseSuccess() json = " + json.message);
+                Logger.debug(TAG, "onResponseSuccess() json = " + json.message);
                 if (json.respCode == 0) {
                     Intent intent = new Intent();
-                    intent.setClass(context2, ShellParkParkingLotsDetailActivity.class);
+                    intent.setClass(context, ShellParkParkingLotsDetailActivity.class);
                     intent.putExtra("parking_lots_detail", data);
                     intent.putExtra("parking_lots_id", data.parkID);
                     // Source is the session's stored location. Destination is built from the lot's
                     // returned coordinates.
                     intent.putExtra("src_latlng", UserSession.getInstance().getLocation());
                     intent.putExtra("dst_latlng", new LatLng(data.latitude, data.longitude));
-                    ActivityUtils.startActivity(context2, intent);
+                    ActivityUtils.startActivity(context, intent);
                 } else {
-                    String s = json.respDesc;
-                    showDialog(s);
+                    showDialog(json.respDesc);
                 }
             } else {
-                ToastUtils.showToast(context2, getString(R.string.pp_return_data_null));
+                ToastUtils.showToast(context, getString(R.string.pp_return_data_null));
             }
         }
     }
@@ -691,21 +687,21 @@ public class HomeFragment extends BaseDialogFragment implements SwipeRefreshLayo
 
         @Override
         protected void onParseError(Exception e) {
-            ToastUtils.showToast(context2, getString(R.string.pp_json_parse_failure));
+            ToastUtils.showToast(context, getString(R.string.pp_json_parse_failure));
             hideLoadingDialog();
         }
 
         @Override
         protected void onFailure(IOException e) {
-            Logger.debug(TAG7, "onFailure1 = " + e.getMessage());
-            ToastUtils.showToast(context2, getString(R.string.pp_network_bad));
+            Logger.debug(TAG, "onFailure1 = " + e.getMessage());
+            ToastUtils.showToast(context, getString(R.string.pp_network_bad));
             hideLoadingDialog();
         }
 
         @Override
         protected void onResponseFailure(int httpResponseCode) {
-            Logger.debug(TAG7, "onResponseFailure1 = " + httpResponseCode);
-            ToastUtils.showToast(context2, getString(R.string.pp_data_error, String.valueOf(httpResponseCode)));
+            Logger.debug(TAG, "onResponseFailure1 = " + httpResponseCode);
+            ToastUtils.showToast(context, getString(R.string.pp_data_error, String.valueOf(httpResponseCode)));
             hideLoadingDialog();
         }
 
@@ -713,23 +709,22 @@ public class HomeFragment extends BaseDialogFragment implements SwipeRefreshLayo
         protected void onResponseSuccess(Response call, ResponseResult json, GetTemporaryPaymentResponse data) {
             hideLoadingDialog();
             if (json != null) {
-                Logger.debug(TAG7, "onResponseSuccess() json = " + json.message);
+                Logger.debug(TAG, "onResponseSuccess() json = " + json.message);
 
                 // Both code 0 and a non-null body are required before opening the order screen.
                 // Otherwise the server's respDesc is shown.
                 if (json.respCode == 0 && data != null) {
-                    Intent intent = new Intent(context2, ShellParkConfirmOrderActivity.class);
+                    Intent intent = new Intent(context, ShellParkConfirmOrderActivity.class);
                     // Order type 2 is what this screen passes for a temporary parking payment.
                     intent.putExtra("order_type", 2);
                     intent.putExtra("temporarypaymentresponse", data);
                     startActivity(intent);
                 } else {
-                    String s = json.respDesc;
-                    showDialog(s);
+                    showDialog(json.respDesc);
                 }
 
             } else {
-                ToastUtils.showToast(context2, getString(R.string.pp_return_data_null));
+                ToastUtils.showToast(context, getString(R.string.pp_return_data_null));
             }
         }
     }
