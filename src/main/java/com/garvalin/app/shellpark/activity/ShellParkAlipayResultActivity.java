@@ -36,7 +36,7 @@ public class ShellParkAlipayResultActivity extends ShellParkPayResultActivity {
 
     private void updateResultView() {
         if (TextUtils.equals(resultStatus, "9000")) {
-            amountText.setText(UserSession.getInstance().getAuthCode());
+            amountText.setText(UserSession.getInstance().getPayAmount());
             resultText.setText(R.string.pp_pay_success);
             resultIcon.setBackgroundResource(R.drawable.shellpark_pay_success);
             finishButton.setText(R.string.pp_finish);
@@ -52,7 +52,7 @@ public class ShellParkAlipayResultActivity extends ShellParkPayResultActivity {
 
     @Override
     protected void onFinishClicked() {
-        int intoMode = UserSession.getInstance().getMode();
+        int intoMode = UserSession.getInstance().getOrderType();
         if (paySuccess) {
             if (intoMode == 1) {
                 ActivityUtils.startActivityClearTop(ShellParkAlipayResultActivity.this, ShellParkMyMonthlyCardActivity.class);

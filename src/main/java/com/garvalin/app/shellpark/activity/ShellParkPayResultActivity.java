@@ -30,8 +30,8 @@ public class ShellParkPayResultActivity extends ShellParkNormalBaseActivity{
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Mode 1 shows the monthly card recharge title. Any other mode shows parking payment.
-        if (UserSession.getInstance().getMode() == 1){
+        // Order type 1 shows the monthly card recharge title. Any other type shows parking payment.
+        if (UserSession.getInstance().getOrderType() == 1){
             setTitleText(R.string.pp_recharge_monthly_card);
         }else {
             setTitleText(R.string.pp_parking_payment);

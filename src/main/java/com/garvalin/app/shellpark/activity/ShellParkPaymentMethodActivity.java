@@ -128,7 +128,7 @@ public class ShellParkPaymentMethodActivity extends ShellParkNormalBaseActivity 
             this.wxApi.registerApp(account);
         }
         // Stored in the session even when the check below fails.
-        UserSession.getInstance().setAccount(account);
+        UserSession.getInstance().setWxAppId(account);
         // When isWXAppInstalled() returns false, a toast is shown and no pay request is sent.
         if (!this.wxApi.isWXAppInstalled()) {
             ToastUtils.showToast(this, this.getString(R.string.pp_not_install_wechat));
@@ -256,8 +256,8 @@ public class ShellParkPaymentMethodActivity extends ShellParkNormalBaseActivity 
             this.parkingDurationTv.setText(temporaryPayment.parkingDuration);
             this.monthlyCardLayout.setVisibility(View.GONE);
             this.endDateLayout.setVisibility(View.GONE);
-            UserSession.getInstance().setMode(this.orderType);
-            UserSession.getInstance().setAuthCode(temporaryPayment.actualFee);
+            UserSession.getInstance().setOrderType(this.orderType);
+            UserSession.getInstance().setPayAmount(temporaryPayment.actualFee);
         } else {
             String orderTypeString = this.parkingLotsName + "  " + getResources().getString(R.string.pp_monthly_payment);
             this.orderTypeTv.setText(orderTypeString);
@@ -267,8 +267,8 @@ public class ShellParkPaymentMethodActivity extends ShellParkNormalBaseActivity 
             this.parkingDurationLayout.setVisibility(View.GONE);
             this.monthlyCardTv.setText(monthlyOrder.display);
             this.endDateTv.setText(monthlyOrder.endDate);
-            UserSession.getInstance().setMode(this.orderType);
-            UserSession.getInstance().setAuthCode(monthlyOrder.money);
+            UserSession.getInstance().setOrderType(this.orderType);
+            UserSession.getInstance().setPayAmount(monthlyOrder.money);
         }
     }
 

@@ -22,10 +22,10 @@ public class UserSession {
 
     private Bitmap avatar = null;
 
-    private String account;
-    private String authCode;
+    private String wxAppId;
+    private String payAmount;
 
-    private int mode = 1;
+    private int orderType = 1;
 
     private LatLng location;
 
@@ -94,28 +94,28 @@ public class UserSession {
         return loginResponse == null ? null : loginResponse.birthday;
     }
 
-    public void setAccount(String account) {
-        this.account = account;
+    public void setWxAppId(String wxAppId) {
+        this.wxAppId = wxAppId;
     }
 
-    public String getAccount() {
-        return account;
+    public String getWxAppId() {
+        return wxAppId;
     }
 
-    public void setAuthCode(String authCode) {
-        this.authCode = authCode;
+    public void setPayAmount(String payAmount) {
+        this.payAmount = payAmount;
     }
 
-    public String getAuthCode() {
-        return authCode;
+    public String getPayAmount() {
+        return payAmount;
     }
 
-    public void setMode(int mode) {
-        this.mode = mode;
+    public void setOrderType(int orderType) {
+        this.orderType = orderType;
     }
 
-    public int getMode() {
-        return mode;
+    public int getOrderType() {
+        return orderType;
     }
 
     public void setLocation(LatLng location) {

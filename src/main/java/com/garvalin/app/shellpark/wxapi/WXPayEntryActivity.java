@@ -20,7 +20,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * Receives the WeChat Pay result and shows it on the inherited pay-result screen, then routes the
- * finish button by payment outcome and user type.
+ * finish button by payment outcome and order type.
  */
 public class WXPayEntryActivity extends ShellParkPayResultActivity implements IWXAPIEventHandler{
 	
@@ -37,7 +37,7 @@ public class WXPayEntryActivity extends ShellParkPayResultActivity implements IW
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        api = WXAPIFactory.createWXAPI(this, UserSession.getInstance().getAccount(), true);
+        api = WXAPIFactory.createWXAPI(this, UserSession.getInstance().getWxAppId(), true);
         api.handleIntent(getIntent(), this);
     }
 
@@ -76,7 +76,7 @@ public class WXPayEntryActivity extends ShellParkPayResultActivity implements IW
 		    	paySuccess = false;
 		    	break;
         	case 0 :
-        		amountText.setText(UserSession.getInstance().getAuthCode());
+        		amountText.setText(UserSession.getInstance().getPayAmount());
 		    	resultText.setText(R.string.pp_pay_success);
 		    	resultIcon.setBackgroundResource(R.drawable.shellpark_pay_success);
         		finishButton.setText(R.string.pp_finish);
@@ -94,28 +94,28 @@ public class WXPayEntryActivity extends ShellParkPayResultActivity implements IW
 
     @Override
     protected void onFinishClicked () {
-    	int user_type = UserSession.getInstance ().getMode ();
+    	int orderType = UserSession.getInstance().getOrderType();
     		
-		// User types other than 1 or 2 start no page here, whatever the outcome.
-		if ( paySuccess == true )
+		// Order types other than 1 or 2 start no page here, whatever the outcome.
+		if ( paySuccess )
 		{
-			//based on usertype to navigate to each page
+			//based on order type to navigate to each page
 
-    		if ( user_type == 1){
+    		if ( orderType == 1){
     			ActivityUtils.startActivityClearTop(this, ShellParkMyMonthlyCardActivity.class);
     		}
-    		else if ( user_type == 2){
+    		else if ( orderType == 2){
     			ActivityUtils.startActivityClearTop(this, ShellParkNewMainActivity.class);
     		}
 
 		}
 		else
 		{
-			// After a failure, both user types return to the main page.
-			if ( user_type == 1){
+			// After a failure, both order types return to the main page.
+			if ( orderType == 1){
 				ActivityUtils.startActivityClearTop(this, ShellParkNewMainActivity.class);
 			}
-			else if ( user_type == 2){
+			else if ( orderType == 2){
 				ActivityUtils.startActivityClearTop(this, ShellParkNewMainActivity.class);
 			}
 
