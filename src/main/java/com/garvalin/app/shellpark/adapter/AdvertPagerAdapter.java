@@ -93,7 +93,6 @@ public class AdvertPagerAdapter extends PagerAdapter implements View.OnClickList
     @Override
     public void onClick(View view) {
         int index = (int) view.getTag();
-        String to = adverts[index].linkUrl;
-        ActivityUtils.openUrl(context, to);
+        ActivityUtils.openUrl(context, adverts[index].linkUrl);
     }
 }

@@ -200,8 +200,7 @@ public class ParkingLotsPagerAdapter extends PagerAdapter implements View.OnClic
                     intent.putExtra("dst_latlng", dstLatLng);
                     ActivityUtils.startActivity(context, intent);
                 } else {
-                    String respDesc = result.respDesc;
-                    showDialog(respDesc);
+                    showDialog(result.respDesc);
                 }
             } else {
                 showDialog(context.getString(R.string.pp_return_data_null));

@@ -55,7 +55,6 @@ public class BaseParkingLotsListFragment extends BaseFragment
     {
         this.listView = (ListView) view.findViewById(R.id.base_fragment_lv);
         //set padding and divider
-        ListView listView = this.listView;
         // The same pp_20px value sets the padding on all four sides and the gap between rows.
         int padding = getResources().getDimensionPixelOffset(R.dimen.pp_20px);
         listView.setPadding(padding, padding, padding, padding);

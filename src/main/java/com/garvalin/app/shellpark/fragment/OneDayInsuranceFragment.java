@@ -155,8 +155,7 @@ public class OneDayInsuranceFragment extends BaseDialogFragment
         Button loginButton = (Button) view.findViewById(R.id.one_day_insurance_login_btn);
         loginButton.setOnClickListener(loginClickListener);
         this.loginButton = loginButton;
-        TextView tips = (TextView) view.findViewById(R.id.one_day_insurance_login_tips_tv);
-        this.loginTipsView = tips;
+        this.loginTipsView = (TextView) view.findViewById(R.id.one_day_insurance_login_tips_tv);
         this.notLoginBgView = view.findViewById(R.id.one_day_insurance_not_login_bg_view);
     }
 

@@ -165,7 +165,6 @@ public class ParkingLotsListFragment extends BaseParkingLotsListFragment
             // sees.
             request.parkID = infos[position].parkingLotsID;
             ParkApi.getParkingLotDetail(request, detailCallback);
-            ParkingLotsInfo info = infos[position];
         }
     }
 
@@ -222,8 +221,7 @@ public class ParkingLotsListFragment extends BaseParkingLotsListFragment
             else
             {
                 // For non-zero codes, the server's respDesc text is shown as given.
-                String desc = result.respDesc;
-                showErrorDialog(desc);
+                showErrorDialog(result.respDesc);
             }
         }
     }

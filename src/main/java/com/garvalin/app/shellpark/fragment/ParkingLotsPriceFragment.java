@@ -114,7 +114,6 @@ public class ParkingLotsPriceFragment extends BaseParkingLotsListFragment
             // Position indexes the cost-sorted array, matching the displayed row order.
             request.parkID = infos[position].parkingLotsID;
             ParkApi.getParkingLotDetail(request, detailCallback);
-            ParkingLotsInfo info = infos[position];
         }
     }
 
@@ -146,7 +145,7 @@ public class ParkingLotsPriceFragment extends BaseParkingLotsListFragment
             if (lhs == rhs || lhs == null || rhs == null)
                 return 0;
             // An empty firstCost sorts after every cost, and ties only with another empty one.
-            if ((!TextUtils.isEmpty(lhs.firstCost) && !TextUtils.isEmpty(rhs.firstCost)) == false)
+            if (TextUtils.isEmpty(lhs.firstCost) || TextUtils.isEmpty(rhs.firstCost))
                 return Boolean.compare(TextUtils.isEmpty(lhs.firstCost), TextUtils.isEmpty(rhs.firstCost));
             // Costs are strings parsed as numbers, so "5" sorts before "10.5", unlike text order.
             // Non-numeric text throws NumberFormatException from the sort.
@@ -217,8 +216,7 @@ public class ParkingLotsPriceFragment extends BaseParkingLotsListFragment
             else
             {
                 // For non-zero codes, the server's respDesc text is shown as given.
-                String desc = result.respDesc;
-                showErrorDialog(desc);
+                showErrorDialog(result.respDesc);
             }
         }
     }

@@ -303,8 +303,7 @@ public class PersonalCenterFragment extends BaseDialogFragment implements View
 							getString(R.string.pp_invalid_token_re_login), PersonalCenterFragment.this);
 				} else {
 					// Any other code shows the server's respDesc in the shared dialog.
-					final String msg = json.respDesc;
-					showDialog(msg);
+					showDialog(json.respDesc);
 				}
 			} else {
 				ToastUtils.showToast(attachedContext, getString(R.string.pp_return_data_null));

@@ -7,7 +7,6 @@ import com.garvalin.app.libcommon.util.SpUtils;
 import com.garvalin.app.shellpark.R;
 import com.garvalin.app.shellpark.activity.ShellParkLoginActivity;
 import com.garvalin.app.shellpark.api.UserSession;
-import com.garvalin.app.shellpark.vo.LoginResponse;
 
 import java.io.File;
 
@@ -87,7 +86,7 @@ public class AccountUtils {
         intent.putExtra("from_activity_name", context.getClass().getName());
         SpUtils.remove(context, context.getPackageName(), "login_info");
         SpUtils.putBoolean(context, context.getPackageName(), "auto_login", false);
-        UserSession.getInstance().setLoginResponse((LoginResponse) null);
+        UserSession.getInstance().setLoginResponse(null);
         context.startActivity(intent);
     }
 }

@@ -106,8 +106,7 @@ public class MyMonthlyCardItemView extends LinearLayout implements View.OnClickL
                     showDialog(39321, context
                             .getString(R.string.pp_invalid_token_re_login), MyMonthlyCardItemView.this);
                 } else {
-                    String rawResponseDesc = rawResponse.respDesc;
-                    showDialog(0,rawResponseDesc,null);
+                    showDialog(0,rawResponse.respDesc,null);
                 }
             } else {
                 showDialog(0, context.getString(R.string.pp_return_data_null),null);
@@ -315,8 +314,6 @@ public class MyMonthlyCardItemView extends LinearLayout implements View.OnClickL
         // NumberFormatException. A value other than 0, 1 or 2 matches no branch below, so a reused
         // view keeps what its previous card set.
         int cardStatus = Integer.parseInt(card.cardStatus);
-        String parkingLotsName = card.parkingLotName;
-        String carNumber = card.carNum;
         holder.parkingLotsNameText.setText(card.parkingLotName);
         Resources resources = context.getResources();
         // Views are reused across cards, so each branch sets the visibility and enabled state it
