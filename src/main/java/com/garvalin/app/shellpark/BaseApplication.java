@@ -16,7 +16,7 @@ public class BaseApplication extends Application {
 
     private static final String TAG = BaseApplication.class.getSimpleName();
 
-    private LocationManager thirdPartyManager;
+    private LocationManager locationManager;
 
     @Override
     public void onCreate() {
@@ -28,9 +28,9 @@ public class BaseApplication extends Application {
         // The context is handed to LocationManager before getInstance() and start() are called, so
         // location updates begin as soon as the process is up.
         LocationManager.setAppContext(this);
-        thirdPartyManager = LocationManager.getInstance();
+        locationManager = LocationManager.getInstance();
         //开始定位
-        thirdPartyManager.start();
+        locationManager.start();
         Logger.debug(TAG, "onCreate()");
     }
 

@@ -10,8 +10,8 @@ public class ShellParkApplication extends BaseApplication {
 
     private static final String TAG = ShellParkApplication.class.getSimpleName();
 
-    private ParkingLotsCache parkService;
-    private LocationManager thirdPartyManager2;
+    private ParkingLotsCache parkingLotsCache;
+    private LocationManager locationManager;
 
     /**
      * Logging happens first, then super.onCreate() sets up the map SDK and LocationManager before
@@ -23,9 +23,9 @@ public class ShellParkApplication extends BaseApplication {
         //首先执行完基类的构建
         super.onCreate();
         //获取停车场缓存服务
-        parkService = ParkingLotsCache.getInstance();
+        parkingLotsCache = ParkingLotsCache.getInstance();
         //获取定位管理器
-        thirdPartyManager2 = LocationManager.getInstance();
+        locationManager = LocationManager.getInstance();
         //注入版本号到API网络请求客户端中
         ParkApi.setAppVersion(AppUtils.getVersionName(ShellParkApplication.this));
     }

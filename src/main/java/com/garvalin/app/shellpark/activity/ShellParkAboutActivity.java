@@ -88,7 +88,7 @@ public class ShellParkAboutActivity extends ShellParkNormalBaseActivity {
             updateDialog.setDialogListener(dialogListener);
             updateDialog.show();
             if (forceUpdate) {
-                updateDialog.hidCancelBtn();
+                updateDialog.hideCancelBtn();
                 updateDialog.setCancelable(false);
             } else {
                 updateDialog.showCancelBtn();
@@ -97,7 +97,7 @@ public class ShellParkAboutActivity extends ShellParkNormalBaseActivity {
             updateDialog.setTextId(R.string.pp_nofind_new_version, R.string.pp_confirm0, R.string.pp_cancel);
             updateDialog.setDialogListener(dialogListener);
             updateDialog.show();
-            updateDialog.hidCancelBtn();
+            updateDialog.hideCancelBtn();
         }
     }
 

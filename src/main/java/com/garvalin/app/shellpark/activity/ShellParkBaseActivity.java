@@ -21,7 +21,7 @@ public class ShellParkBaseActivity extends BaseActivity {
         if (loadingDialog == null) {
             loadingDialog = new ShellParkLoadingDialog(this);
         }
-        loadingDialog.setContextText(text);
+        loadingDialog.setContentText(text);
         loadingDialog.show();
     }
 

@@ -11,7 +11,7 @@ import com.garvalin.app.shellpark.R;
 
 /**
  * Centered dialog showing a rotating view with optional tip text. Views are bound in the
- * constructor, so setContextText may be called before show.
+ * constructor, so setContentText may be called before show.
  */
 public class ShellParkLoadingDialog extends CenterDialog {
     private static final String TAG = ShellParkLoadingDialog.class.getSimpleName();
@@ -19,7 +19,7 @@ public class ShellParkLoadingDialog extends CenterDialog {
     private TextView mLoadingTipsTv;
     private View mLoadingView;
     private Animation mRotateAnim;
-    private String mContextText;
+    private String mContentText;
     private boolean mHasTextChanged = false;
 
     public ShellParkLoadingDialog(Context context) {
@@ -36,7 +36,7 @@ public class ShellParkLoadingDialog extends CenterDialog {
         // Applied on every start, so text set while hidden appears on the next show. Without a set
         // call the layout's own text stays.
         if (mHasTextChanged) {
-            mLoadingTipsTv.setText(mContextText);
+            mLoadingTipsTv.setText(mContentText);
         }
 
         startAnimation();
@@ -48,8 +48,8 @@ public class ShellParkLoadingDialog extends CenterDialog {
         super.onStop();
     }
 
-    public void setContextText(String text) {
-        mContextText = text;
+    public void setContentText(String text) {
+        mContentText = text;
         mHasTextChanged = true;
     }
 

@@ -27,7 +27,7 @@ public class ShellParkNormalDialog0 extends CenterDialog implements View.OnClick
     private int mCancelTextId = 0;
     private boolean mHasChangeText = false;
     private OnDialogBtnClickListener mDialogListener;
-    private OnDialogBtnClickWithIDListener mDialogWidthIDListener;
+    private OnDialogBtnClickWithIDListener mDialogWithIDListener;
     /**
      * Caller-chosen tag echoed to OnDialogBtnClickWithIDListener so that one listener can tell
      * dialogs apart. The three-argument setters reset it to 0.
@@ -66,14 +66,14 @@ public class ShellParkNormalDialog0 extends CenterDialog implements View.OnClick
     }
 
     /**
-     * The views exist only after onCreate, so call this and hidCancelBtn only after the dialog has
+     * The views exist only after onCreate, so call this and hideCancelBtn only after the dialog has
      * first been shown.
      */
     public void showCancelBtn() {
         mCancelBtn.setVisibility(View.VISIBLE);
     }
 
-    public void hidCancelBtn() {
+    public void hideCancelBtn() {
         mCancelBtn.setVisibility(View.GONE);
     }
 
@@ -96,7 +96,7 @@ public class ShellParkNormalDialog0 extends CenterDialog implements View.OnClick
     }
 
     public void setDialogWithIDListener(OnDialogBtnClickWithIDListener listener) {
-        mDialogWidthIDListener = listener;
+        mDialogWithIDListener = listener;
     }
 
     @Override
@@ -108,8 +108,8 @@ public class ShellParkNormalDialog0 extends CenterDialog implements View.OnClick
                 if (mDialogListener != null) {
                     mDialogListener.onConfirmBtnClick();
                 }
-                if (mDialogWidthIDListener != null) {
-                    mDialogWidthIDListener.onConfirmBtnClick(mShowID);
+                if (mDialogWithIDListener != null) {
+                    mDialogWithIDListener.onConfirmBtnClick(mShowID);
                 }
                 cancel();
                 break;
@@ -119,8 +119,8 @@ public class ShellParkNormalDialog0 extends CenterDialog implements View.OnClick
                 if (mDialogListener != null) {
                     mDialogListener.onCancelBtnClick();
                 }
-                if (mDialogWidthIDListener != null) {
-                    mDialogWidthIDListener.onCancelBtnClick(mShowID);
+                if (mDialogWithIDListener != null) {
+                    mDialogWithIDListener.onCancelBtnClick(mShowID);
                 }
                 break;
         }

@@ -59,10 +59,10 @@ public class ShellParkNormalDialog1 extends CenterDialog implements View.OnClick
         }
     }
 
-    public void setDialogContentTextID(int showID, int contextTextResID) {
+    public void setDialogContentTextID(int showID, int contentTextResID) {
         // Resolved at call time with the constructor's context. An unknown ID throws
         // Resources.NotFoundException here, not at show.
-        mContentText = mContext.getString(contextTextResID);
+        mContentText = mContext.getString(contentTextResID);
         mShowID = showID;
         mDefaultHasChanged = true;
     }
@@ -73,12 +73,12 @@ public class ShellParkNormalDialog1 extends CenterDialog implements View.OnClick
         mDefaultHasChanged = true;
     }
 
-    public void setDialogContentTextID(int contextTextResID) {
-        setDialogContentTextID(0, contextTextResID);
+    public void setDialogContentTextID(int contentTextResID) {
+        setDialogContentTextID(0, contentTextResID);
     }
 
-    public void setDialogContentText(String contextText) {
-        setDialogContentText(0, contextText);
+    public void setDialogContentText(String contentText) {
+        setDialogContentText(0, contentText);
     }
 
     public void setDialogButtonClickListener(DialogButtonClickListener listener) {

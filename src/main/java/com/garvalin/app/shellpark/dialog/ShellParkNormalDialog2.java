@@ -17,7 +17,7 @@ public class ShellParkNormalDialog2 extends CenterDialog implements View.OnClick
 
     private TextView mButton0;
     private TextView mButton1;
-    private TextView mButton2;
+    private TextView mCancelButton;
     private Context mContext;
     private int mButton0TextID;
     private int mButton1TextID;
@@ -113,8 +113,8 @@ public class ShellParkNormalDialog2 extends CenterDialog implements View.OnClick
         mButton1 = (TextView) findViewById(R.id.dialog_normal2_btn1);
         mButton1.setOnClickListener(this);
 
-        mButton2 = (TextView) findViewById(R.id.dialog_normal2_cancel_btn);
-        mButton2.setOnClickListener(this);
+        mCancelButton = (TextView) findViewById(R.id.dialog_normal2_cancel_btn);
+        mCancelButton.setOnClickListener(this);
     }
 
 
