@@ -10,7 +10,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.garvalin.app.libbase.BaseFragment;
-import com.garvalin.app.libbase.BaseListFragment;
 import com.garvalin.app.shellpark.R;
 import com.garvalin.app.shellpark.dialog.ShellParkLoadingDialog;
 import com.garvalin.app.shellpark.dialog.ShellParkNormalDialog1;
@@ -21,7 +20,7 @@ import com.garvalin.app.shellpark.dialog.ShellParkNormalDialog1;
  */
 public class BaseParkingLotsListFragment extends BaseFragment
 {
-    private static final String TAG = BaseListFragment.class.getSimpleName();
+    private static final String TAG = BaseParkingLotsListFragment.class.getSimpleName();
     private ListView                    listView;
     protected Context                   context;
     private ShellParkLoadingDialog      loadingDialog;

@@ -9,11 +9,10 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.garvalin.app.libbase.BaseFragment;
-import com.garvalin.app.libbase.BaseListFragment;
 import com.garvalin.app.shellpark.R;
 
 public class MessageListFragment extends BaseFragment {
-    private static final String TAG = BaseListFragment.class.getSimpleName();
+    private static final String TAG = MessageListFragment.class.getSimpleName();
 
     private ListView listView;
     @Nullable

@@ -94,9 +94,9 @@ public class MapOverlayUtils {
                 view = inflater.inflate(R.layout.layout_map_icon, null, false);
             }
 
-            TextView distanceTv = (TextView) view.findViewById(R.id.map_icon_price_tv);
+            TextView priceTv = (TextView) view.findViewById(R.id.map_icon_price_tv);
             // Price label is a yuan sign followed by the first charge fee, so 5 gives "¥5".
-            distanceTv.setText("¥" + parkingLotsInfo.firstCost);
+            priceTv.setText("¥" + parkingLotsInfo.firstCost);
             // fromView renders the inflated view into a bitmap, which is why a fresh view is
             // inflated for each marker.
             BitmapDescriptor icon = BitmapDescriptorFactory.fromView(view);
