@@ -4,7 +4,7 @@ import com.alibaba.fastjson.annotation.JSONField;
 
 public class MyMonthlyCard {
     /**
-     * Values for carStatus.
+     * Values for cardStatus, once parsed.
      */
     public static final int CARD_STATUS_EXPIRING = 0;
     public static final int CARD_STATUS_EXPIRED = 1;
@@ -44,7 +44,8 @@ public class MyMonthlyCard {
     public String backCoverUrl;
 
     /**
-     * Holds auth_status as a string; the card's expiry state is carStatus.
+     * Holds auth_status as a string: the card's state, one of the CARD_STATUS values once parsed.
+     * The car's certification is carStatus.
      */
     @JSONField(name = "auth_status")  //0 未认证 1 认证中 2 认证通过 3认证失败
     public String cardStatus;
