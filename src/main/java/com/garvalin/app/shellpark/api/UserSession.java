@@ -129,7 +129,7 @@ public class UserSession {
     public boolean isAlipayFreePwdOpen() {
         // Only "1" counts as open. Null, "0" or any other value counts as closed, and a missing
         // session also returns false.
-        return loginResponse == null ? false : TextUtils.equals(loginResponse.isOpenAlipayFreePwd, "1");
+        return loginResponse == null ? false : TextUtils.equals(loginResponse.isOpenAlipayFreePwd, LoginResponse.POSITIVE);
     }
 
     /**
@@ -138,7 +138,7 @@ public class UserSession {
      */
     public void setAlipayFreePwdOpen(boolean open){
         if(loginResponse != null){
-            loginResponse.isOpenAlipayFreePwd = open ? "1" : "0";
+            loginResponse.isOpenAlipayFreePwd = open ? LoginResponse.POSITIVE : LoginResponse.NEGATIVE;
         }
     }
 

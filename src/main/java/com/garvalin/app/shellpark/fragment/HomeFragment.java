@@ -464,7 +464,7 @@ public class HomeFragment extends BaseDialogFragment implements SwipeRefreshLayo
             vo.queryFeeButton.setTag(pageIndex);
             vo.detailButton.setTag(pageIndex);
             vo.freePwdSwitch.setTag(pageIndex);
-            if (TextUtils.equals(parkingInfo.isParking, "1")) {
+            if (TextUtils.equals(parkingInfo.isParking, NewParkingInfoResponse.POSITIVE)) {
                 vo.parkingInfoLayout.setVisibility(View.VISIBLE);
                 vo.noParkingInfoLayout.setVisibility(View.INVISIBLE);
                 vo.carNumText.setText(getString(R.string.pp_car_num, parkingInfo.carNum));
@@ -472,7 +472,7 @@ public class HomeFragment extends BaseDialogFragment implements SwipeRefreshLayo
                 // other value leaves it unchecked. Without the effect setChecked changes a reused
                 // page's switch silently (with it, it reports the change as a tap would).
                 vo.freePwdSwitch.setEnableEffect(false);
-                if (TextUtils.equals(parkingInfo.freePasswordStatus, "1")) {
+                if (TextUtils.equals(parkingInfo.freePasswordStatus, NewParkingInfoResponse.POSITIVE)) {
                     vo.freePwdSwitch.setChecked(true);
                 } else {
                     vo.freePwdSwitch.setChecked(false);

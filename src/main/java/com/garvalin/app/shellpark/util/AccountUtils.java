@@ -7,6 +7,7 @@ import com.garvalin.app.libcommon.util.SpUtils;
 import com.garvalin.app.shellpark.R;
 import com.garvalin.app.shellpark.activity.ShellParkLoginActivity;
 import com.garvalin.app.shellpark.api.UserSession;
+import com.garvalin.app.shellpark.vo.CarInfo;
 
 import java.io.File;
 
@@ -46,28 +47,28 @@ public class AccountUtils {
     public static final int getCertificationStatusResId(int status) {
         int certificationStatusResId = 0;
         switch (status) {
-            case 0:
+            case CarInfo.NOT_CERTIFIED:
                 certificationStatusResId = R.string.pp_not_certified;
                 break;
-            case 1:
+            case CarInfo.IN_CERTIFICATION:
                 certificationStatusResId = R.string.pp_in_certification;
                 break;
-            case 2:
+            case CarInfo.CERTIFIED_SUCCESS:
                 certificationStatusResId = R.string.pp_certified_success;
                 break;
-            case 3:
+            case CarInfo.CERTIFIED_FAILURE:
                 certificationStatusResId = R.string.pp_certified_failure;
                 break;
-            case 4:
+            case CarInfo.CAR_INVALID:
                 certificationStatusResId = R.string.pp_car_invalid;
                 break;
-            case 5:
+            case CarInfo.REDEEM_CERTIFICATION:
                 certificationStatusResId = R.string.pp_redeem_certification;
                 break;
-            case 6:
+            case CarInfo.REDEEM_FAILURE:
                 certificationStatusResId = R.string.pp_redeem_failure;
                 break;
-            case 7:
+            case CarInfo.RE_CERTIFICATION:
                 certificationStatusResId = R.string.pp_re_certification;
                 break;
 

@@ -22,6 +22,7 @@ import com.garvalin.app.shellpark.api.UserSession;
 import com.garvalin.app.shellpark.dialog.ShellParkNormalDialog0;
 import com.garvalin.app.shellpark.dialog.ShellParkNormalDialog1;
 import com.garvalin.app.shellpark.util.AccountUtils;
+import com.garvalin.app.shellpark.vo.CarInfo;
 import com.garvalin.app.shellpark.vo.MyMonthlyCard;
 import com.garvalin.app.shellpark.vo.MyMonthlyCardResponse;
 import com.garvalin.app.shellpark.vo.SelectMonthlyCardOrderRequest;
@@ -319,11 +320,11 @@ public class MyMonthlyCardItemView extends LinearLayout implements View.OnClickL
         // Views are reused across cards, so each branch sets the visibility and enabled state it
         // depends on rather than relying on layout defaults.
         switch (card.carStatus){ // 车牌认证状态
-            case 1:
-            case 2:
+            case CarInfo.IN_CERTIFICATION:
+            case CarInfo.CERTIFIED_SUCCESS:
                 // A card that still needs the extra authorization gets the warning and a disabled
                 // pay button, whatever its card status.
-                if (cardStatus==2&&card.needWankeAuth()){
+                if (cardStatus==MyMonthlyCard.CARD_STATUS_OK&&card.needWankeAuth()){
                     holder.cardStatusText.setVisibility(INVISIBLE);
                     holder.expirationTimeText.setVisibility(INVISIBLE);
                     holder.warningLayout.setVisibility(VISIBLE);
@@ -331,13 +332,13 @@ public class MyMonthlyCardItemView extends LinearLayout implements View.OnClickL
                     holder.payButton.setEnabled(false);
                     break;
                 }
-                if (cardStatus==2){ // 正常
+                if (cardStatus==MyMonthlyCard.CARD_STATUS_OK){ // 正常
                     holder.cardStatusText.setVisibility(INVISIBLE);
                     holder.expirationTimeText.setVisibility(VISIBLE);
                     holder.expirationTimeText.setText(resources.getString(R.string.pp_expiration_time,card.expireTime));
                     holder.payButton.setEnabled(true);
                     holder.warningLayout.setVisibility(INVISIBLE);
-                } else if (cardStatus==1){ // 过期
+                } else if (cardStatus==MyMonthlyCard.CARD_STATUS_EXPIRED){ // 过期
                     if (card.needWankeAuth()){
                         holder.cardStatusText.setVisibility(INVISIBLE);
                         holder.expirationTimeText.setVisibility(INVISIBLE);
@@ -354,7 +355,7 @@ public class MyMonthlyCardItemView extends LinearLayout implements View.OnClickL
                     holder.cardStatusText.setBackgroundResource(R.drawable.pp_small_gray_solid_bg);
                     holder.payButton.setEnabled(false);
                     holder.warningLayout.setVisibility(INVISIBLE);
-                } else if (cardStatus==0){ // 即将过期
+                } else if (cardStatus==MyMonthlyCard.CARD_STATUS_EXPIRING){ // 即将过期
                     if (card.needWankeAuth()){
                         holder.cardStatusText.setVisibility(INVISIBLE);
                         holder.expirationTimeText.setVisibility(INVISIBLE);
@@ -408,7 +409,7 @@ public class MyMonthlyCardItemView extends LinearLayout implements View.OnClickL
             if (viewId==R.id.my_monthly_card_card_info_btn){
                 // 车牌认证状态 carStatus
                 switch (card.carStatus){
-                    case 2:
+                    case CarInfo.CERTIFIED_SUCCESS:
                         // 认证成功
                         if (card.needWankeAuth()){
                             // Kept for onConfirmBtnClick, which opens building selection with this
@@ -418,7 +419,7 @@ public class MyMonthlyCardItemView extends LinearLayout implements View.OnClickL
                             showSupplementDialog();
                         } else {
                             int cardStatus = Integer.parseInt(card.cardStatus);
-                            if (cardStatus==1){
+                            if (cardStatus==MyMonthlyCard.CARD_STATUS_EXPIRED){
                                 showExpiredDialog();
                             } else {
                                 SelectMonthlyCardOrderRequest request = new SelectMonthlyCardOrderRequest();
@@ -429,7 +430,7 @@ public class MyMonthlyCardItemView extends LinearLayout implements View.OnClickL
                             }
                         }
                         break;
-                    case 0:
+                    case CarInfo.NOT_CERTIFIED:
                         // 未认证,去车牌认证界面
                         Intent intent = new Intent();
                         intent.setClass(getContext(), ShellParkCarVerificationActivity.class);
