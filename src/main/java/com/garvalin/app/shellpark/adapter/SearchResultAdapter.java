@@ -70,8 +70,8 @@ public class SearchResultAdapter extends BaseAdapter {
     private void bindItem(View item, PoiInfo entity) {
 
         TextView infoText = (TextView) item.findViewById(R.id.search_result_item_tv);
-        TextView disText = (TextView) item.findViewById(R.id.search_result_item_dis_tv);
+        TextView addressText = (TextView) item.findViewById(R.id.search_result_item_dis_tv);
         infoText.setText(entity.name);
-        disText.setText(entity.address);
+        addressText.setText(entity.address);
     }
 }

@@ -39,9 +39,6 @@ import java.io.File;
  * 所有接口统一以post的方式请求。
  */
 public class ParkApi {
-    /**
-     * Kept as the tag name for this class.
-     */
     private static final String TAG = ParkApi.class.getSimpleName();
 
     /**
