@@ -288,23 +288,23 @@ public class HomeFragment extends BaseDialogFragment implements SwipeRefreshLayo
                 View view = factory.inflate(R.layout.layout_new_main_center_panel, null, false);
                 pageViews.add(view);
 
-                ParkingItemViews vo = new ParkingItemViews();
-                vo.carNumText = (TextView) view.findViewById(R.id.main_car_num_tv);
-                vo.freePwdSwitch = (SwitchButton) view.findViewById(R.id.main_auto_payment_btn);
-                vo.detailButton = view.findViewById(R.id.main_detail_of_charge_btn);
-                vo.detailButton.setOnClickListener(this);
-                vo.parkingLotsNameText = (TextView) view.findViewById(R.id.main_parking_lots_name_tv);
-                vo.durationText = (TextView) view.findViewById(R.id.main_parking_duration_tv);
-                vo.enterTimeText = (TextView) view.findViewById(R.id.main_parking_enter_time_tv);
-                vo.noParkingInfoLayout = view.findViewById(R.id.main_no_parking_info_layout);
-                vo.parkingInfoLayout = view.findViewById(R.id.main_parking_info_layout);
-                vo.noParkingCarNumText = (TextView) view.findViewById(R.id.main_no_parking_car_num_tv);
-                view.setTag(vo);
+                ParkingItemViews holder = new ParkingItemViews();
+                holder.carNumText = (TextView) view.findViewById(R.id.main_car_num_tv);
+                holder.freePwdSwitch = (SwitchButton) view.findViewById(R.id.main_auto_payment_btn);
+                holder.detailButton = view.findViewById(R.id.main_detail_of_charge_btn);
+                holder.detailButton.setOnClickListener(this);
+                holder.parkingLotsNameText = (TextView) view.findViewById(R.id.main_parking_lots_name_tv);
+                holder.durationText = (TextView) view.findViewById(R.id.main_parking_duration_tv);
+                holder.enterTimeText = (TextView) view.findViewById(R.id.main_parking_enter_time_tv);
+                holder.noParkingInfoLayout = view.findViewById(R.id.main_no_parking_info_layout);
+                holder.parkingInfoLayout = view.findViewById(R.id.main_parking_info_layout);
+                holder.noParkingCarNumText = (TextView) view.findViewById(R.id.main_no_parking_car_num_tv);
+                view.setTag(holder);
 
-                vo.queryFeeButton = view.findViewById(R.id.main_query_park_fee_btn);
-                vo.queryFeeButton.setOnClickListener(this);
+                holder.queryFeeButton = view.findViewById(R.id.main_query_park_fee_btn);
+                holder.queryFeeButton.setOnClickListener(this);
 
-                vo.freePwdSwitch.setOnCheckedChangeListener(this);
+                holder.freePwdSwitch.setOnCheckedChangeListener(this);
             }
 
             // add point on bottom center
@@ -459,33 +459,33 @@ public class HomeFragment extends BaseDialogFragment implements SwipeRefreshLayo
          * value, including null, shows only the car number.
          */
         private void bindItem(int pageIndex, View view, NewParkingInfoResponse parkingInfo) {
-            ParkingItemViews vo = (ParkingItemViews) view.getTag();
+            ParkingItemViews holder = (ParkingItemViews) view.getTag();
 
-            vo.queryFeeButton.setTag(pageIndex);
-            vo.detailButton.setTag(pageIndex);
-            vo.freePwdSwitch.setTag(pageIndex);
+            holder.queryFeeButton.setTag(pageIndex);
+            holder.detailButton.setTag(pageIndex);
+            holder.freePwdSwitch.setTag(pageIndex);
             if (TextUtils.equals(parkingInfo.isParking, NewParkingInfoResponse.POSITIVE)) {
-                vo.parkingInfoLayout.setVisibility(View.VISIBLE);
-                vo.noParkingInfoLayout.setVisibility(View.INVISIBLE);
-                vo.carNumText.setText(getString(R.string.pp_car_num, parkingInfo.carNum));
+                holder.parkingInfoLayout.setVisibility(View.VISIBLE);
+                holder.noParkingInfoLayout.setVisibility(View.INVISIBLE);
+                holder.carNumText.setText(getString(R.string.pp_car_num, parkingInfo.carNum));
                 // The switch is checked only when freePasswordStatus is exactly "1". Null or any
                 // other value leaves it unchecked. Without the effect setChecked changes a reused
                 // page's switch silently (with it, it reports the change as a tap would).
-                vo.freePwdSwitch.setEnableEffect(false);
+                holder.freePwdSwitch.setEnableEffect(false);
                 if (TextUtils.equals(parkingInfo.freePasswordStatus, NewParkingInfoResponse.POSITIVE)) {
-                    vo.freePwdSwitch.setChecked(true);
+                    holder.freePwdSwitch.setChecked(true);
                 } else {
-                    vo.freePwdSwitch.setChecked(false);
+                    holder.freePwdSwitch.setChecked(false);
                 }
-                vo.freePwdSwitch.setEnableEffect(true);
+                holder.freePwdSwitch.setEnableEffect(true);
 
-                vo.parkingLotsNameText.setText(getString(R.string.pp_parking_lots_name, parkingInfo.parkingLotsName));
-                vo.enterTimeText.setText(getString(R.string.pp_enter_time_format, parkingInfo.enterTime));
-                vo.durationText.setText(getString(R.string.pp_parking_duration_format, parkingInfo.parkingDuration));
+                holder.parkingLotsNameText.setText(getString(R.string.pp_parking_lots_name, parkingInfo.parkingLotsName));
+                holder.enterTimeText.setText(getString(R.string.pp_enter_time_format, parkingInfo.enterTime));
+                holder.durationText.setText(getString(R.string.pp_parking_duration_format, parkingInfo.parkingDuration));
             } else {
-                vo.parkingInfoLayout.setVisibility(View.INVISIBLE);
-                vo.noParkingInfoLayout.setVisibility(View.VISIBLE);
-                vo.noParkingCarNumText.setText(parkingInfo.carNum);
+                holder.parkingInfoLayout.setVisibility(View.INVISIBLE);
+                holder.noParkingInfoLayout.setVisibility(View.VISIBLE);
+                holder.noParkingCarNumText.setText(parkingInfo.carNum);
 
             }
         }
