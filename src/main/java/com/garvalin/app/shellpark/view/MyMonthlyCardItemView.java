@@ -22,6 +22,7 @@ import com.garvalin.app.shellpark.api.UserSession;
 import com.garvalin.app.shellpark.dialog.ShellParkNormalDialog0;
 import com.garvalin.app.shellpark.dialog.ShellParkNormalDialog1;
 import com.garvalin.app.shellpark.util.AccountUtils;
+import com.garvalin.app.shellpark.vo.CarInfo;
 import com.garvalin.app.shellpark.vo.MyMonthlyCard;
 import com.garvalin.app.shellpark.vo.MyMonthlyCardResponse;
 import com.garvalin.app.shellpark.vo.SelectMonthlyCardOrderRequest;
@@ -106,8 +107,7 @@ public class MyMonthlyCardItemView extends LinearLayout implements View.OnClickL
                     showDialog(39321, context
                             .getString(R.string.pp_invalid_token_re_login), MyMonthlyCardItemView.this);
                 } else {
-                    String rawResponseDesc = rawResponse.respDesc;
-                    showDialog(0,rawResponseDesc,null);
+                    showDialog(0,rawResponse.respDesc,null);
                 }
             } else {
                 showDialog(0, context.getString(R.string.pp_return_data_null),null);
@@ -315,18 +315,16 @@ public class MyMonthlyCardItemView extends LinearLayout implements View.OnClickL
         // NumberFormatException. A value other than 0, 1 or 2 matches no branch below, so a reused
         // view keeps what its previous card set.
         int cardStatus = Integer.parseInt(card.cardStatus);
-        String parkingLotsName = card.parkingLotName;
-        String carNumber = card.carNum;
         holder.parkingLotsNameText.setText(card.parkingLotName);
         Resources resources = context.getResources();
         // Views are reused across cards, so each branch sets the visibility and enabled state it
         // depends on rather than relying on layout defaults.
         switch (card.carStatus){ // 车牌认证状态
-            case 1:
-            case 2:
+            case CarInfo.IN_CERTIFICATION:
+            case CarInfo.CERTIFIED_SUCCESS:
                 // A card that still needs the extra authorization gets the warning and a disabled
                 // pay button, whatever its card status.
-                if (cardStatus==2&&card.needWankeAuth()){
+                if (cardStatus==MyMonthlyCard.CARD_STATUS_OK&&card.needWankeAuth()){
                     holder.cardStatusText.setVisibility(INVISIBLE);
                     holder.expirationTimeText.setVisibility(INVISIBLE);
                     holder.warningLayout.setVisibility(VISIBLE);
@@ -334,13 +332,13 @@ public class MyMonthlyCardItemView extends LinearLayout implements View.OnClickL
                     holder.payButton.setEnabled(false);
                     break;
                 }
-                if (cardStatus==2){ // 正常
+                if (cardStatus==MyMonthlyCard.CARD_STATUS_OK){ // 正常
                     holder.cardStatusText.setVisibility(INVISIBLE);
                     holder.expirationTimeText.setVisibility(VISIBLE);
                     holder.expirationTimeText.setText(resources.getString(R.string.pp_expiration_time,card.expireTime));
                     holder.payButton.setEnabled(true);
                     holder.warningLayout.setVisibility(INVISIBLE);
-                } else if (cardStatus==1){ // 过期
+                } else if (cardStatus==MyMonthlyCard.CARD_STATUS_EXPIRED){ // 过期
                     if (card.needWankeAuth()){
                         holder.cardStatusText.setVisibility(INVISIBLE);
                         holder.expirationTimeText.setVisibility(INVISIBLE);
@@ -357,7 +355,7 @@ public class MyMonthlyCardItemView extends LinearLayout implements View.OnClickL
                     holder.cardStatusText.setBackgroundResource(R.drawable.pp_small_gray_solid_bg);
                     holder.payButton.setEnabled(false);
                     holder.warningLayout.setVisibility(INVISIBLE);
-                } else if (cardStatus==0){ // 即将过期
+                } else if (cardStatus==MyMonthlyCard.CARD_STATUS_EXPIRING){ // 即将过期
                     if (card.needWankeAuth()){
                         holder.cardStatusText.setVisibility(INVISIBLE);
                         holder.expirationTimeText.setVisibility(INVISIBLE);
@@ -411,7 +409,7 @@ public class MyMonthlyCardItemView extends LinearLayout implements View.OnClickL
             if (viewId==R.id.my_monthly_card_card_info_btn){
                 // 车牌认证状态 carStatus
                 switch (card.carStatus){
-                    case 2:
+                    case CarInfo.CERTIFIED_SUCCESS:
                         // 认证成功
                         if (card.needWankeAuth()){
                             // Kept for onConfirmBtnClick, which opens building selection with this
@@ -421,7 +419,7 @@ public class MyMonthlyCardItemView extends LinearLayout implements View.OnClickL
                             showSupplementDialog();
                         } else {
                             int cardStatus = Integer.parseInt(card.cardStatus);
-                            if (cardStatus==1){
+                            if (cardStatus==MyMonthlyCard.CARD_STATUS_EXPIRED){
                                 showExpiredDialog();
                             } else {
                                 SelectMonthlyCardOrderRequest request = new SelectMonthlyCardOrderRequest();
@@ -432,7 +430,7 @@ public class MyMonthlyCardItemView extends LinearLayout implements View.OnClickL
                             }
                         }
                         break;
-                    case 0:
+                    case CarInfo.NOT_CERTIFIED:
                         // 未认证,去车牌认证界面
                         Intent intent = new Intent();
                         intent.setClass(getContext(), ShellParkCarVerificationActivity.class);
