@@ -52,19 +52,19 @@ public class ShellParkAlipayResultActivity extends ShellParkPayResultActivity {
 
     @Override
     protected void onFinishClicked() {
-        int intoMode = UserSession.getInstance().getOrderType();
+        int orderType = UserSession.getInstance().getOrderType();
         if (paySuccess) {
-            if (intoMode == 1) {
+            if (orderType == 1) {
                 ActivityUtils.startActivityClearTop(ShellParkAlipayResultActivity.this, ShellParkMyMonthlyCardActivity.class);
-            } else if (intoMode == 2) {
+            } else if (orderType == 2) {
                 ActivityUtils.startActivityClearTop(ShellParkAlipayResultActivity.this, ShellParkNewMainActivity.class);
             }
         } else {
-            if (intoMode == 1) {
+            if (orderType == 1) {
                 // The payment screen reads the order from its extras, which came along to this one.
                 startActivity(new Intent(getIntent()).setClass(this, ShellParkPaymentMethodActivity.class)
                         .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
-            } else if (intoMode == 2) {
+            } else if (orderType == 2) {
                 ActivityUtils.startActivityClearTop(ShellParkAlipayResultActivity.this, ShellParkNewMainActivity.class);
             }
         }

@@ -122,20 +122,20 @@ public class ShellParkPaymentMethodActivity extends ShellParkNormalBaseActivity 
     private void handleWeixinPay(PlaceOrderResponse placeOrderResponse) {
         // The appID comes from each order response, but the API object is created and registered
         // only on the first call, so later orders keep the first registration.
-        String account = placeOrderResponse.appID;
+        String wxAppId = placeOrderResponse.appID;
         if (this.wxApi == null) {
-            this.wxApi = WXAPIFactory.createWXAPI(this, account, true);
-            this.wxApi.registerApp(account);
+            this.wxApi = WXAPIFactory.createWXAPI(this, wxAppId, true);
+            this.wxApi.registerApp(wxAppId);
         }
         // Stored in the session even when the check below fails.
-        UserSession.getInstance().setWxAppId(account);
+        UserSession.getInstance().setWxAppId(wxAppId);
         // When isWXAppInstalled() returns false, a toast is shown and no pay request is sent.
         if (!this.wxApi.isWXAppInstalled()) {
             ToastUtils.showToast(this, this.getString(R.string.pp_not_install_wechat));
             return;
         }
         PayReq payReq = new PayReq();
-        payReq.appId = account;
+        payReq.appId = wxAppId;
         payReq.nonceStr = placeOrderResponse.nonceStr;
         payReq.prepayId = placeOrderResponse.prepayID;
         payReq.partnerId = placeOrderResponse.merchantID;

@@ -12,6 +12,7 @@ import com.garvalin.app.libcommon.util.ActivityUtils;
 import com.garvalin.app.libimage.ImageLoaderHelper;
 import com.garvalin.app.shellpark.R;
 import com.garvalin.app.shellpark.util.AccountUtils;
+import com.garvalin.app.shellpark.vo.CarInfo;
 
 /**
  * Shows a car's verification status, both document photos and the plate. It offers re-verification
@@ -91,8 +92,8 @@ public class ShellParkVerificationDetailActivity extends ShellParkNormalBaseActi
         // Statuses 3 and 6 get a red badge and a visible re-verify button. Every other value,
         // including -1, gets blue with the button hidden.
         switch (authStatus) {
-            case 3:
-            case 6:
+            case CarInfo.CERTIFIED_FAILURE:
+            case CarInfo.REDEEM_FAILURE:
                 statusView.setBackgroundResource(R.drawable.pp_small_red_solid_bg);
                 reVerifyButton.setVisibility(View.VISIBLE);
                 break;
